@@ -1,0 +1,13 @@
+package com.ixdavel.mobile.data.model
+
+/**
+ * Every field except _id is nullable and defaults to null.
+ */
+data class OrderStatuses(
+        var _id: Int = 0,
+        var id: String? = null,
+        var status: String? = null,
+        var top_color: String? = null,
+        var bottom_color: String? = null,
+        var created_at: String? = null
+)

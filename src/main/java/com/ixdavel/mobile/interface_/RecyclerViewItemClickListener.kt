@@ -1,0 +1,8 @@
+package com.ixdavel.mobile.interface_
+
+interface RecyclerViewItemClickListener {
+    /**
+     * extra carries optional untyped data alongside the clicked adapter position.
+     */
+    fun onItemClick(position: Int, extra: Any?)
+}

@@ -1,0 +1,5 @@
+package com.ixdavel.mobile.ui.new_order
+
+object ConfirmationNoOpLambda : () -> Unit {
+    override fun invoke() {}
+}

@@ -1,0 +1,103 @@
+package com.ixdavel.mobile.ui.new_order
+
+import com.ixdavel.mobile.data.model.OrderItem
+import com.ixdavel.mobile.data.model.OrderItemAddons
+import com.ixdavel.mobile.data.model.OrderItemIngredient
+import com.ixdavel.mobile.data.model.OrderSplit
+import com.ixdavel.mobile.utils.isNetworkConnected
+import java.util.concurrent.Callable
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * Gathers misc items then product items for the whole order or one split, attaches each item's
+ * ingredients and addons, then shows the print view.
+ */
+internal suspend fun orderItemsPrintBlockAsync(newOrder: NewOrder, splitId: Int?, title: String, nextThing: Callable<Void?>?) {
+    val groupedOrderItems: java.util.ArrayList<OrderItem> = java.util.ArrayList<OrderItem>()
+    try {
+        var miscOrderItems: List<OrderItem>
+        var productOrderItems: List<OrderItem>
+        var splitTotal = 0.0f
+        var splitIdTemp = 0
+        // A null, zero or negative splitId prints the whole order.
+        if (splitId != null && splitId > 0) {
+            splitIdTemp = splitId
+            miscOrderItems = newOrder.getAppDatabase().orderItemDao()
+                .orderItemsMiscForPrint(newOrder.getOrder()!!.get_id(), splitIdTemp)
+            productOrderItems = newOrder.getAppDatabase().orderItemDao()
+                .orderItemProductForPrint(newOrder.getOrder()!!.get_id(), splitIdTemp)
+        } else {
+            miscOrderItems =
+                newOrder.getAppDatabase().orderItemDao().orderItemsMiscForPrint(newOrder.getOrder()!!.get_id())
+            productOrderItems =
+                newOrder.getAppDatabase().orderItemDao().orderItemProductForPrint(newOrder.getOrder()!!.get_id())
+        }
+        // Misc items always come before product items in the printed list.
+        if (!miscOrderItems.isNullOrEmpty()) {
+            groupedOrderItems.addAll(miscOrderItems)
+        }
+        if (!productOrderItems.isNullOrEmpty()) {
+            groupedOrderItems.addAll(productOrderItems)
+        }
+        var i = 0
+        val s = groupedOrderItems.size
+        // Ingredients and addons are looked up by each item's local _id.
+        while (i < s) {
+            val orderItemsObject = groupedOrderItems[i]
+            orderItemsObject.setOrder_item_ingredients(
+                newOrder.getAppDatabase().orderItemIngredientDao()
+                    .list(orderItemsObject.get_id()) as ArrayList<OrderItemIngredient?>?
+            )
+            orderItemsObject.setOrder_item_addons(
+                newOrder.getAppDatabase().orderItemAddonDao()
+                    .list(orderItemsObject.get_id()) as ArrayList<OrderItemAddons?>?
+            )
+            groupedOrderItems[i] = orderItemsObject
+            i++
+        }
+        if (splitIdTemp > 0) {
+            var splitList: List<OrderSplit?>?
+            if (!"manual".equals(newOrder.myPreferences.getOrderSyncMode(), ignoreCase = true) &&
+                isNetworkConnected(newOrder.getMyApp())
+            ) {
+                // With automatic sync and a network connection, splits are listed by the server id
+                // once assigned, otherwise by the local _id.
+                splitList = if (newOrder.getOrder()!!.getId() == null) newOrder.getAppDatabase().orderSplitDao().list(
+                    newOrder.getOrder()!!.get_id()
+                ) else newOrder.getAppDatabase().orderSplitDao()
+                    .list(newOrder.getOrder()!!.getId())
+                if (!splitList.isNullOrEmpty()) {
+                    i = 0
+                    val s = splitList.size
+                    while (i < s) {
+                        splitTotal += splitList[i]!!.getTotal()
+                        i++
+                    }
+                } else {
+                    newOrder.getAppDatabase().orderSplitDao().view(splitIdTemp)!!.getTotal()
+                }
+            } else {
+                // Manual sync or no network: splits are listed by the local _id only.
+                splitList = newOrder.getAppDatabase().orderSplitDao().list(newOrder.getOrder()!!.get_id())
+                if (!splitList.isNullOrEmpty()) {
+                    i = 0
+                    val s = splitList.size
+                    while (i < s) {
+                        splitTotal += splitList[i]!!.getTotal()
+                        i++
+                    }
+                } else {
+                    newOrder.getAppDatabase().orderSplitDao().view(splitIdTemp)!!.getTotal()
+                }
+            }
+        }
+    } catch (e: java.lang.Exception) {
+        e.printStackTrace()
+    }
+    // Also reached after an exception above, so whatever items were gathered, possibly none, are
+    // still shown; view work needs the main thread.
+    withContext(Dispatchers.Main) {
+        showOrderItemsPrint(newOrder, groupedOrderItems, title, nextThing)
+    }
+}

@@ -1,0 +1,7 @@
+package com.ixdavel.mobile.ui.new_order
+
+import com.ixdavel.mobile.interface_.RecyclerViewItemClickListener
+
+class SplitNoOpItemClickListener : RecyclerViewItemClickListener {
+    override fun onItemClick(position: Int, data: Any?) {}
+}
