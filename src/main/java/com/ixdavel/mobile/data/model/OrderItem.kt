@@ -1,5 +1,8 @@
 package com.ixdavel.mobile.data.model
 
+import androidx.room.Entity
+import androidx.room.Ignore
+import androidx.room.PrimaryKey
 import com.google.gson.annotations.SerializedName
 
 /**
@@ -7,7 +10,9 @@ import com.google.gson.annotations.SerializedName
  * defaults for keys missing from the JSON. For example, quantity stays 1 and the lists start
  * empty, not null.
  */
+@Entity
 data class OrderItem(
+    @PrimaryKey(autoGenerate = true)
     var _id: Int = 0,
     var _order_id: Int = 0,
     var _order_split_id: Int = 0,
@@ -45,9 +50,13 @@ data class OrderItem(
     var block_id: String? = null,
     @SerializedName("is_delete")
     var i_delete: Boolean = false,
+    @Ignore
     var order_item_addons: ArrayList<OrderItemAddon>? = ArrayList(),
+    @Ignore
     var order_item_ingredients: ArrayList<OrderItemIngredient>? = ArrayList(),
+    @Ignore
     var shouldEdit: Boolean = false,
+    @Ignore
     var shouldClick: Boolean = false
 ) {
 

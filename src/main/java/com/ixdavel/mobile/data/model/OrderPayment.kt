@@ -1,10 +1,15 @@
 package com.ixdavel.mobile.data.model
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Underscored Int fields default to 0 beside nullable String fields like order_id; generated
  * equality compares every property.
  */
+@Entity
 data class OrderPayment(
+        @PrimaryKey(autoGenerate = true)
         var _id: Int = 0,
         var _order_id: Int = 0,
         var _order_split_id: Int = 0,

@@ -1,8 +1,12 @@
 package com.ixdavel.mobile.data.model
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import java.util.Objects
 
+@Entity
 data class OrderSplit(
+        @PrimaryKey(autoGenerate = true)
         var _id: Int = 0,
         var _order_id: Int = 0,
         var unique_id: String = "",
