@@ -1,0 +1,19 @@
+package com.ixdavel.mobile.data.dao
+
+import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
+import androidx.room.Query
+import com.ixdavel.mobile.data.model.PrepLocation
+
+/**
+ * Preparation locations (kitchen printers).
+ */
+@Dao
+interface PrepLocationDao {
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    fun insertMultiple(prepLocations: List<PrepLocation>?)
+
+    @Query("SELECT * FROM PrepLocation")
+    fun list(): MutableList<PrepLocation>
+}
