@@ -76,21 +76,21 @@ suspend fun Dashboard.latestOrdersFromDatabase(listOfOrde: List<Order>) {
             var customer_id: Int
             val customer: Customer?
             if (dbCustomer == null) {
-                customer = matchedOnlineOrder.getCustomer()
-                customer_id = appDatabase.customerDao().insert(matchedOnlineOrder.getCustomer())
+                customer = matchedOnlineOrder.customer
+                customer_id = appDatabase.customerDao().insert(matchedOnlineOrder.customer)
                     .toInt()
             } else {
                 // The local customer _id is reused, so rows that already point at this customer
                 // stay linked.
                 val dbCustomerId = dbCustomer._id
-                customer = matchedOnlineOrder.getCustomer()
+                customer = matchedOnlineOrder.customer
                 customer?._id = dbCustomerId
                 appDatabase.customerDao().update(customer)
                 customer_id = customer!!._id
             }
 
             matchedOnlineOrder._customer_id = customer_id
-            matchedOnlineOrder.getCustomer()!!._id = customer_id
+            matchedOnlineOrder.customer!!._id = customer_id
             matchedOnlineOrder.customer_name = customer?.name
             // The server copy takes the local _id so the update below hits the existing row
             // instead of adding a new one.
@@ -293,18 +293,18 @@ suspend fun Dashboard.latestOrdersFromDatabase(listOfOrde: List<Order>) {
             var customer_id: Int
             val customer: Customer?
             if (dbCustomer == null) {
-                customer = order.getCustomer()
-                customer_id = appDatabase.customerDao().insert(order.getCustomer()).toInt()
+                customer = order.customer
+                customer_id = appDatabase.customerDao().insert(order.customer).toInt()
             } else {
                 val dbCustomerId = dbCustomer._id
-                customer = order.getCustomer()
+                customer = order.customer
                 customer?._id = dbCustomerId
                 appDatabase.customerDao().update(customer)
                 customer_id = customer!!._id
             }
 
             order._customer_id = customer_id
-            order.getCustomer()!!._id = customer_id
+            order.customer!!._id = customer_id
 
 
             order.customer_name = if (customer == null) null else customer.name

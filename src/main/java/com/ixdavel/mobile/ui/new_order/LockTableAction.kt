@@ -25,7 +25,7 @@ class LockTableAction(
         // given. The next line throws if no row is found.
         val table: Table? = if (tableParam == null) {
             LogUtils.e("TABLE PARAM NULL")
-            newOrder.appDatabase.tableDao().view(order.getTable_id())
+            newOrder.appDatabase.tableDao().view(order.table_id)
         } else {
             newOrder.appDatabase.tableDao().view(tableParam.id)
         }

@@ -163,7 +163,7 @@ class NewOrder : AppCompatActivity() {
                                 System.currentTimeMillis() / 1000
                             // The id is the seconds, the business id, the device id and the guest
                             // index joined as text, not added together.
-                            split.setUnique_id(unique_id.toString() + myPreferences.businessId + myPreferences.registeredDevice?.id + i)
+                            split.unique_id = unique_id.toString() + myPreferences.businessId + myPreferences.registeredDevice?.id + i
                             orderSplits.add(split)
                         }
                         addSplitGroupAdapter?.notifyDataSetChanged()
@@ -198,9 +198,9 @@ class NewOrder : AppCompatActivity() {
                 // The splits are inserted before the order is marked as a "person" split, so the
                 // order is updated only if the insert succeeds.
                 appDatabase.orderSplitDao().insertMultiple(splitOrderItems)
-                getOrder()!!.setSplit_type("person")
-                getOrder()!!.setSplit_count(splitCount)
-                getOrder()!!.setUpdated_at(CommonFunctions.convertMsToDesiredFormat(System.currentTimeMillis(), PHP_DATE_TIME_FORMAT_ZULU))
+                getOrder()!!.split_type = "person"
+                getOrder()!!.split_count = splitCount
+                getOrder()!!.updated_at = CommonFunctions.convertMsToDesiredFormat(System.currentTimeMillis(), PHP_DATE_TIME_FORMAT_ZULU)
                 appDatabase.orderDao().update(getOrder())
                 // The callback touches views, so it must run on the main thread.
                 withContext(Dispatchers.Main) {
@@ -296,7 +296,7 @@ class NewOrder : AppCompatActivity() {
                 if (selectedSplit == null) {
                     if (orderSplits.size > 0) {
                         selectedSplit = orderSplits[0]
-                        selectedSplit?.setSelected(true)
+                        selectedSplit?.selected = true
                     }
                 }
 

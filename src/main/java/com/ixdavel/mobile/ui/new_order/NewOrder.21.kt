@@ -59,21 +59,21 @@ class NewOrder : AppCompatActivity() {
                         // written back, so the split rows match the payments table.
                         orderSplit.paid_amount =
                             appDatabase.orderPaymentDao()
-                                .getSplitTotalPaidAmount(_order_id, orderSplit.get_id())
+                                .getSplitTotalPaidAmount(_order_id, orderSplit._id)
                         appDatabase.orderSplitDao().update(orderSplit)
                     }
 
                     order!!.order_items = ArrayList()
 
                     for (item in orderWithItems.orderItems!!) {
-                        val orderItem: OrderItem? = item!!.getOrderItem()
+                        val orderItem: OrderItem? = item!!.orderItem
                         if (orderItem != null) {
                             orderItem.order_item_addons =
-                                item.getOrderItemAddons() as ArrayList?
+                                item.orderItemAddons as ArrayList?
                         }
                         if (orderItem != null) {
                             orderItem.order_item_ingredients =
-                                item.getOrderItemIngredients() as ArrayList?
+                                item.orderItemIngredients as ArrayList?
                         }
                         if (orderItem != null) {
                             order!!.order_items?.add(orderItem)
@@ -82,7 +82,7 @@ class NewOrder : AppCompatActivity() {
 
                     // add customer
                     val customerDao = myApp.appDatabase.customerDao()
-                    order!!.customer = customerDao.view(order!!.get_customer_id())
+                    order!!.customer = customerDao.view(order!!._customer_id)
 
 
                     for (oit in order!!.order_items!!) {
@@ -92,7 +92,7 @@ class NewOrder : AppCompatActivity() {
                         if (!Validators.isNullOrEmpty(oit.order_split_id)) {
                             val dbOrderSplit = myApp.appDatabase.orderSplitDao().view(oit.order_split_id)
                             if (dbOrderSplit != null) {
-                                oit.set_order_split_id(dbOrderSplit.get_id())
+                                oit._order_split_id = dbOrderSplit._id
                                 myApp.appDatabase.orderItemDao().update(oit)
                             }
                         }
@@ -113,11 +113,11 @@ class NewOrder : AppCompatActivity() {
                     splitOrderItems = ArrayList()
                     // A selected split is reloaded only when its id is positive. Its items then
                     // replace whatever the list was showing.
-                    if (selectedSplit != null && selectedSplit!!.get_id() > 0) {
+                    if (selectedSplit != null && selectedSplit!!._id > 0) {
                         selectedSplit =
-                            appDatabase.orderSplitDao().view(if (selectedSplit != null) selectedSplit!!.get_id() else 0)
+                            appDatabase.orderSplitDao().view(if (selectedSplit != null) selectedSplit!!._id else 0)
                         splitOrderItems.addAll(appDatabase.orderItemDao()
-                            .listSplitItems(if (selectedSplit != null) selectedSplit!!.get_id() else 0))
+                            .listSplitItems(if (selectedSplit != null) selectedSplit!!._id else 0))
                         objects.clear()
                         objects.addAll(splitOrderItems)
                     }

@@ -56,7 +56,7 @@ class NewOrder : AppCompatActivity() {
                 if (selectedSplit == null) {
                     if (orderSplits.isNotEmpty()) {
                         selectedSplit = orderSplits[0]
-                        selectedSplit?.isSelected = true
+                        selectedSplit?.selected = true
                     }
                 }
 

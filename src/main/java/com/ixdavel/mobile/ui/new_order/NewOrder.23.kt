@@ -136,7 +136,7 @@ class NewOrder : AppCompatActivity() {
                     table.locked = false
                     table.last_order_total = 0f
                     table.last_order_id = null
-                    table.set_last_order_id(0)
+                    table._last_order_id = 0
                     table.last_order_created_at = null
                     table.table_status_id = vacantStatus!!.id
                     appDatabase.tableDao().insert(table)

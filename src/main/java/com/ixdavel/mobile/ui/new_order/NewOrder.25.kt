@@ -95,7 +95,7 @@ class NewOrder : AppCompatActivity() {
 
                         // If recalculating split paid amounts fails, the flag makes each split's
                         // paid_amount be rebuilt from its payments further down.
-                        if (order!!.getSplit_type() != null) {
+                        if (order!!.split_type != null) {
                             try {
                                 appDatabase.orderSplitDao().updatePaidAmount(_order_id)
                             } catch (e: Exception) {
@@ -109,49 +109,49 @@ class NewOrder : AppCompatActivity() {
                         // trusting the stored value.
                         val total_paid = appDatabase.orderPaymentDao().getTotalPaidAmount(_order_id)
 
-                        order!!.setTotal_paid(total_paid)
+                        order!!.total_paid = total_paid
 
                         // Unknown type ids keep the stored order_type. This mapping has to run
                         // before the service charge check, which compares the setting's entries
                         // with the order type name.
-                        if (order!!.getOrder_type_id() != null) {
-                            if (order!!.getOrder_type_id().equals("1")) {
-                                order!!.setOrder_type("Dine in")
+                        if (order!!.order_type_id != null) {
+                            if (order!!.order_type_id.equals("1")) {
+                                order!!.order_type = "Dine in"
                             }
                         }
 
-                        if (order!!.getOrder_type_id() != null) {
-                            if (order!!.getOrder_type_id().equals("2")) {
-                                order!!.setOrder_type("Collection")
+                        if (order!!.order_type_id != null) {
+                            if (order!!.order_type_id.equals("2")) {
+                                order!!.order_type = "Collection"
                             }
                         }
 
-                        if (order!!.getOrder_type_id() != null) {
-                            if (order!!.getOrder_type_id().equals("3")) {
-                                order!!.setOrder_type("Delivery")
+                        if (order!!.order_type_id != null) {
+                            if (order!!.order_type_id.equals("3")) {
+                                order!!.order_type = "Delivery"
                             }
                         }
 
-                        if (order!!.getOrder_type_id() != null) {
-                            if (order!!.getOrder_type_id().equals("4")) {
-                                order!!.setOrder_type("Bar")
+                        if (order!!.order_type_id != null) {
+                            if (order!!.order_type_id.equals("4")) {
+                                order!!.order_type = "Bar"
                             }
                         }
 
-                        if (order!!.getOrder_type_id() != null) {
-                            if (order!!.getOrder_type_id().equals("5")) {
-                                order!!.setOrder_type("Waiting")
+                        if (order!!.order_type_id != null) {
+                            if (order!!.order_type_id.equals("5")) {
+                                order!!.order_type = "Waiting"
                             }
                         }
 
                         // Without the flag the stored delivery charge is used.
                         if (shouldFetchDeliveryCharge) {
-                            order!!.setDelivery_charge(deliveryCharge)
+                            order!!.delivery_charge = deliveryCharge
                         }
 
                         Log.e(
                             "deliveryCharge",
-                            deliveryCharge.toString() + " " + order!!.getDelivery_charge()
+                            deliveryCharge.toString() + " " + order!!.delivery_charge
                         )
 
                         if (serviceChargeVisible) {
@@ -165,7 +165,7 @@ class NewOrder : AppCompatActivity() {
                                 // setting, keeps the value from the previous refresh.
                                 for (i in funcation.indices) {
                                     val s = funcation[i]
-                                    if (order!!.getOrder_type().equals(s, ignoreCase = true)) {
+                                    if (order!!.order_type.equals(s, ignoreCase = true)) {
                                         serviceChargeEnabled = true
                                         break
                                     } else {
@@ -175,17 +175,17 @@ class NewOrder : AppCompatActivity() {
                             }
                         }
 
-                        if (!Validators.isNullOrEmpty(order!!.getTable_id())) {
+                        if (!Validators.isNullOrEmpty(order!!.table_id)) {
                             val table =
-                                appDatabase.tableDao().view(order!!.getTable_id())!!
-                            order!!.setTable_number(table.number)
+                                appDatabase.tableDao().view(order!!.table_id)!!
+                            order!!.table_number = table.number
                         }
 
-                        order!!.setOrder_payments(orderWithItems!!.getOrderPayments() as ArrayList)
-                        order!!.setOrder_splits(orderWithItems!!.getOrderSplits() as ArrayList)
+                        order!!.order_payments = orderWithItems!!.orderPayments as ArrayList
+                        order!!.order_splits = orderWithItems!!.orderSplits as ArrayList
 
                         if (splitHasException) {
-                            for (_orderSplit in order!!.getOrder_splits()!!) {
+                            for (_orderSplit in order!!.order_splits!!) {
                                 val paid_amount =
                                     appDatabase.orderPaymentDao()
                                         .getSplitTotalPaidAmount(
@@ -201,32 +201,32 @@ class NewOrder : AppCompatActivity() {
                         }
                         // A fresh list is set on every refresh, so the null check when adding
                         // items always passes and items are never added twice.
-                        order!!.setOrder_items(ArrayList())
+                        order!!.order_items = ArrayList()
                         orderItems.clear()
                         val orderItemSplits: MutableMap<OrderSplit, MutableList<OrderItem>> =
                             HashMap()
 
-                        for (orderItemWithAddon in orderWithItems!!.getOrderItems()!!) {
-                            val orderItem = orderItemWithAddon.getOrderItem()!!
-                            orderItem.setOrder_item_addons(
-                                orderItemWithAddon.getOrderItemAddons() as ArrayList
+                        for (orderItemWithAddon in orderWithItems!!.orderItems!!) {
+                            val orderItem = orderItemWithAddon.orderItem!!
+                            orderItem.order_item_addons = (
+                                orderItemWithAddon.orderItemAddons as ArrayList
                             )
-                            orderItem.setOrder_item_ingredients(
-                                orderItemWithAddon.getOrderItemIngredients() as ArrayList
+                            orderItem.order_item_ingredients = (
+                                orderItemWithAddon.orderItemIngredients as ArrayList
                             )
-                            if (order!!.getOrder_items() != null) {
-                                order!!.getOrder_items()!!
+                            if (order!!.order_items != null) {
+                                order!!.order_items!!
                                     .add(orderItem)
                             }
                             // A split id of 0 marks an item that belongs to no split.
-                            if (orderItem!!.get_order_split_id() == 0) {
+                            if (orderItem!!._order_split_id == 0) {
                                 orderItems.add(orderItem)
                             } else {
                                 // The map key is a new OrderSplit carrying only _id, so grouping
                                 // items under one split depends on how OrderSplit compares
                                 // instances.
                                 val orderSplit1 = OrderSplit()
-                                orderSplit1._id = orderItem.get_order_split_id()
+                                orderSplit1._id = orderItem._order_split_id
 
                                 var orderSplit1Items: MutableList<OrderItem> = ArrayList()
 
@@ -254,8 +254,8 @@ class NewOrder : AppCompatActivity() {
                         // Reverses the order returned by the DAO, for display.
                         orderItems.reverse()
 
-                        if (!Validators.isNullOrEmpty(order!!.getSplit_type())) {
-                            if (order!!.getSplit_type()
+                        if (!Validators.isNullOrEmpty(order!!.split_type)) {
+                            if (order!!.split_type
                                     .equals("order_item", ignoreCase = true)
                             ) {
                                 // The layout is unsplit items first, then each split header
@@ -290,22 +290,22 @@ class NewOrder : AppCompatActivity() {
                             objects.addAll(orderItems)
                         }
 
-                        order!!.setCustomer(
+                        order!!.customer = (
                             myApp.appDatabase.customerDao().view(
-                                order!!.get_customer_id()
+                                order!!._customer_id
                             )
                         )
                         // Falls back from the local customer id to customer_id when the first
                         // lookup finds no customer.
-                        if (order!!.getCustomer() == null) {
-                            order!!.setCustomer(
+                        if (order!!.customer == null) {
+                            order!!.customer = (
                                 appDatabase.customerDao()
-                                    .view(order!!.getCustomer_id())
+                                    .view(order!!.customer_id)
                             )
                         }
 
                         // A stored non-zero service charge always wins over the computed one.
-                        if (order!!.getService_charge() == 0f) {
+                        if (order!!.service_charge == 0f) {
                             Log.e("serviceChargeEnabled", " " + serviceChargeEnabled)
 
                             if (serviceChargeEnabled) {
@@ -336,14 +336,14 @@ class NewOrder : AppCompatActivity() {
                                 cartServiceCharge = 0f
                             }
                         } else {
-                            cartServiceCharge = order!!.getService_charge()
+                            cartServiceCharge = order!!.service_charge
                         }
 
                         // Item splits drop the service charge and switch off discount and
                         // gratuity. Nothing in this method switches those flags back on, so later
                         // refreshes keep them off.
-                        if (order!!.getSplit_type() != null) {
-                            if (order!!.getSplit_type()
+                        if (order!!.split_type != null) {
+                            if (order!!.split_type
                                     .equals("order_item", ignoreCase = true)
                             ) {
                                 cartServiceCharge = 0f
@@ -351,24 +351,24 @@ class NewOrder : AppCompatActivity() {
                                 gratuityEnabled = false
                             }
                         }
-                        order!!.setService_charge(cartServiceCharge)
+                        order!!.service_charge = cartServiceCharge
 
-                        cartSubTotal = order!!.getSub_total()
+                        cartSubTotal = order!!.sub_total
 
-                        cartDiscount = order!!.getDiscount()
-                        cartGratuity = order!!.getGratuity()
+                        cartDiscount = order!!.discount
+                        cartGratuity = order!!.gratuity
 
                         if (discountEnabled) {
                             val discountDao =
                                 appDatabase.discountDao()
 
                             val current_day = "%" + myApp.current_day + "%"
-                            val type = "%" + order!!.getOrder_type_id() + "%"
+                            val type = "%" + order!!.order_type_id + "%"
 
                             val eligibleDiscounts = discountDao.eligibleDiscounts(
                                 current_day,
                                 type,
-                                order!!.getSub_total(),
+                                order!!.sub_total,
                                 CommonFunctions.getCurrentTimeFormatted("yyyy-MM-dd"),
                                 CommonFunctions.getCurrentTimeFormatted("yyyy-MM-dd")
                             )!!
@@ -380,19 +380,19 @@ class NewOrder : AppCompatActivity() {
 
                                 autoDiscountApplied = false
 
-                                if (!Validators.isNullOrEmpty(discount!!.getDiscount_type()) && discount.getDiscount_type()
+                                if (!Validators.isNullOrEmpty(discount!!.discount_type) && discount.discount_type
                                         .equals("flat", ignoreCase = true)
                                 ) {
                                     cartDiscount =
-                                        if (cartSubTotal > 0) discount.getDiscount()
+                                        if (cartSubTotal > 0) discount.discount
                                                 else 0f
                                     autoDiscountApplied = true
                                 }
-                                if (!Validators.isNullOrEmpty(discount.getDiscount_type()) && discount.getDiscount_type()
+                                if (!Validators.isNullOrEmpty(discount.discount_type) && discount.discount_type
                                         .equals("percentage", ignoreCase = true)
                                 ) {
                                     cartDiscount =
-                                        if (cartSubTotal > 0) (cartSubTotal * discount.getDiscount() / 100)
+                                        if (cartSubTotal > 0) (cartSubTotal * discount.discount / 100)
                                                 else
                                                 0f
                                     autoDiscountApplied = true
@@ -406,65 +406,65 @@ class NewOrder : AppCompatActivity() {
                             }
                         }
 
-                        order!!.setDiscount(cartDiscount)
+                        order!!.discount = cartDiscount
                         
                         // For example, 50 sub total, 0 gratuity, 5 service, 2.5 delivery and 5
                         // discount give 52.5.
-                        order!!.setTotal(
-                            order!!.getSub_total() +
-                                    order!!.getGratuity() + order!!.getService_charge() +
-                                    order!!.getDelivery_charge() - order!!.getDiscount()
+                        order!!.total = (
+                            order!!.sub_total +
+                                    order!!.gratuity + order!!.service_charge +
+                                    order!!.delivery_charge - order!!.discount
                         )
 
                         // Orders with status 5 (set below as completed) or 10 keep their status
                         // and updated_at, but other fields are still saved.
-                        if (!order!!.getOrder_status_id()
-                                .equals("5") && !order!!.getOrder_status_id().equals("10")
+                        if (!order!!.order_status_id
+                                .equals("5") && !order!!.order_status_id.equals("10")
                         ) {
-                            if (order!!.getTotal() == 0f) {
-                                order!!.setOrder_status_id("1")
-                                order!!.setOrder_status("Taking Order")
+                            if (order!!.total == 0f) {
+                                order!!.order_status_id = "1"
+                                order!!.order_status = "Taking Order"
                             } else {
                                 // A payment status of 1 moves the order to completed or paid. Any
                                 // other value leads to part payment or an earlier status.
                                 if (CommonFunctions.orderPaymentStatus(
-                                        order!!.getTotal(),
-                                        order!!.getTotal_paid()
+                                        order!!.total,
+                                        order!!.total_paid
                                     )
                                     == 1
                                 ) {
 
                                     if (orderCompleteAuto) {
-                                        order!!.setOrder_status_id("5")
-                                        order!!.setOrder_status("Order Completed")
+                                        order!!.order_status_id = "5"
+                                        order!!.order_status = "Order Completed"
                                     } else {
                                         // Status 6 is not replaced by paid.
-                                        if (!order!!.getOrder_status_id().equals("6")) {
-                                            order!!.setOrder_status_id("4")
-                                            order!!.setOrder_status("Order Paid")
+                                        if (!order!!.order_status_id.equals("6")) {
+                                            order!!.order_status_id = "4"
+                                            order!!.order_status = "Order Paid"
                                         }
                                     }
                                 } else {
-                                    if (order!!.getTotal_paid() > 0) {
-                                        order!!.setOrder_status_id("7")
-                                        order!!.setOrder_status("Part Payment Received")
+                                    if (order!!.total_paid > 0) {
+                                        order!!.order_status_id = "7"
+                                        order!!.order_status = "Part Payment Received"
                                     } else {
-                                        if (Validators.isNullOrEmpty(order!!.getOrder_action_id())) {
-                                            order!!.setOrder_status_id("1")
-                                            order!!.setOrder_status("Taking Order")
+                                        if (Validators.isNullOrEmpty(order!!.order_action_id)) {
+                                            order!!.order_status_id = "1"
+                                            order!!.order_status = "Taking Order"
                                         } else {
                                             // Status 3 is kept rather than reset to 2.
-                                            if (!order!!.getOrder_status_id().equals("3")) {
-                                                order!!.setOrder_status_id("2")
-                                                order!!.setOrder_status("Order Taken")
+                                            if (!order!!.order_status_id.equals("3")) {
+                                                order!!.order_status_id = "2"
+                                                order!!.order_status = "Order Taken"
                                             }
                                         }
                                     }
                                 }
                             }
 
-                            LogUtils.e("Updating TABLE onrefresh order status " + order!!.getOrder_status())
-                            order!!.setUpdated_at(
+                            LogUtils.e("Updating TABLE onrefresh order status " + order!!.order_status)
+                            order!!.updated_at = (
                                 CommonFunctions.convertMsToDesiredFormat(
                                     System.currentTimeMillis(),
                                     getPHP_DATE_TIME_FORMAT_ZULU()
@@ -495,7 +495,7 @@ class NewOrder : AppCompatActivity() {
                         // A voucher payment is offered only for unsplit orders with method 5
                         // enabled and no payment recorded under it yet. In the other branch
                         // voucherPaymentDone keeps its previous value.
-                        if (order!!.getSplit_type() == null && paymentMethod != null && !paymentMethod.disabled) {
+                        if (order!!.split_type == null && paymentMethod != null && !paymentMethod.disabled) {
                             val orderPayment = appDatabase.orderPaymentDao()
                                 .findByMethod(_order_id, "5")
 
@@ -511,8 +511,8 @@ class NewOrder : AppCompatActivity() {
 
                         // This local shadows the field and is copied into it below.
                         var shouldOpenSplitScreen = false
-                        if (!Validators.isNullOrEmpty(order!!.getSplit_type())) {
-                            if (order!!.getSplit_type().equals("order_item", true)) {
+                        if (!Validators.isNullOrEmpty(order!!.split_type)) {
+                            if (order!!.split_type.equals("order_item", true)) {
                                 val nonSplitedItemsCount = appDatabase.orderItemDao()
                                     .listNonSplitItemsCount(_order_id)
                                 if (nonSplitedItemsCount > 0) {
@@ -532,12 +532,12 @@ class NewOrder : AppCompatActivity() {
                         // Orders split per person are never editable; others only until fully paid
                         var canEditOrder = false
 
-                        if (Validators.isNullOrEmpty(order!!.getSplit_type())
-                            || !order!!.getSplit_type().equals("person", true)
+                        if (Validators.isNullOrEmpty(order!!.split_type)
+                            || !order!!.split_type.equals("person", true)
                         ) {
                             if (CommonFunctions.orderPaymentStatus(
-                                    order!!.getTotal(),
-                                    order!!.getTotal_paid()
+                                    order!!.total,
+                                    order!!.total_paid
                                 ) != 1
                             ) {
                                 canEditOrder = true

@@ -83,7 +83,7 @@ class NewOrder : AppCompatActivity() {
                             orderItems1 =
                                 getAppDatabase().orderItemDao()
                                     .orderItemProductForPrepLocationsCollectionKitchen(
-                                        order!!.get_id(),
+                                        order!!._id,
                                         prepLocation.id
                                     )
                         }
@@ -92,7 +92,7 @@ class NewOrder : AppCompatActivity() {
                             orderItems1 =
                                 getAppDatabase().orderItemDao()
                                     .orderItemProductForPrepLocationsDeliveryKitchen(
-                                        order!!.get_id(),
+                                        order!!._id,
                                         prepLocation.id
                                     )
                         }
@@ -103,7 +103,7 @@ class NewOrder : AppCompatActivity() {
                                 orderItems1 =
                                     getAppDatabase().orderItemDao()
                                         .orderItemProductForPrepLocationsBanquetKitchen(
-                                            order!!.get_id(),
+                                            order!!._id,
                                             prepLocation.id
                                         )
                             }
@@ -111,20 +111,20 @@ class NewOrder : AppCompatActivity() {
                                 orderItems1 =
                                     getAppDatabase().orderItemDao()
                                         .orderItemProductForPrepLocationsKitchen(
-                                            order!!.get_id(),
+                                            order!!._id,
                                             prepLocation.id
                                         )
                             }
                         }
                     }
                         orderItemsAddons = getAppDatabase().orderItemDao()
-                            .orderItemsForPrepLocationsKitchen(order!!.get_id(), prepLocation.id)
+                            .orderItemsForPrepLocationsKitchen(order!!._id, prepLocation.id)
                     } else {
                         if (order!!.order_type.equals("Collection", ignoreCase = true)) {
                             orderItems1 =
                                 getAppDatabase().orderItemDao()
                                     .orderItemProductForPrepLocationsCollection(
-                                        order!!.get_id(),
+                                        order!!._id,
                                         prepLocation.id
                                     )
                         }
@@ -133,7 +133,7 @@ class NewOrder : AppCompatActivity() {
                             orderItems1 =
                                 getAppDatabase().orderItemDao()
                                     .orderItemProductForPrepLocationsDelivery(
-                                        order!!.get_id(),
+                                        order!!._id,
                                         prepLocation.id
                                     )
                         }
@@ -142,7 +142,7 @@ class NewOrder : AppCompatActivity() {
                                 orderItems1 =
                                     getAppDatabase().orderItemDao()
                                         .orderItemProductForPrepLocationsBanquet(
-                                            order!!.get_id(),
+                                            order!!._id,
                                             prepLocation.id
                                         )
                             }
@@ -150,14 +150,14 @@ class NewOrder : AppCompatActivity() {
                                 orderItems1 =
                                     getAppDatabase().orderItemDao()
                                         .orderItemProductForPrepLocations(
-                                            order!!.get_id(),
+                                            order!!._id,
                                             prepLocation.id
                                         )
                             }
                         }
                     }
                         orderItemsAddons = getAppDatabase().orderItemDao()
-                            .orderItemsForPrepLocations(order!!.get_id(), prepLocation.id)
+                            .orderItemsForPrepLocations(order!!._id, prepLocation.id)
                     }
 
                     if (!orderItemsAddons.isNullOrEmpty()) {
@@ -179,7 +179,7 @@ class NewOrder : AppCompatActivity() {
                             // matches at least itself and the price is written onto that object.
                             // With duplicate _id values the last match wins.
                             for (orderItemPriceBrauDuplicate in orderItems4) {
-                                if (orderItemPriceBrauDuplicate.get_id() == orderItemSectionType.get_id()) {
+                                if (orderItemPriceBrauDuplicate._id == orderItemSectionType._id) {
 
                                     // Set Order Item Price
                                     if (order!!.order_type.equals("collection", ignoreCase = true)) {
@@ -217,7 +217,7 @@ class NewOrder : AppCompatActivity() {
                                     // Order Item
                                     val orderItem =
                                         getAppDatabase().orderItemDao()
-                                            .view(orderItemPriceBrauDuplicate.get_id())
+                                            .view(orderItemPriceBrauDuplicate._id)
                                     // When the stored row is found, its id replaces the id on the
                                     // item to be sent.
                                     if (orderItem != null) {
@@ -262,7 +262,7 @@ class NewOrder : AppCompatActivity() {
                         val currentSection = value as ArrayList<OrderItem>
                         for (oi in currentSection) {
                             oi.order_item_ingredients =
-                                getAppDatabase().orderItemIngredientDao().list(oi.get_id())
+                                getAppDatabase().orderItemIngredientDao().list(oi._id) as ArrayList
                         }
                     }
 
@@ -271,7 +271,7 @@ class NewOrder : AppCompatActivity() {
                         val currentSection = value as ArrayList<OrderItem>
                         for (oi in currentSection) {
                             oi.order_item_addons =
-                                getAppDatabase().orderItemAddonDao().list(oi.get_id())
+                                getAppDatabase().orderItemAddonDao().list(oi._id) as ArrayList
                         }
                     }
                 }

@@ -217,7 +217,7 @@ class NewOrder : AppCompatActivity() {
                         return
                     }
 
-                    if (orderItem[0].get_order_split_id > 0 && selectedSplit!!.paid_amount > 0) {
+                    if (orderItem[0]._order_split_id > 0 && selectedSplit!!.paid_amount > 0) {
                         showCustomToast(this@NewOrder, "Cannot change in paid split group")
                         return
                     }
@@ -233,10 +233,10 @@ class NewOrder : AppCompatActivity() {
                     appDatabase.orderItemDao().delete(orderItem[0])
                     // The split total is recomputed after the delete so it no longer counts this
                     // item.
-                    if (orderItem[0].get_order_split_id > 0) {
+                    if (orderItem[0]._order_split_id > 0) {
                         appDatabase.orderSplitDao().updateTotalAmount(
-                            orderItem[0].get_order_id,
-                            orderItem[0].get_order_split_id
+                            orderItem[0]._order_id,
+                            orderItem[0]._order_split_id
                         )
                     }
                     // Sends the removal on so the stored order matches.

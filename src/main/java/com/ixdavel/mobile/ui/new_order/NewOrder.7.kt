@@ -198,7 +198,7 @@ class NewOrder : AppCompatActivity() {
                             order!!.order_items?.add(orderItem)
                         // Items with split id 0 are unsplit. A null orderItem falls through to the
                         // split branch with id 0.
-                        if (orderItem != null && orderItem.get_order_split_id() == 0) {
+                        if (orderItem != null && orderItem._order_split_id == 0) {
                             orderItems.add(orderItem)
                         } else {
                             // A new key object is built per item. containsKey finds an earlier
@@ -206,7 +206,7 @@ class NewOrder : AppCompatActivity() {
                             // other than selectedSplit are mapped to an empty list, so their split
                             // row is still listed but without items.
                             val split = OrderSplit()
-                            split._id = if (orderItem != null) orderItem.get_order_split_id() else 0
+                            split._id = if (orderItem != null) orderItem._order_split_id else 0
                             val orderItemsPerSplit = ArrayList<OrderItem>()
                             unique_id = toNonNullString(selectedSplit?.unique_id)
                             if (selectedSplit != null && split._id == selectedSplit!!._id) {
@@ -253,7 +253,7 @@ class NewOrder : AppCompatActivity() {
 
                     // Looks up the customer by get_customer_id first, then falls back to
                     // customer_id.
-                    order!!.customer = myApp.appDatabase.customerDao().view(order!!.get_customer_id())
+                    order!!.customer = myApp.appDatabase.customerDao().view(order!!._customer_id)
                     if (order!!.customer == null) {
                         order!!.customer = appDatabase.customerDao().view(order!!.customer_id)
                     }

@@ -1,7 +1,7 @@
 package com.ixdavel.mobile.ui.new_order
 
 import com.ixdavel.mobile.data.model.OrderItem
-import com.ixdavel.mobile.data.model.OrderItemAddons
+import com.ixdavel.mobile.data.model.OrderItemAddon
 import com.ixdavel.mobile.data.model.OrderItemIngredient
 import com.ixdavel.mobile.data.model.OrderSplit
 import com.ixdavel.mobile.utils.isNetworkConnected
@@ -24,14 +24,14 @@ internal suspend fun orderItemsPrintBlockAsync(newOrder: NewOrder, splitId: Int?
         if (splitId != null && splitId > 0) {
             splitIdTemp = splitId
             miscOrderItems = newOrder.getAppDatabase().orderItemDao()
-                .orderItemsMiscForPrint(newOrder.getOrder()!!.get_id(), splitIdTemp)
+                .orderItemsMiscForPrint(newOrder.getOrder()!!._id, splitIdTemp)
             productOrderItems = newOrder.getAppDatabase().orderItemDao()
-                .orderItemProductForPrint(newOrder.getOrder()!!.get_id(), splitIdTemp)
+                .orderItemProductForPrint(newOrder.getOrder()!!._id, splitIdTemp)
         } else {
             miscOrderItems =
-                newOrder.getAppDatabase().orderItemDao().orderItemsMiscForPrint(newOrder.getOrder()!!.get_id())
+                newOrder.getAppDatabase().orderItemDao().orderItemsMiscForPrint(newOrder.getOrder()!!._id)
             productOrderItems =
-                newOrder.getAppDatabase().orderItemDao().orderItemProductForPrint(newOrder.getOrder()!!.get_id())
+                newOrder.getAppDatabase().orderItemDao().orderItemProductForPrint(newOrder.getOrder()!!._id)
         }
         // Misc items always come before product items in the printed list.
         if (!miscOrderItems.isNullOrEmpty()) {
@@ -45,13 +45,13 @@ internal suspend fun orderItemsPrintBlockAsync(newOrder: NewOrder, splitId: Int?
         // Ingredients and addons are looked up by each item's local _id.
         while (i < s) {
             val orderItemsObject = groupedOrderItems[i]
-            orderItemsObject.setOrder_item_ingredients(
+            orderItemsObject.order_item_ingredients = (
                 newOrder.getAppDatabase().orderItemIngredientDao()
-                    .list(orderItemsObject.get_id()) as ArrayList<OrderItemIngredient?>?
+                    .list(orderItemsObject._id) as ArrayList<OrderItemIngredient>?
             )
-            orderItemsObject.setOrder_item_addons(
+            orderItemsObject.order_item_addons = (
                 newOrder.getAppDatabase().orderItemAddonDao()
-                    .list(orderItemsObject.get_id()) as ArrayList<OrderItemAddons?>?
+                    .list(orderItemsObject._id) as ArrayList<OrderItemAddon>?
             )
             groupedOrderItems[i] = orderItemsObject
             i++
@@ -63,32 +63,32 @@ internal suspend fun orderItemsPrintBlockAsync(newOrder: NewOrder, splitId: Int?
             ) {
                 // With automatic sync and a network connection, splits are listed by the server id
                 // once assigned, otherwise by the local _id.
-                splitList = if (newOrder.getOrder()!!.getId() == null) newOrder.getAppDatabase().orderSplitDao().list(
-                    newOrder.getOrder()!!.get_id()
+                splitList = if (newOrder.getOrder()!!.id == null) newOrder.getAppDatabase().orderSplitDao().list(
+                    newOrder.getOrder()!!._id
                 ) else newOrder.getAppDatabase().orderSplitDao()
-                    .list(newOrder.getOrder()!!.getId())
+                    .list(newOrder.getOrder()!!.id)
                 if (!splitList.isNullOrEmpty()) {
                     i = 0
                     val s = splitList.size
                     while (i < s) {
-                        splitTotal += splitList[i]!!.getTotal()
+                        splitTotal += splitList[i]!!.total
                         i++
                     }
                 } else {
-                    newOrder.getAppDatabase().orderSplitDao().view(splitIdTemp)!!.getTotal()
+                    newOrder.getAppDatabase().orderSplitDao().view(splitIdTemp)!!.total
                 }
             } else {
                 // Manual sync or no network: splits are listed by the local _id only.
-                splitList = newOrder.getAppDatabase().orderSplitDao().list(newOrder.getOrder()!!.get_id())
+                splitList = newOrder.getAppDatabase().orderSplitDao().list(newOrder.getOrder()!!._id)
                 if (!splitList.isNullOrEmpty()) {
                     i = 0
                     val s = splitList.size
                     while (i < s) {
-                        splitTotal += splitList[i]!!.getTotal()
+                        splitTotal += splitList[i]!!.total
                         i++
                     }
                 } else {
-                    newOrder.getAppDatabase().orderSplitDao().view(splitIdTemp)!!.getTotal()
+                    newOrder.getAppDatabase().orderSplitDao().view(splitIdTemp)!!.total
                 }
             }
         }

@@ -15,10 +15,10 @@ class PaymentPrintAction(
         // Requires a non-null order. Status "5" closes the checkout dialog and prints. A split
         // order with a selected split prints but leaves the dialog open. Any other case does
         // nothing.
-        if (newOrder.order!!.getOrder_status_id() == "5") {
+        if (newOrder.order!!.order_status_id == "5") {
             cartCheckoutDialog.dismiss()
             newOrder.printAfterPayment()
-        } else if (!Validators.isNullOrEmpty(newOrder.order?.getSplit_type()) && newOrder.selectedSplit != null) {
+        } else if (!Validators.isNullOrEmpty(newOrder.order?.split_type) && newOrder.selectedSplit != null) {
             newOrder.printAfterPayment()
         }
     }

@@ -18,10 +18,10 @@ class PostcodeLoadedHandler(
         // The dialog is dismissed even when the lookup returns no postcode.
         if (newOrder.progressBarDialog != null) newOrder.progressBarDialog!!.dismiss()
         if (postcode != null) {
-            newOrder.etStreet.setText(postcode.getStreet())
+            newOrder.etStreet.setText(postcode.street)
             // The first value of the pair is the display text and the second is stored on
             // newOrder. Null coordinates are passed through toNonNullString.
-            val distance = calculateDistance(newOrder.getMyApp(), toNonNullString(postcode.getLatitude()), toNonNullString(postcode.getLongitude()))
+            val distance = calculateDistance(newOrder.getMyApp(), toNonNullString(postcode.latitude), toNonNullString(postcode.longitude))
             newOrder.tvDistance.setText(distance.first)
             newOrder.distance = distance.second
             newOrder.tvDistance.visibility = View.VISIBLE

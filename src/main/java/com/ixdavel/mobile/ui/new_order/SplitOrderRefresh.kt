@@ -19,10 +19,10 @@ class SplitOrderRefresh(
     fun refresh() {
         // Requires a non-null order. The split labels and group are touched only when the order
         // has a split type, but the adapters below refresh either way.
-        if (!Validators.isNullOrEmpty(newOrder.order!!.getSplit_type())) {
+        if (!Validators.isNullOrEmpty(newOrder.order!!.split_type)) {
             // The "not splitted" option appears only for "order_item" splits, with the guest list
             // visible and at least one unsplit item. Otherwise it is hidden.
-            if (newOrder.nonSplitOrderItems != null && !newOrder.nonSplitOrderItems!!.isEmpty() && newOrder.rvGuest != null && newOrder.rvGuest!!.visibility == View.VISIBLE && newOrder.order!!.getSplit_type().equals("order_item", ignoreCase = true)) {
+            if (newOrder.nonSplitOrderItems != null && !newOrder.nonSplitOrderItems!!.isEmpty() && newOrder.rvGuest != null && newOrder.rvGuest!!.visibility == View.VISIBLE && newOrder.order!!.split_type.equals("order_item", ignoreCase = true)) {
                 if (newOrder.rbNotSplittedItem != null) {
                     newOrder.rbNotSplittedItem!!.visibility = View.VISIBLE
                 }

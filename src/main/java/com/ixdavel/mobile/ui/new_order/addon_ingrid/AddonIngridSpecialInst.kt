@@ -353,7 +353,7 @@ class AddonIngridSpecialInst(context: Context, lifecycleCoroutineScope: Lifecycl
                 for (addon in tmpProductAddons) {
                     var selectedCount = 0
                     // Groups with a minimum quantity start expanded.
-                    addon.expended = addon.min_quantity > 0
+                    addon.isExpended = addon.min_quantity > 0
 
                     addon.addon = appDatabase.addonDao().view(addon.addon_id)
                     addon.addon!!.children = ArrayList()
