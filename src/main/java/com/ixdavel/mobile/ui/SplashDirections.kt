@@ -16,10 +16,9 @@ class SplashDirections private constructor() {
     private data class ActionSplashToPullData(
         val destination: String? = "null"
     ) : NavDirections {
-        override val actionId: Int = R.id.action_splash_to_pullData
+        override fun getActionId(): Int = R.id.action_splash_to_pullData
 
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle {
                 // A new Bundle is built on each read, and it always carries the "destination" key.
                 val result = Bundle()
                 result.putString("destination", this.destination)
