@@ -347,6 +347,8 @@ final class Api {
             c = new JsonObject();
             c.addProperty("id", nextId("customers"));
             c.addProperty("business_id", bid);
+            c.addProperty("name", "");
+            c.addProperty("mobile", "");
             arr("customers").add(c);
         }
         if (posted != null) for (Map.Entry<String, JsonElement> e : posted.entrySet()) if (!e.getKey().equals("id") && !e.getValue().isJsonNull()) c.add(e.getKey(), e.getValue());
@@ -551,6 +553,7 @@ final class Api {
         JsonObject present = new JsonObject();
         present.addProperty("brand", brand(card));
         present.addProperty("last4", card.substring(card.length() - 4));
+        pi.remove("last_error");
         pi.add("card_present", present);
         pi.addProperty("status", "requires_capture");
         return ok(pi);
