@@ -15,7 +15,9 @@ interface AddonDao {
     fun deleteAll()
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insertMultiple(addons: List<Addon>?)
+    fun insertRows(addons: List<Addon>)
+
+    fun insertMultiple(addons: List<Addon>?) = insertRows(addons!!)
 
     @Query("SELECT * FROM Addon WHERE id = :id")
     fun view(id: String?): Addon?

@@ -29,7 +29,8 @@ import com.ixdavel.mobile.model.SiteSetting
 import com.ixdavel.mobile.model.User
 
 /**
- * The local database. orderPaymentDao() hands out the given OrderPaymentDao_Impl.
+ * The local database. orderPaymentDao() hands out the given OrderPaymentDao_Impl. Room refuses nullable
+ * parameters on @Insert/@Update/@Delete, so the DAOs' nullable forms that the callers use delegate to non-null ones.
  */
 @Database(
     entities = [Order::class, OrderItem::class, OrderItemAddon::class, OrderItemIngredient::class,

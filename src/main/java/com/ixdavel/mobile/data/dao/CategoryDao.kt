@@ -17,7 +17,9 @@ interface CategoryDao {
     fun deleteAll()
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insertMultiple(categories: List<Category>?)
+    fun insertRows(categories: List<Category>)
+
+    fun insertMultiple(categories: List<Category>?) = insertRows(categories!!)
 
     @Transaction
     @Query("SELECT * FROM Category WHERE parent_id IS NULL")

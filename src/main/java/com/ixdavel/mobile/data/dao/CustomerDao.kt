@@ -13,10 +13,14 @@ import com.ixdavel.mobile.data.model.Customer
 @Dao
 interface CustomerDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insert(customer: Customer?): Long
+    fun insertRow(customer: Customer): Long
+
+    fun insert(customer: Customer?): Long = insertRow(customer!!)
 
     @Update
-    fun update(customer: Customer?)
+    fun updateRow(customer: Customer)
+
+    fun update(customer: Customer?) = updateRow(customer!!)
 
     @Query("SELECT * FROM Customer WHERE _id = :id")
     fun view(id: Int): Customer?

@@ -15,7 +15,9 @@ interface DiscountDao {
     fun deleteAll()
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insertMultiple(discounts: List<Discount>?)
+    fun insertRows(discounts: List<Discount>)
+
+    fun insertMultiple(discounts: List<Discount>?) = insertRows(discounts!!)
 
     @Query("SELECT * FROM Discount WHERE days LIKE :day AND order_type_ids LIKE :orderTypeId AND min_amount <= :subTotal AND (start_date IS NULL OR start_date <= :fromDate) AND (end_date IS NULL OR end_date >= :toDate)")
     fun eligibleDiscounts(day: String, orderTypeId: String, subTotal: Float, fromDate: String, toDate: String): List<Discount?>

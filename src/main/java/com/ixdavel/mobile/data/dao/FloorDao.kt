@@ -15,5 +15,7 @@ interface FloorDao {
     fun deleteAll()
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insertMultiple(floors: List<Floor>?)
+    fun insertRows(floors: List<Floor>)
+
+    fun insertMultiple(floors: List<Floor>?) = insertRows(floors!!)
 }

@@ -19,10 +19,14 @@ interface OrderDao {
     fun insert(order: Order): Long
 
     @Update
-    fun update(order: Order?)
+    fun updateRow(order: Order)
+
+    fun update(order: Order?) = updateRow(order!!)
 
     @Delete
-    fun delete(order: Order?)
+    fun deleteRow(order: Order)
+
+    fun delete(order: Order?) = deleteRow(order!!)
 
     @Query("SELECT * FROM `Order` WHERE _id = :id")
     fun view(id: Int): Order?

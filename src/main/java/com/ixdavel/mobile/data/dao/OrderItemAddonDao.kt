@@ -16,7 +16,9 @@ interface OrderItemAddonDao {
     fun insert(orderItemAddon: OrderItemAddon): Long
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insertAll(orderItemAddons: List<OrderItemAddon>?)
+    fun insertRows(orderItemAddons: List<OrderItemAddon>)
+
+    fun insertAll(orderItemAddons: List<OrderItemAddon>?) = insertRows(orderItemAddons!!)
 
     @Update
     fun update(orderItemAddon: OrderItemAddon)

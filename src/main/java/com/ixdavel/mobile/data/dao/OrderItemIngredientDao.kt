@@ -16,7 +16,9 @@ interface OrderItemIngredientDao {
     fun insert(orderItemIngredient: OrderItemIngredient): Long
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insertAll(orderItemIngredients: List<OrderItemIngredient>?)
+    fun insertRows(orderItemIngredients: List<OrderItemIngredient>)
+
+    fun insertAll(orderItemIngredients: List<OrderItemIngredient>?) = insertRows(orderItemIngredients!!)
 
     @Update
     fun update(orderItemIngredient: OrderItemIngredient)

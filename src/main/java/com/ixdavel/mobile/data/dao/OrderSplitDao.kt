@@ -19,7 +19,9 @@ interface OrderSplitDao {
     fun insertMultiple(orderSplits: List<OrderSplit>)
 
     @Update
-    fun update(orderSplit: OrderSplit?)
+    fun updateRow(orderSplit: OrderSplit)
+
+    fun update(orderSplit: OrderSplit?) = updateRow(orderSplit!!)
 
     @Query("SELECT * FROM OrderSplit WHERE _id = :id")
     fun view(id: Int): OrderSplit?

@@ -15,5 +15,7 @@ interface OrderStatuesDao {
     fun deleteAll()
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insertMultiple(orderStatuses: List<OrderStatuses>?)
+    fun insertRows(orderStatuses: List<OrderStatuses>)
+
+    fun insertMultiple(orderStatuses: List<OrderStatuses>?) = insertRows(orderStatuses!!)
 }

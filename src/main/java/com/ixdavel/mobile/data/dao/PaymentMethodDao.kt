@@ -13,7 +13,9 @@ import com.ixdavel.mobile.data.model.PaymentMethod
 @Dao
 interface PaymentMethodDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insertMultiple(paymentMethods: List<PaymentMethod>?)
+    fun insertRows(paymentMethods: List<PaymentMethod>)
+
+    fun insertMultiple(paymentMethods: List<PaymentMethod>?) = insertRows(paymentMethods!!)
 
     @Query("SELECT * FROM PaymentMethod WHERE id IN (:ids)")
     fun list(ids: List<String>): List<PaymentMethod>?

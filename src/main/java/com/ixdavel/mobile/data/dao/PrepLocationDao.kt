@@ -12,7 +12,9 @@ import com.ixdavel.mobile.data.model.PrepLocation
 @Dao
 interface PrepLocationDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insertMultiple(prepLocations: List<PrepLocation>?)
+    fun insertRows(prepLocations: List<PrepLocation>)
+
+    fun insertMultiple(prepLocations: List<PrepLocation>?) = insertRows(prepLocations!!)
 
     @Query("SELECT * FROM PrepLocation")
     fun list(): MutableList<PrepLocation>

@@ -11,5 +11,7 @@ import com.ixdavel.mobile.data.model.PrintBlock
 @Dao
 interface PrintBlockDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insertMultiple(printBlocks: List<PrintBlock>?)
+    fun insertRows(printBlocks: List<PrintBlock>)
+
+    fun insertMultiple(printBlocks: List<PrintBlock>?) = insertRows(printBlocks!!)
 }

@@ -16,7 +16,9 @@ interface ProductDao {
     fun deleteAll()
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insertMultiple(products: List<Product>?)
+    fun insertRows(products: List<Product>)
+
+    fun insertMultiple(products: List<Product>?) = insertRows(products!!)
 
     @Query("SELECT * FROM Product WHERE id = :id")
     fun view(id: String?): Product?

@@ -12,7 +12,9 @@ import com.ixdavel.mobile.model.SiteSetting
 @Dao
 interface SiteSettingDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insertMultiple(siteSettings: List<SiteSetting>?)
+    fun insertRows(siteSettings: List<SiteSetting>)
+
+    fun insertMultiple(siteSettings: List<SiteSetting>?) = insertRows(siteSettings!!)
 
     @Query("SELECT * FROM SiteSetting")
     fun list(): List<SiteSetting>?

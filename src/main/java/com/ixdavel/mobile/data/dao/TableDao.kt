@@ -15,7 +15,9 @@ interface TableDao {
     fun deleteAll()
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insert(table: Table?)
+    fun insertRow(table: Table)
+
+    fun insert(table: Table?) = insertRow(table!!)
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertMultiple(tables: List<Table>)

@@ -12,7 +12,9 @@ import com.ixdavel.mobile.data.model.TableStatus
 @Dao
 interface TableStatusDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insertMultiple(tableStatuses: List<TableStatus>?)
+    fun insertRows(tableStatuses: List<TableStatus>)
+
+    fun insertMultiple(tableStatuses: List<TableStatus>?) = insertRows(tableStatuses!!)
 
     @Query("SELECT * FROM TableStatus")
     fun list(): List<TableStatus>?

@@ -15,7 +15,9 @@ interface UserDao {
     fun deleteAllUser()
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insertMultiple(users: List<User>?)
+    fun insertRows(users: List<User>)
+
+    fun insertMultiple(users: List<User>?) = insertRows(users!!)
 
     @Query("SELECT * FROM User")
     fun list(): List<User>
