@@ -202,6 +202,7 @@ class SettingsActivity : BaseFragment<ActivitySettingsBinding>(), View.OnClickLi
 
                             appDatabase.emptyPulledDao().nukeOrderItemIngredient()
                             appDatabase.emptyPulledDao().nukeOrderItemAddon()
+                            appDatabase.emptyPulledDao().nukeOrderItem()
                             appDatabase.emptyPulledDao().nukeOrderPayment()
                             appDatabase.emptyPulledDao().nukeOrderSplit()
                             appDatabase.emptyPulledDao().nukeOrder()
