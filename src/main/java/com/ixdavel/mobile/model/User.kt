@@ -12,7 +12,7 @@ data class User(
     @PrimaryKey
     var id: String = "",
     var name: String? = null,
-    var username: String? = null,
+    var username: String = "",
     var password: String? = null,
     var type: String? = null,
     var string_permission: String? = null,
