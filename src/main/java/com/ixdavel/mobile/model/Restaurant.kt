@@ -3,6 +3,4 @@ package com.ixdavel.mobile.model
 /**
  * The restaurant kept in the preferences.
  */
-data class Restaurant(
-    var id: String? = null
-)
+class Restaurant

@@ -11,7 +11,6 @@ import androidx.room.PrimaryKey
 data class Floor(
     @PrimaryKey
     var id: String = "",
-    var name: String? = null,
     @Ignore
     var tables: List<Table> = ArrayList()
 )
