@@ -89,7 +89,7 @@ interface InterfaceAPI {
         @Query("request_for") request_for: String = "admin",
         @Field("device_token") device_token: String = ""
     ):
-            Call<Device>
+            Call<Device?>
 
     @POST("epos/devices/")
     fun saveDevice(
@@ -137,7 +137,7 @@ interface InterfaceAPI {
     fun fetchTableById(
         @Path("table_id") table_id: String = ""
     ):
-            Call<Table>
+            Call<Table?>
 
     @GET("epos/orders")
     fun fetchOnlineOrders(

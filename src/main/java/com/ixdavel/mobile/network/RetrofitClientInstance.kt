@@ -21,6 +21,7 @@ object RetrofitClientInstance {
      * Builds a single Retrofit on the first call and returns that same instance on every later
      * call.
      */
+    @get:JvmName("retrofitInstanceProperty") val retrofitInstance get() = getRetrofitInstance()
     fun getRetrofitInstance(): Retrofit? {
         if (retrofit == null) {
             val httpLoggingInterceptor = HttpLoggingInterceptor()
@@ -57,7 +58,7 @@ object RetrofitClientInstance {
         return retrofit
     }
     fun ubsidiBaseUrl(): String {
-        return "https://api.backend.example/V2/public/"
+        return System.getProperty("backend.url", "https://api.backend.example/V2/public/")
     }
 
     @Throws(ConnectionTokenException::class)

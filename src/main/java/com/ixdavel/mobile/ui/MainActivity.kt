@@ -27,11 +27,11 @@ class MainActivity : AppCompatActivity() {
         navController = findNavController(R.id.nav_fragment)
         clToolbar = findViewById(R.id.rlToolbar)
         val inflater = navController.navInflater
-        val graph = inflater.inflate(R.navigation.navigation_graph)
+        val graph = inflater.inflate(R.xml.navigation_graph)
         // The launch intent's extras become the start destination's arguments.
         navController.setGraph(graph, intent.extras)
         navController.addOnDestinationChangedListener { controller, destination, arguments ->
-            clToolbar!!.visibility = View.GONE
+            clToolbar!!.visibility = View.VISIBLE
             when (destination.id) {
                 R.id.splash, R.id.login, R.id.signup, R.id.set_pin, R.id.user_business_detail, R.id.dashboard -> {
                     clToolbar?.visibility = View.GONE

@@ -45,8 +45,7 @@ class Splash : BaseFragment<FragmentSplashBinding>() {
     lateinit var appDatabase: AppDatabase
     lateinit var myApp: MyApp
 
-    override val layoutId: Int
-        get() = R.layout.fragment_splash
+    override fun getLayoutId() = R.layout.fragment_splash
 
     override fun setupUI() {
 
@@ -113,9 +112,7 @@ class Splash : BaseFragment<FragmentSplashBinding>() {
 
                     FirebaseCrashlytics.getInstance().setCustomKey("sync_mode", toNonNullString(myPreferences.orderSyncMode))
                     FirebaseCrashlytics.getInstance().setCustomKey("crash_device_name", toNonNullString(myPreferences.registeredDevice?.name))
-                    // loggedInAdmin must be non-null here. Otherwise the outer catch absorbs the
-                    // exception and no navigation happens.
-                    FirebaseCrashlytics.getInstance().setCustomKey("crash_device_email", toNonNullString(myPreferences.loggedInAdmin!!.login_email))
+                    FirebaseCrashlytics.getInstance().setCustomKey("crash_device_email", toNonNullString(myPreferences.loggedInAdmin?.login_email))
                     FirebaseCrashlytics.getInstance().setCustomKey("country", resources.configuration.locale.country)
                     FirebaseCrashlytics.getInstance().setCustomKey("build_type", "debug")
                     FirebaseCrashlytics.getInstance().setCustomKey("ui_type", "NEW")
@@ -291,7 +288,7 @@ class Splash : BaseFragment<FragmentSplashBinding>() {
                         Validators.isNullOrEmpty(myPreferences.registeredDevice!!.status) ||
                         !myPreferences.registeredDevice!!.status.equals("approved", true)
                     ) {
-                        findNavController().navigate(SplashDirections.actionSplashToRegisterDevice())
+                        withContext(Dispatchers.Main) { findNavController().navigate(SplashDirections.actionSplashToRegisterDevice()) }
                     } else if (myPreferences.loggedInUser != null) {
                         val appVersionSetting = myApp.findSetting("epos_android_app_version")
                         MyApp.userPermission = myPreferences.eposUserPermission
@@ -330,7 +327,7 @@ class Splash : BaseFragment<FragmentSplashBinding>() {
             LogUtils.e("Fetching Site Settings")
             val apiInterface: InterfaceAPI? = RetrofitClientInstance.retrofitInstance?.create(InterfaceAPI::class.java)
 
-            val callDeviceStatus: Call<Device?>? = apiInterface?.fetchAndValidateDevice(toNonNullString(myApp.deviceId1), fcmToken = toNonNullString(myPreferences.userFCMToken))
+            val callDeviceStatus: Call<Device?>? = apiInterface?.fetchAndValidateDevice(toNonNullString(myApp.getDeviceId1()), device_token = toNonNullString(myPreferences.userFCMToken))
 
             callDeviceStatus?.enqueue(object : Callback<Device?> {
                 override fun onResponse(
@@ -350,7 +347,7 @@ class Splash : BaseFragment<FragmentSplashBinding>() {
                                         Validators.isNullOrEmpty(devices.status) ||
                                         !devices.status.equals("approved", true)
                                     ) {
-                                        findNavController().navigate(SplashDirections.actionSplashToRegisterDevice())
+                                        withContext(Dispatchers.Main) { findNavController().navigate(SplashDirections.actionSplashToRegisterDevice()) }
                                     } else if (myPreferences.loggedInUser != null) {
                                         val appVersionSetting = myApp.findSetting("epos_android_app_version")
                                         MyApp.userPermission = myPreferences.eposUserPermission
@@ -373,14 +370,14 @@ class Splash : BaseFragment<FragmentSplashBinding>() {
                                         }
                                     }
                                 } else {
-                                    siteSettingFailed(response.code(), response.message())
+                                    withContext(Dispatchers.Main) { deviceValidateFailed(response.code(), response.message()) }
                                 }
                             } else {
-                                siteSettingFailed(response.code(), response.message())
+                                withContext(Dispatchers.Main) { deviceValidateFailed(response.code(), response.message()) }
                             }
                         } else {
                             val responseCode = response.code()
-                            siteSettingFailed(responseCode, response.message())
+                            withContext(Dispatchers.Main) { deviceValidateFailed(responseCode, response.message()) }
                         }
                     }
                 }

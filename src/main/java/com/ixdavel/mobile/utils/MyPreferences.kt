@@ -59,6 +59,7 @@ class MyPreferences(private val context: Context) {
             Gson().fromJson(adminString, Admin::class.java)
         } else null
     }
+    @get:JvmName("loggedInAdminProperty") val loggedInAdmin get() = getLoggedInAdmin()
 
     fun saveEposAdminPassword(password: String?) {
         prefMain!!.edit().apply {
@@ -68,7 +69,7 @@ class MyPreferences(private val context: Context) {
     }
 
 
-    fun getEposAdminPassword(): String? {
+    val eposAdminPassword: String? get() {
         return prefMain!!.getString("epos_admin_pass", null)
     }
 
@@ -80,7 +81,7 @@ class MyPreferences(private val context: Context) {
     }
 
 
-    fun getCallerIdEnableStatus(): Boolean {
+    val callerIdEnableStatus: Boolean get() {
         return prefMain!!.getBoolean("caller_id_enable", false)
     }
 
@@ -96,6 +97,7 @@ class MyPreferences(private val context: Context) {
     fun getRemoteDeviceEnableStatus(): Boolean {
         return prefMain!!.getBoolean("remote_device_enable", false)
     }
+    @get:JvmName("remoteDeviceEnableStatusProperty") val remoteDeviceEnableStatus get() = getRemoteDeviceEnableStatus()
 
 
     fun saveDefaultCardReader(businessCardReader: BusinessCardReader?) {
@@ -105,7 +107,7 @@ class MyPreferences(private val context: Context) {
         }
     }
 
-    fun getDefaultCardReader(): BusinessCardReader? {
+    val defaultCardReader: BusinessCardReader? get() {
         return if(prefMain != null) {
             val value = prefMain.getString("default_card_reader", null)
             if (value.toNonNullString() != "") {
@@ -140,7 +142,7 @@ class MyPreferences(private val context: Context) {
 
 
 
-    fun getRegisteredDevice(): Device? {
+    val registeredDevice: Device? get() {
 
         val prefString = prefMain!!.getString("device", null)
         return if (prefString.toNonNullString() != "") {
@@ -160,6 +162,7 @@ class MyPreferences(private val context: Context) {
         val order_sync_mode = prefMain!!.getString("order_sync_mode", "manual")
         return order_sync_mode
     }
+    @get:JvmName("orderSyncModeProperty") val orderSyncMode get() = getOrderSyncMode()
     fun saveBluetoothPrinter(mode: String?) {
         val editor = prefMain!!.edit()
         editor.putString("bluetooth_printer_name", mode)
@@ -188,6 +191,7 @@ class MyPreferences(private val context: Context) {
             Gson().fromJson(adminString, User::class.java)
         } else null
     }
+    @get:JvmName("loggedInUserProperty") val loggedInUser get() = getLoggedInUser()
 
     /**
      * Stores the string as given. getEposUserPermission later parses it as EposUserPermission
@@ -201,7 +205,7 @@ class MyPreferences(private val context: Context) {
 
 
 
-    fun getEposUserPermission(): EposUserPermission? {
+    val eposUserPermission: EposUserPermission? get() {
         val adminString = prefUser.getString("permissions", null)
         return if (adminString.toNonNullString() != "") {
             Gson().fromJson(adminString, EposUserPermission::class.java)
@@ -218,6 +222,7 @@ class MyPreferences(private val context: Context) {
 
         return prefMain!!.getString("business_id", null)
     }
+    @get:JvmName("businessIdProperty") val businessId get() = getBusinessId()
 
     fun saveForOfflineLoginBusinessId(business_id: String?) {
         val editor = prefMain!!.edit()
@@ -309,6 +314,7 @@ class MyPreferences(private val context: Context) {
     fun getPullStatus(): Boolean {
         return prefMain!!.getBoolean("pulled", false)
     }
+    @get:JvmName("pullStatusProperty") val pullStatus get() = getPullStatus()
 
     fun saveAdminTokens(xToken: String?, rToken: String?) {
         val editor = prefMain!!.edit()
@@ -340,7 +346,7 @@ class MyPreferences(private val context: Context) {
     /**
      * Defaults to 0 when no role has been saved.
      */
-    fun getMerchantRole(): Int {
+    val merchantRole: Int get() {
         return prefUser.getInt("merchant_role", 0)
     }
     fun saveUserNameAdmin(usernameAdmin: String?) {
@@ -547,6 +553,8 @@ class MyPreferences(private val context: Context) {
             apply()
         }
     }
+    @get:JvmName("userFCMTokenProperty") @set:JvmName("userFCMTokenProperty")
+    var userFCMToken: String? get() = getUserFCMToken(); set(value) = setUserFCMToken(value)
 
     /**
      * A null argument leaves the previously stored restaurant in place. It does not clear it,
@@ -594,7 +602,7 @@ class MyPreferences(private val context: Context) {
     }
 
 
-    fun getLoggedInRestaurant(): RestaurantUser? {
+    val loggedInRestaurant: RestaurantUser? get() {
         return if(prefMain != null) {
 
             val adminString = prefMain.getString("logged_in_restaurant", null)
@@ -635,7 +643,7 @@ class MyPreferences(private val context: Context) {
     fun saveIsUsb(isUsb : Boolean){
         prefMain!!.edit().putBoolean("is_usb_enable",isUsb).apply()
     }
-    fun isUbEnableStatus():Boolean{
+    val isUbEnableStatus: Boolean get() {
         return prefMain!!.getBoolean("is_usb_enable",false)
     }
 

@@ -38,7 +38,7 @@ class Login : BaseFragment<FragmentLoginSdpBinding>(), View.OnClickListener {
         super.onViewCreated(view, savedInstanceState)
         viewDataBinding!!.tvSignup.setOnClickListener {
             it.disableForOneSecond()
-            (requireActivity() as MainActivity).getNavController().navigate(R.id.signup)
+            (requireActivity() as MainActivity).navController.navigate(R.id.signup)
         }
         setListener()
 
@@ -52,8 +52,8 @@ class Login : BaseFragment<FragmentLoginSdpBinding>(), View.OnClickListener {
         if (isNetworkConnected(requireContext())) {
             viewDataBinding!!.progressLogin.visibility = View.VISIBLE
             lifecycleScope.launch(Dispatchers.IO) {
-                val myapp = MyApp.getOurInstance()
-                val hashMapLogin =HashMap<String,String>()
+                val myapp = MyApp.ourInstance
+                val hashMapLogin =HashMap<String,Any>()
                 hashMapLogin["username"] = viewDataBinding!!.etEmail.text.toString()
                 hashMapLogin["password"] = viewDataBinding!!.etPassword.text.toString()
                 val apiService: InterfaceAPI? = RetrofitClientInstance.getRetrofitInstance()?.create(InterfaceAPI::class.java)
@@ -67,11 +67,11 @@ class Login : BaseFragment<FragmentLoginSdpBinding>(), View.OnClickListener {
                         if (response.isSuccessful) {
                             if (response.body() != null) {
                                 if (response.code() == 200 && response.body() != null) {
-                                    response.body()!!.setBusinesses(null)
-                                    myapp.getMyPreferences().saveUserNameAdmin(viewDataBinding!!.etEmail.text.toString())  //saving logged in email
-                                    myapp.getMyPreferences().saveEposAdminPassword(viewDataBinding!!.etPassword.text.toString())
-                                    myapp.getMyPreferences().saveLoggedInAdmin(response.body()!!)
-                                    myapp.getMyPreferences().saveForOfflineLoginLoggedInAdmin(response.body()!!)
+                                    response.body()!!.businesses = null
+                                    myapp.myPreferences.saveUserNameAdmin(viewDataBinding!!.etEmail.text.toString())  //saving logged in email
+                                    myapp.myPreferences.saveEposAdminPassword(viewDataBinding!!.etPassword.text.toString())
+                                    myapp.myPreferences.saveLoggedInAdmin(response.body()!!)
+                                    myapp.myPreferences.saveForOfflineLoginLoggedInAdmin(response.body()!!)
                                     findNavController().navigate(LoginDirections.actionLoginToSelectBusiness())
 
                                 } else {

@@ -1,0 +1,49 @@
+package com.ixdavel.mobile;
+
+import android.view.View;
+
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+
+import com.ixdavel.mobile.databinding.FragmentLoginSdpBindingImpl;
+import com.ixdavel.mobile.databinding.FragmentSplashBindingImpl;
+
+import java.util.HashMap;
+
+/** Maps each layout whose root carries android:tag="layout/<name>_0" to its binding. */
+public class DataBinderMapperImpl extends DataBinderMapper {
+    private static final HashMap<String, Integer> LAYOUT_IDS = new HashMap<>();
+    static {
+        LAYOUT_IDS.put("layout/fragment_splash_0", R.layout.fragment_splash);
+        LAYOUT_IDS.put("layout/fragment_login_sdp_0", R.layout.fragment_login_sdp);
+    }
+
+    @Override
+    public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
+        Object tag = view.getTag();
+        if (tag == null || !Integer.valueOf(layoutId).equals(LAYOUT_IDS.get(tag))) {
+            if (LAYOUT_IDS.containsValue(layoutId)) throw new IllegalArgumentException("The tag for layout " + layoutId + " is invalid. Received: " + tag);
+            return null;
+        }
+        if (layoutId == R.layout.fragment_splash) return new FragmentSplashBindingImpl(component, view);
+        if (layoutId == R.layout.fragment_login_sdp) return new FragmentLoginSdpBindingImpl(component, view);
+        return null;
+    }
+
+    @Override
+    public ViewDataBinding getDataBinder(DataBindingComponent component, View[] views, int layoutId) {
+        return views == null || views.length == 0 ? null : getDataBinder(component, views[0], layoutId);
+    }
+
+    @Override
+    public int getLayoutId(String tag) {
+        Integer id = tag == null ? null : LAYOUT_IDS.get(tag);
+        return id == null ? 0 : id;
+    }
+
+    @Override
+    public String convertBrIdToString(int localId) {
+        return localId == 0 ? "_all" : null;
+    }
+}

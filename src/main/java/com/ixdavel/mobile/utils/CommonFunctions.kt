@@ -1,0 +1,64 @@
+package com.ixdavel.mobile.utils
+
+import android.app.Activity
+import android.content.Context
+import android.os.Environment
+import android.view.View
+import android.view.inputmethod.InputMethodManager
+import android.widget.ProgressBar
+import androidx.appcompat.app.AlertDialog
+import com.ixdavel.mobile.ui.base.MyApp
+import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
+object CommonFunctions {
+    @JvmStatic
+    fun convertMsToDesiredFormat(ms: Long, format: String): String = SimpleDateFormat(format, Locale.getDefault()).format(Date(ms))
+
+    @JvmStatic
+    fun formatMiliToDesireFormat(ms: Long, format: String): String = convertMsToDesiredFormat(ms, format)
+
+    @JvmStatic
+    fun getCurrentTimeFormatted(format: String): String = convertMsToDesiredFormat(System.currentTimeMillis(), format)
+
+    /** Re-formats a date text from one pattern to another; "" when it cannot be read. */
+    @JvmStatic
+    fun formatUnknownDateTime(value: String?, inputFormat: String, outputFormat: String): String = try {
+        SimpleDateFormat(outputFormat, Locale.getDefault()).format(SimpleDateFormat(inputFormat, Locale.getDefault()).parse(value!!)!!)
+    } catch (e: Exception) {
+        ""
+    }
+
+    /** 1 when fully paid, 0 when part paid, -1 when nothing is paid. */
+    @JvmStatic
+    fun orderPaymentStatus(total: Float, paid: Float): Int = when {
+        paid <= 0f -> -1
+        Math.round(paid * 100) >= Math.round(total * 100) -> 1
+        else -> 0
+    }
+
+    @JvmStatic
+    fun functionThatDelay(ms: Int) = Thread.sleep(ms.toLong())
+
+    @JvmStatic
+    fun hideKeyboard(activity: Activity?, view: View?) {
+        val imm = activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager? ?: return
+        imm.hideSoftInputFromWindow((view ?: activity.currentFocus ?: return).windowToken, 0)
+    }
+
+    @JvmStatic
+    fun customProgressDialog(activity: Activity?): AlertDialog =
+        AlertDialog.Builder(activity!!).setView(ProgressBar(activity)).setCancelable(false).create()
+
+    /** Writes text to the app's Downloads folder. */
+    @JvmStatic
+    fun writeToDownloadFile(text: String, fileName: String) {
+        try {
+            File(MyApp.ourInstance.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), fileName).writeText(text)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+}

@@ -1,0 +1,3 @@
+package com.ixdavel.mobile.utils
+
+data class ErrorResponse(var message: String? = null)
