@@ -22,7 +22,7 @@ class TableListAdapter(
     var selectedTable: Table? = null
     var selectedTableId: String? = null
 
-    var myApp: MyApp = MyApp.getOurInstance()
+    var myApp: MyApp = MyApp.ourInstance
     /**
      * These statuses are looked up once, when the adapter is built. Any of them may be null, and
      * then its branch below never matches.

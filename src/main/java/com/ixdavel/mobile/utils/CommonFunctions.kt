@@ -7,11 +7,17 @@ import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.ProgressBar
 import androidx.appcompat.app.AlertDialog
+import com.ixdavel.mobile.network.InterfaceAPI
+import com.ixdavel.mobile.network.RetrofitClientInstance
 import com.ixdavel.mobile.ui.base.MyApp
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 
 object CommonFunctions {
     @JvmStatic
@@ -59,6 +65,32 @@ object CommonFunctions {
             File(MyApp.ourInstance.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), fileName).writeText(text)
         } catch (e: Exception) {
             e.printStackTrace()
+        }
+    }
+
+    /**
+     * Locks or unlocks a dine-in order's tables (the table, the listed ones and, for a group, the
+     * group's) and, with unlockOld, unlocks the old table. A lock is kept only in auto sync mode,
+     * where each table is also sent to the server while online.
+     */
+    @JvmStatic
+    fun lockTable(activity: Activity, orderTypeId: String, tableNumber: String?, oldTableNumber: String?, isGroup: Boolean,
+                  groupId: Int?, tableNumbers: String, isLock: Boolean, unlockOld: Boolean): Job = CoroutineScope(Dispatchers.IO).launch {
+        if (orderTypeId != DINE_IN) return@launch
+        val myApp = activity.application as MyApp
+        val auto = "auto".equals(myApp.myPreferences.orderSyncMode, true)
+        val numbers = tableNumbers.split(",").map { it.trim() } + tableNumber
+        for (table in myApp.appDatabase.tableDao().list().orEmpty()) {
+            val own = table.number in numbers || (isGroup && table.group_id == groupId)
+            if (!own && !(unlockOld && table.number == oldTableNumber)) continue
+            table.locked = auto && isLock && own
+            table.updater_id = myApp.myPreferences.loggedInUser?.id
+            myApp.appDatabase.tableDao().insert(table)
+            if (auto && isNetworkConnected(activity)) try {
+                RetrofitClientInstance.getRetrofitInstance()?.create(InterfaceAPI::class.java)?.updateTableStatus(table.id, table)?.execute()
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
         }
     }
 }
