@@ -95,6 +95,11 @@ class MyApp : Application() {
         ourInstance = this
 
         initPaymentSuccessMP()
+        initOrderSoundMP()
+        initReservationsSoundMP()
+        initDelayedOrderSoundMP()
+        initNewMessageSoundMP()
+        initPaymentFailedMP()
 
         // Runs before initDatabase and setupData, while siteSettings is still empty, so this
         // yields "". An empty result is looked up again on the next call, so nothing stale is
