@@ -1,5 +1,5 @@
 package androidx.databinding;
 
-/** The app's binding component: no binding adapters take instance components. */
+/** The component type DataBindingUtil and the bindings take; this app's layouts use no binding adapters. */
 public interface DataBindingComponent {
 }

@@ -1,8 +1,6 @@
 package com.ixdavel.mobile.network
 
 import com.google.gson.Gson
-import android.os.Handler
-import android.os.Looper
 import com.google.gson.GsonBuilder
 import com.stripe.stripeterminal.external.models.ConnectionTokenException
 import java.io.IOException
@@ -50,7 +48,6 @@ object RetrofitClientInstance {
             retrofit = Retrofit.Builder()
                 .client(okHttpClient)
                 .baseUrl(ubsidiBaseUrl())
-                .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
                 .addConverterFactory(
                     GsonConverterFactory.create(
                         gson!!

@@ -130,7 +130,7 @@ fun makeSnackToast(activity: Context?, message: String?) {
         e.printStackTrace()
     }
 }
-@JvmName("makeSnackToastOn") fun Context.makeSnackToast(message: String?) = makeSnackToast(this, message)
+@JvmName("makeSnackToastExt") fun Context.makeSnackToast(message: String?) = makeSnackToast(this, message)
 
 /**
  * Every character is followed by a space, including the last, so "abc" becomes "a b c ". An empty
@@ -249,7 +249,7 @@ fun setAsBottomSheet(dialog: BottomSheetDialog, context: Context) {
     dialog.window?.decorView?.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 
 }
-@JvmName("setAsBottomSheetOn") fun BottomSheetDialog.setAsBottomSheet(context: Context) = setAsBottomSheet(this, context)
+@JvmName("setAsBottomSheetExt") fun BottomSheetDialog.setAsBottomSheet(context: Context) = setAsBottomSheet(this, context)
 
 /**
  * True only when the visible frame reaches both the full height and the full width of the
