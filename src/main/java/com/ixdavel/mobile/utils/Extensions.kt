@@ -193,7 +193,7 @@ fun String.toCal(inputFormat: String = yyyyMMdd): Date {
 }
 
 fun setAsBottomSheet(dialog: BottomSheetDialog, context: Context) {
-    val bottomSheet = dialog.findViewById<View>(com.stripe.android.R.id.design_bottom_sheet)
+    val bottomSheet = dialog.findViewById<View>(com.google.android.material.R.id.design_bottom_sheet)
     dialog.setCancelable(false)
     dialog.setCanceledOnTouchOutside(false)
     // Throws if the dialog has no view with the design_bottom_sheet id.
