@@ -8,6 +8,11 @@ import androidx.databinding.ViewDataBinding;
 
 import com.ixdavel.mobile.databinding.FragmentLoginSdpBindingImpl;
 import com.ixdavel.mobile.databinding.FragmentSplashBindingImpl;
+import com.ixdavel.mobile.databinding.FragmentRegisterDeviceBindingImpl;
+import com.ixdavel.mobile.databinding.FragmentPullDataBindingImpl;
+import com.ixdavel.mobile.databinding.FragmentSelectBusinessBindingImpl;
+import com.ixdavel.mobile.databinding.FragmentUserLoginBindingImpl;
+import com.ixdavel.mobile.databinding.ActivitySettingsBindingImpl;
 
 import java.util.HashMap;
 
@@ -17,6 +22,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     static {
         LAYOUT_IDS.put("layout/fragment_splash_0", R.layout.fragment_splash);
         LAYOUT_IDS.put("layout/fragment_login_sdp_0", R.layout.fragment_login_sdp);
+        LAYOUT_IDS.put("layout/fragment_register_device_0", R.layout.fragment_register_device);
+        LAYOUT_IDS.put("layout/fragment_pull_data_0", R.layout.fragment_pull_data);
+        LAYOUT_IDS.put("layout/fragment_select_business_0", R.layout.fragment_select_business);
+        LAYOUT_IDS.put("layout/fragment_user_login_0", R.layout.fragment_user_login);
+        LAYOUT_IDS.put("layout/activity_settings_0", R.layout.activity_settings);
     }
 
     @Override
@@ -28,6 +38,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         if (layoutId == R.layout.fragment_splash) return new FragmentSplashBindingImpl(component, view);
         if (layoutId == R.layout.fragment_login_sdp) return new FragmentLoginSdpBindingImpl(component, view);
+        if (layoutId == R.layout.fragment_register_device) return new FragmentRegisterDeviceBindingImpl(component, view);
+        if (layoutId == R.layout.fragment_pull_data) return new FragmentPullDataBindingImpl(component, view);
+        if (layoutId == R.layout.fragment_select_business) return new FragmentSelectBusinessBindingImpl(component, view);
+        if (layoutId == R.layout.fragment_user_login) return new FragmentUserLoginBindingImpl(component, view);
+        if (layoutId == R.layout.activity_settings) return new ActivitySettingsBindingImpl(component, view);
         return null;
     }
 

@@ -16,7 +16,7 @@ import com.ixdavel.mobile.utils.MyPreferences
 import com.ixdavel.mobile.utils.Validators
 
 /**
- * Lists users in the drawer, highlights the last one tapped and shows a caller ID switch on the
+ * Lists users in the drawer, highlights the last one tapped and shows the usb reader switch on the
  * "usb" row.
  */
 class NavigationDrawerAdapter(
@@ -47,22 +47,22 @@ class NavigationDrawerAdapter(
         val item = users[position]
         holder.tvSideDashboard.text = item.username
 
-        // Only a row named "usb" (any case) shows the switch, set from the stored caller ID
+        // Only the row of type "usb" (any case) shows the switch, set from the stored usb reader
         // status.
-        if (!Validators.isNullOrEmpty(item.name) && item.name.equals("usb", true)) {
+        if (!Validators.isNullOrEmpty(item.type) && item.type.equals("usb", true)) {
             holder.switchCallerId.visibility = View.VISIBLE
-            holder.switchCallerId.isChecked= myPreferences.callerIdEnableStatus
+            holder.switchCallerId.isChecked= myPreferences.isUbEnableStatus
         } else {
             holder.switchCallerId.visibility = View.GONE
         }
 
         holder.switchCallerId.setOnCheckedChangeListener { buttonView, isChecked ->
-            myPreferences.saveCallerIdEnableStatus(isChecked)
+            myPreferences.saveIsUsb(isChecked)
         }
         holder.itemView.setOnClickListener {
 
             // Tapping the row flips the switch, and its listener saves the new status.
-            if (item.name.equals("usb", true)) {
+            if (item.type.equals("usb", true)) {
                 holder.switchCallerId.isChecked = !holder.switchCallerId.isChecked
             }
             itemClickListener?.let { clickListener ->

@@ -1,6 +1,6 @@
 package com.ixdavel.mobile.interface_
 
-interface RecyclerViewItemClickListener {
+fun interface RecyclerViewItemClickListener {
     /**
      * extra carries optional untyped data alongside the clicked adapter position.
      */

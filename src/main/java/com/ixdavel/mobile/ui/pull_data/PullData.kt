@@ -45,7 +45,7 @@ import retrofit2.Retrofit
 
 /**
  * Downloads the full data pull for the selected business, writes it to the local database, then
- * syncs online orders and opens the dashboard. Each stage's progress is broadcast on
+ * syncs online orders and goes on as the destination argument says (PullDataCallback). Each stage's progress is broadcast on
  * "message_receiver" and shown in tvMessage.
  */
 class PullData : BaseFragment<FragmentPullDataBinding>() {
@@ -62,8 +62,7 @@ class PullData : BaseFragment<FragmentPullDataBinding>() {
      */
     private val alreadyPulled: Boolean = myPreferences.getPullStatus()
 
-    override val layoutId: Int
-        get() = R.layout.fragment_pull_data
+    override fun getLayoutId() = R.layout.fragment_pull_data
 
     override fun setupUI() {
         subscribeTopic()
@@ -113,25 +112,7 @@ class PullData : BaseFragment<FragmentPullDataBinding>() {
                 val retrofit: Retrofit? = RetrofitClientInstance.getRetrofitInstance()
                 val api = retrofit?.create<InterfaceAPI>(InterfaceAPI::class.java)
                 val call = api?.fetchDataPull(business_id = toNonNullString(loggedInAdmin?.selected_business?.id))
-                call?.enqueue(object : Callback<DatabasePull> {
-                    override fun onResponse(call: Call<DatabasePull>, response: Response<DatabasePull>) {
-                        if (response.isSuccessful && response.body() != null) {
-                            pullData(response.body()!!) {
-                                // Navigation must run on the main thread, but pullData calls this
-                                // from an IO coroutine.
-                                lifecycleScope.launch(Dispatchers.Main) {
-                                    findNavController().navigate(PullDataDirections.actionPullDataToDashboard())
-                                }
-                            }
-                        } else {
-                            manageErrorCodeWise(response)
-                        }
-                    }
-
-                    override fun onFailure(call: Call<DatabasePull>, t: Throwable) {
-                        showCustomToast(requireContext(), toNonNullString(t.message))
-                    }
-                })
+                call?.enqueue(PullDataCallback(this@PullData))
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -250,17 +231,17 @@ class PullData : BaseFragment<FragmentPullDataBinding>() {
 
                 if (dbPull.users != null && !dbPull.users!!.isEmpty()) {
                     for (u in dbPull.users!!) {
+                        if (u == null) continue
                         // The logged-in user's permissions from this pull replace the cached ones,
                         // both in memory and in preferences.
                         if (loggedInUser != null) {
-                            if (u!!.id.equals(loggedInUser.id, ignoreCase = true)) {
+                            if (u.id.equals(loggedInUser.id, ignoreCase = true)) {
                                 MyApp.userPermission = u.permissions as EposUserPermission
                                 MyApp.ourInstance.myPreferences.saveEposUserPermission(
                                     Gson().toJson(u.permissions)
                                 )
                             }
                         }
-                        if (u == null) continue
                         // Permissions are stored on the row as a JSON string.
                         u.string_permission = Gson().toJson(u.permissions)
                     }

@@ -55,7 +55,7 @@ class SelectBusiness : BaseFragment<FragmentSelectBusinessBinding>() {
         // Next stays disabled until a row is tapped or a saved business id is restored below.
         viewDataBinding!!.btnNext.isEnabled = false
         selectBusinessAdapter = BusinessSelectionAdapter(businesses
-        ) { pos: Int, data: Any ->
+        ) { pos: Int, data: Any? ->
             viewDataBinding!!.btnNext.isEnabled = true
             selectedBusiness = data as Business
             myPreferences.saveBusinessId(selectedBusiness?.id)
@@ -72,7 +72,7 @@ class SelectBusiness : BaseFragment<FragmentSelectBusinessBinding>() {
         if(!Validators.isNullOrEmpty(myPreferences.businessId)) {
             // The saved id is handed over before the list has loaded, so Next is enabled without a
             // fresh tap.
-            selectBusinessAdapter.setSelectedBusinessId(myPreferences.businessId.toNonNullString())
+            selectBusinessAdapter.selectedBusinessId = myPreferences.businessId.toNonNullString()
             viewDataBinding!!.btnNext.isEnabled = true
         }
         viewDataBinding!!.rvBusinessList.adapter = selectBusinessAdapter
@@ -106,7 +106,7 @@ class SelectBusiness : BaseFragment<FragmentSelectBusinessBinding>() {
                                 // the response message.
                                 if (response.code() == 200 && response.body() != null) {
                                     viewDataBinding!!.rvBusinessList.visibility = View.VISIBLE
-                                    // Appends to whatever businesses already holds.
+                                    businesses.clear()
                                     businesses.addAll(businessResponse)
                                     selectBusinessAdapter.notifyDataSetChanged()
                                 } else {

@@ -232,7 +232,7 @@ class SetPin : BottomSheetDialogFragment() {
                                     response.body()?.let { data ->
                                         run {
                                             myPreferences.saveEposUserPermission(Gson().toJson(data.permissions))
-                                            MyApp.setUserPermission(data.permissions)
+                                            MyApp.userPermission = data.permissions
 
                                             data.permissions = null
                                             data.password = etPin.text.toString()

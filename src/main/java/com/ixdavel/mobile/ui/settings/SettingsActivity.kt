@@ -115,7 +115,8 @@ class SettingsActivity : BaseFragment<ActivitySettingsBinding>(), View.OnClickLi
             true,
             false,
             {
-                factoryResetApi(type)
+                if (it == myApp.myPreferences.eposAdminPassword) factoryResetApi(type)
+                else requireContext().showCustomToast("Invalid password")
             },
             {
 
@@ -164,6 +165,11 @@ class SettingsActivity : BaseFragment<ActivitySettingsBinding>(), View.OnClickLi
                 override fun onResponse(
                     call: Call<JSONObject>, response: Response<JSONObject>
                 ) {
+                    if (!response.isSuccessful) {
+                        viewDataBinding!!.progressSetting.visibility = View.GONE
+                        requireContext().showCustomToast("Error occurred, please try again")
+                        return
+                    }
                     var message = "Factory Reset settings done"
 
                     if (type.equals("orders", true)) {
@@ -215,7 +221,7 @@ class SettingsActivity : BaseFragment<ActivitySettingsBinding>(), View.OnClickLi
                                 requireContext().openConfirmationWithCallbackDialog(
                                     "Message",
                                     message,
-                                    null,
+                                    "",
                                     "Okay",
                                     false,
                                     false,
@@ -233,7 +239,7 @@ class SettingsActivity : BaseFragment<ActivitySettingsBinding>(), View.OnClickLi
                         requireContext().openConfirmationWithCallbackDialog(
                             "Message",
                             message,
-                            null,
+                            "",
                             "Okay",
                             false,
                             false,

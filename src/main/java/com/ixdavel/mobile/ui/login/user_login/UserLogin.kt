@@ -108,15 +108,15 @@ class UserLogin : BaseFragment<FragmentUserLoginBinding>(), View.OnClickListener
                 // changes which action runs.
                 when (position) {
                     0 -> {
-                        openSettingChangeDialog(selectedData.username ,"Please select sync mode for orders", "Auto", "Manual")
+                        openSettingChangeDialog(selectedData.username.toNonNullString() ,"Please select sync mode for orders", "Auto", "Manual")
                         drawerDialog.dismiss()
                     }
                     1 -> {
-                        openSettingChangeDialog(selectedData.username, "Turn on Caller ID", "On", "Off")
+                        openSettingChangeDialog(selectedData.username.toNonNullString(), "Turn on Caller ID", "On", "Off")
                         drawerDialog.dismiss()
                     }
                     2 -> {
-                        openSettingChangeDialog(selectedData.username, "Is this Remote Device", "On", "Off")
+                        openSettingChangeDialog(selectedData.username.toNonNullString(), "Is this Remote Device", "On", "Off")
                         drawerDialog.dismiss()
                     }
                     3 -> {
@@ -261,8 +261,8 @@ class UserLogin : BaseFragment<FragmentUserLoginBinding>(), View.OnClickListener
             else {
                 val password = etEnterPassword.text.toString()
 
-                // The comparison ignores case. If no admin password is stored, it never matches.
-                if (password.equals(myPreferences.eposAdminPassword, ignoreCase = true)) {
+                // If no admin password is stored, it never matches.
+                if (password == myPreferences.eposAdminPassword) {
                     // A null mode is saved as passed when no option was chosen.
                     myPreferences.saveOrderSyncMode(mode)
                     requireActivity().showCustomToast("Order sync mode changed")
