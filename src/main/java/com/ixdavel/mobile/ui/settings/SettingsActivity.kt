@@ -208,6 +208,7 @@ class SettingsActivity : BaseFragment<ActivitySettingsBinding>(), View.OnClickLi
 
                             appDatabase.emptyPulledDao().nukeOrderItemIngredient()
                             appDatabase.emptyPulledDao().nukeOrderItemAddon()
+                            appDatabase.emptyPulledDao().nukeOrderItem()
                             appDatabase.emptyPulledDao().nukeOrderPayment()
                             appDatabase.emptyPulledDao().nukeOrderSplit()
                             appDatabase.emptyPulledDao().nukeOrder()
