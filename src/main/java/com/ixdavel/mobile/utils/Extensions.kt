@@ -85,7 +85,7 @@ fun String?.toNonNullString(): String {
         this
     }
 }
-fun toNonNullString(value: String?) = value.toNonNullString()
+@JvmName("toNonNullStringOf") fun toNonNullString(value: String?) = value.toNonNullString()
 
 /**
  * True whenever any active network is reported. It does not check isConnected or whether the
@@ -96,7 +96,7 @@ fun Context.isNetworkConnected(): Boolean {
     val ni = cm.activeNetworkInfo
     return ni != null
 }
-fun isNetworkConnected(context: Context) = context.isNetworkConnected()
+@JvmName("isNetworkConnectedOf") fun isNetworkConnected(context: Context) = context.isNetworkConnected()
 
 val yyyyMMdd = "yyyy-MM-dd"
 val yyyyMMddHHMMSS = "yyyy-MM-dd HH:mm:ss"
@@ -116,7 +116,7 @@ val yyyy = "yyyy"
 fun Context.showCustomToast(msg: String) {
     Toast.makeText(this, msg, Toast.LENGTH_LONG).show()
 }
-fun showCustomToast(context: Context, msg: String) {
+@JvmName("showCustomToastOf") fun showCustomToast(context: Context, msg: String) {
     Toast.makeText(context, msg, Toast.LENGTH_LONG).show()
 }
 
@@ -130,7 +130,7 @@ fun makeSnackToast(activity: Context?, message: String?) {
         e.printStackTrace()
     }
 }
-fun Context.makeSnackToast(message: String?) = makeSnackToast(this, message)
+@JvmName("makeSnackToastExt") fun Context.makeSnackToast(message: String?) = makeSnackToast(this, message)
 
 /**
  * Every character is followed by a space, including the last, so "abc" becomes "a b c ". An empty
@@ -153,7 +153,7 @@ fun String?.convertMsToDesiredFormat(ms: Long): String {
     val outputDate = Date(ms)
     return outputFormat.format(outputDate)
 }
-fun convertMsToDesiredFormat(format: String?, ms: Long) = format.convertMsToDesiredFormat(ms)
+@JvmName("convertMsToDesiredFormatOf") fun convertMsToDesiredFormat(format: String?, ms: Long) = format.convertMsToDesiredFormat(ms)
 
 /**
  * Uses the default locale, so the separator may be a comma: 3.456f gives "3.46" or "3,46".
@@ -249,7 +249,7 @@ fun setAsBottomSheet(dialog: BottomSheetDialog, context: Context) {
     dialog.window?.decorView?.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 
 }
-fun BottomSheetDialog.setAsBottomSheet(context: Context) = setAsBottomSheet(this, context)
+@JvmName("setAsBottomSheetExt") fun BottomSheetDialog.setAsBottomSheet(context: Context) = setAsBottomSheet(this, context)
 
 /**
  * True only when the visible frame reaches both the full height and the full width of the
@@ -548,7 +548,7 @@ inline fun View.disableForOneSecond() {
         this.isEnabled = true
     }, 1000L)
 }
-fun disableForOneSecond(view: View) = view.disableForOneSecond()
+@JvmName("disableForOneSecondOf") fun disableForOneSecond(view: View) = view.disableForOneSecond()
 
 fun Context.askForLogout(onConfirmClick: () -> Unit) {
     val logoutDialog = Dialog(this)
