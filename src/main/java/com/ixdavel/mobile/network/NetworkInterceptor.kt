@@ -11,7 +11,7 @@ import okhttp3.Response
 class NetworkInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val prefs = MyApp.ourInstance.myPreferences
-        val forAdmin = chain.request().url().queryParameter("request_for") == "admin"
+        val forAdmin = chain.request().url.queryParameter("request_for") == "admin"
         val builder = chain.request().newBuilder()
         (if (forAdmin) prefs.getAdminAuthToken() else prefs.getUserAuthToken()).forEach { (k, v) -> builder.header(k, v) }
         val response = chain.proceed(builder.build())

@@ -1,0 +1,67 @@
+package com.ixdavel.mobile
+
+import android.provider.Settings
+import android.view.View
+import android.widget.EditText
+import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.FragmentNavigator
+import com.ixdavel.mobile.StartApp.Companion.runLooper
+import com.ixdavel.mobile.model.Admin
+import com.ixdavel.mobile.model.Business
+import com.ixdavel.mobile.model.Device
+import com.ixdavel.mobile.network.RetrofitClientInstance
+import com.ixdavel.mobile.stub.BackendStub
+import com.ixdavel.mobile.ui.MainActivity
+import com.ixdavel.mobile.ui.base.MyApp
+import org.junit.After
+import org.junit.Before
+import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/** Steps the setup-job tests share: the backend stand-in, stored state, launching the app and tapping views. */
+abstract class SetupTestBase {
+    lateinit var stub: BackendStub
+    lateinit var activity: MainActivity
+    val visited = ArrayList<String>()
+    val prefs get() = MyApp.ourInstance.myPreferences
+    val db get() = MyApp.ourInstance.appDatabase
+
+    @Before fun startStub() {
+        stub = BackendStub.start(0)
+        System.setProperty("backend.url", stub.baseUrl())
+        RetrofitClientInstance.retrofit = null
+        Settings.Secure.putString(MyApp.ourInstance.contentResolver, Settings.Secure.ANDROID_ID, "till-0001")
+    }
+
+    @After fun stopStub() = stub.stop()
+
+    /** Stored state of a device set up up to the given step. */
+    fun store(admin: Boolean = true, business: Boolean = true, device: Boolean = true, pulled: Boolean = false) {
+        if (admin) prefs.saveLoggedInAdmin(Admin(id = "1", login_email = "admin@example.com", selected_business = if (business) Business(id = "1", name = "Corner Bistro") else null))
+        if (admin) prefs.saveEposAdminPassword("secret")
+        if (business) prefs.saveBusinessId("1")
+        if (device) prefs.saveRegisteredDevice(Device(id = "1", name = "Front till", device_id = "till-0001", status = "approved"))
+        prefs.savePullStatus(pulled)
+    }
+
+    fun launch(ms: Long = 3000) {
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        // Until the dashboard's issue lands, its destination is a plain fragment.
+        if (runCatching { Class.forName("com.ixdavel.mobile.ui.dashboard.Dashboard") }.isFailure)
+            (activity.navController.graph.findNode(R.id.dashboard) as FragmentNavigator.Destination).className = Fragment::class.java.name
+        activity.navController.addOnDestinationChangedListener { _, d, _ -> visited.add(activity.resources.getResourceEntryName(d.id)) }
+        runLooper(ms)
+    }
+
+    fun dest(): String = activity.resources.getResourceEntryName(activity.navController.currentDestination!!.id)
+
+    /** A view of the dialog on top, else of the activity. */
+    fun <T : View> find(id: Int): T = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<T>(id) ?: activity.findViewById(id)
+
+    fun tap(id: Int, ms: Long = 1500) { find<View>(id).performClick(); runLooper(ms) }
+
+    fun type(id: Int, text: String) = find<EditText>(id).setText(text)
+
+    fun toast(): String? = ShadowToast.getTextOfLatestToast()
+}
