@@ -5,10 +5,12 @@ import android.view.View
 import android.widget.EditText
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.FragmentNavigator
+import androidx.recyclerview.widget.RecyclerView
 import com.ixdavel.mobile.StartApp.Companion.runLooper
 import com.ixdavel.mobile.model.Admin
 import com.ixdavel.mobile.model.Business
 import com.ixdavel.mobile.model.Device
+import com.ixdavel.mobile.model.User
 import com.ixdavel.mobile.network.RetrofitClientInstance
 import com.ixdavel.mobile.stub.BackendStub
 import com.ixdavel.mobile.ui.MainActivity
@@ -17,7 +19,9 @@ import org.junit.After
 import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 /** Steps the setup-job tests share: the backend stand-in, stored state, launching the app and tapping views. */
 abstract class SetupTestBase {
@@ -46,6 +50,7 @@ abstract class SetupTestBase {
     }
 
     fun launch(ms: Long = 3000) {
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(1)) // a device has been up a while
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         // Until the dashboard's issue lands, its destination is a plain fragment.
         if (runCatching { Class.forName("com.ixdavel.mobile.ui.dashboard.Dashboard") }.isFailure)
@@ -62,6 +67,17 @@ abstract class SetupTestBase {
     fun tap(id: Int, ms: Long = 1500) { find<View>(id).performClick(); runLooper(ms) }
 
     fun type(id: Int, text: String) = find<EditText>(id).setText(text)
+
+    /** The row at pos of a list, laid out first. */
+    fun row(id: Int, pos: Int): View {
+        val list = find<RecyclerView>(id)
+        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 800, 1200)
+        return list.findViewHolderForAdapterPosition(pos)!!.itemView
+    }
+
+    /** Staff users as a pull leaves them, for screens after the pull. */
+    fun storeUsers() = db.userDao().insertMultiple(listOf(User(id = "1", username = "sam", name = "Sam Server"), User(id = "2", username = "maria", name = "Maria Manager")))
 
     fun toast(): String? = ShadowToast.getTextOfLatestToast()
 }

@@ -1,0 +1,39 @@
+package com.ixdavel.mobile
+
+import android.widget.RadioButton
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Job 9: the settings drawer of the staff user list. */
+@RunWith(RobolectricTestRunner::class)
+class DrawerTest : SetupTestBase() {
+    private fun openRow(pos: Int) {
+        tap(R.id.constSettings, 300)
+        row(R.id.rvNavItems, pos).performClick(); StartApp.runLooper(300)
+    }
+
+    @Test fun theSyncModeChangesOnlyWithTheAdminPassword() {
+        store(pulled = true); launch()
+        openRow(0)
+        find<RadioButton>(R.id.rb1).isChecked = true
+        tap(R.id.btnApplySetting, 300)
+        type(R.id.etEnterPassword, "SECRET"); tap(R.id.tvConfirm, 300)
+        assertEquals("Invalid password", toast())
+        assertEquals("manual", prefs.orderSyncMode)
+        type(R.id.etEnterPassword, "secret"); tap(R.id.tvConfirm, 300)
+        assertEquals("Auto", prefs.orderSyncMode)
+    }
+
+    @Test fun callerIdRemoteDeviceUsbReaderAndChangeBusiness() {
+        store(pulled = true); launch()
+        openRow(1); find<RadioButton>(R.id.rb1).isChecked = true; tap(R.id.btnApplySetting, 300)
+        openRow(2); find<RadioButton>(R.id.rb1).isChecked = true; tap(R.id.btnApplySetting, 300)
+        openRow(4)
+        assertTrue(prefs.callerIdEnableStatus && prefs.remoteDeviceEnableStatus && prefs.isUbEnableStatus)
+        row(R.id.rvNavItems, 3).performClick(); StartApp.runLooper(1000)
+        assertEquals("select_business", dest())
+    }
+}

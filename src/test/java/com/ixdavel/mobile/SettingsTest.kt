@@ -1,0 +1,28 @@
+package com.ixdavel.mobile
+
+import android.view.View
+import com.ixdavel.mobile.data.model.Order
+import com.ixdavel.mobile.model.User
+import com.ixdavel.mobile.ui.dashboard.DashboardDirections
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Job 11: factory reset from the settings screen after the confirm and password dialogs. */
+@RunWith(RobolectricTestRunner::class)
+class SettingsTest : SetupTestBase() {
+    @Test fun factoryResetCallsTheServerAndWipesTheLocalOrders() {
+        store(pulled = true); prefs.saveLoggedInUser(User(id = "1", username = "sam")); launch()
+        db.orderDao().insert(Order(unique_id = "local-1"))
+        activity.navController.navigate(DashboardDirections.actionDashboardToSettingsActivity()); StartApp.runLooper(500)
+        tap(R.id.constSettings, 300)
+        assertEquals(View.VISIBLE, find<View>(R.id.constFactoryReset).visibility)
+        tap(R.id.txtFactoryReset, 300); tap(R.id.btnConfirm, 300)
+        type(R.id.etEnterPassword, "secret"); tap(R.id.btnConfirm, 3000)
+        assertNull(db.orderDao().viewByUniqueId("local-1"))
+        tap(R.id.btnConfirm, 500)
+        assertEquals("dashboard", dest())
+    }
+}

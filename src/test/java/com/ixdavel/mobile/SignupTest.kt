@@ -1,0 +1,21 @@
+package com.ixdavel.mobile
+
+import android.widget.TextView
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Job 3: the UI-only sign-up screens as the code joins them. */
+@RunWith(RobolectricTestRunner::class)
+class SignupTest : SetupTestBase() {
+    @Test fun signupScreensLeadToChooseABusinessAndTheDetailToThePinPad() {
+        launch()
+        tap(R.id.tvSignup); assertEquals("signup", dest())
+        tap(R.id.llEmail); assertEquals("signup_form", dest())
+        tap(R.id.btnSignup); assertEquals("select_business", dest())
+        activity.navController.navigate(R.id.user_business_detail); StartApp.runLooper(500)
+        tap(R.id.btnSetPin); assertEquals("set_pin", dest())
+        assertEquals("", find<TextView>(R.id.tvHeading).text.toString())
+    }
+}
