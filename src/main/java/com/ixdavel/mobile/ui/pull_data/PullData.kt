@@ -477,8 +477,8 @@ class PullData : BaseFragment<FragmentPullDataBinding>() {
                         if (response.isSuccessful && orders != null) {
                             orderSaverAsync(orders, nextMethod)
                         } else {
-                            // An unsuccessful response still calls nextMethod, so the user reaches
-                            // the dashboard without online orders.
+                            // An unsuccessful response still calls nextMethod, so the user goes on
+                            // without online orders.
                             nextMethod()
                         }
                     }
@@ -930,7 +930,7 @@ class PullData : BaseFragment<FragmentPullDataBinding>() {
                 ++count
             }
 
-            // nextMethod navigates to the dashboard. The refresh flag is set once all orders have
+            // nextMethod navigates to the next screen. The refresh flag is set once all orders have
             // been written.
             nextMethod()
             myApp.shallWeRefreshOrders = true
