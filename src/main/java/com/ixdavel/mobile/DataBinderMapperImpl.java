@@ -6,7 +6,9 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.ixdavel.mobile.databinding.FragmentDashboardBindingImpl;
 import com.ixdavel.mobile.databinding.FragmentLoginSdpBindingImpl;
+import com.ixdavel.mobile.databinding.FragmentOrderHistoryBindingImpl;
 import com.ixdavel.mobile.databinding.FragmentSplashBindingImpl;
 
 import java.util.HashMap;
@@ -17,6 +19,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     static {
         LAYOUT_IDS.put("layout/fragment_splash_0", R.layout.fragment_splash);
         LAYOUT_IDS.put("layout/fragment_login_sdp_0", R.layout.fragment_login_sdp);
+        LAYOUT_IDS.put("layout/fragment_dashboard_0", R.layout.fragment_dashboard);
+        LAYOUT_IDS.put("layout/fragment_order_history_0", R.layout.fragment_order_history);
     }
 
     @Override
@@ -28,6 +32,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         if (layoutId == R.layout.fragment_splash) return new FragmentSplashBindingImpl(component, view);
         if (layoutId == R.layout.fragment_login_sdp) return new FragmentLoginSdpBindingImpl(component, view);
+        if (layoutId == R.layout.fragment_dashboard) return new FragmentDashboardBindingImpl(component, view);
+        if (layoutId == R.layout.fragment_order_history) return new FragmentOrderHistoryBindingImpl(component, view);
         return null;
     }
 

@@ -15,9 +15,9 @@ fun checkAndRedirectToNextScreen(table: Table?, orderHistory: OrderHistory, orde
         orderHistory.requireContext().openConfirmationWithCallbackDialog(
             orderHistory.getString(R.string.busy),
             "${order.table_number} ${orderHistory.getString(R.string.table_busy)}",
-            confirmText = orderHistory.getString(R.string.confirm),
-            confirmBlock = { },
-            cancelBlock = { }
+            confirmButtonText = orderHistory.getString(R.string.confirm),
+            onConfirmClick = { },
+            onCancelClick = { }
         )
     } else {
         orderHistory.openNewOrder(order)
