@@ -1,5 +1,5 @@
 package androidx.databinding;
 
-/** The component type DataBindingUtil and the bindings take; this app's layouts use no binding adapters. */
+/** The app's binding component: no binding adapters take instance components. */
 public interface DataBindingComponent {
 }
