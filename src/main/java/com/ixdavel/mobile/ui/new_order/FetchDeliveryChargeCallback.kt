@@ -18,7 +18,7 @@ class FetchDeliveryChargeCallback(
         if (response.isSuccessful && response.body() != null) {
             val o = response.body()!!
             if (o.has("charge")) {
-                newOrder.setDeliveryCharge(o.getDouble("charge").toFloat())
+                newOrder.deliveryCharge = o.getDouble("charge").toFloat()
             }
         }
 

@@ -32,7 +32,7 @@ class LockTableAction(
         LogUtils.e("Table Locking ?:" + locked + " number:" + table!!.number + " & ID:" + table.id + " & status:" + table.status)
         // The requested lock is kept only in "auto" sync mode. Otherwise the table is always saved
         // unlocked.
-        if ("auto".equals(newOrder.getMyApp().getMyPreferences().getOrderSyncMode(), ignoreCase = true)) {
+        if ("auto".equals(newOrder.myApp.myPreferences.getOrderSyncMode(), ignoreCase = true)) {
             table.locked = locked
         } else {
             table.locked = false
@@ -42,7 +42,7 @@ class LockTableAction(
         newOrder.appDatabase.tableDao().insert(table)
         // The server is updated only in "auto" mode while online. If the client cannot be built,
         // nothing is sent.
-        if ("auto".equals(newOrder.getMyApp().getMyPreferences().getOrderSyncMode(), ignoreCase = true) && isNetworkConnected(newOrder.getMyApp())) {
+        if ("auto".equals(newOrder.myApp.myPreferences.getOrderSyncMode(), ignoreCase = true) && isNetworkConnected(newOrder.myApp)) {
             val retrofit1: Retrofit? = RetrofitClientInstance.retrofitInstance
             val client1: InterfaceAPI? = retrofit1?.create(InterfaceAPI::class.java)
             val call1: Call<Any?>? = client1?.updateTableStatus(toNonNullString(table.id), table)

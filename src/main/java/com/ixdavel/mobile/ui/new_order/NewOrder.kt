@@ -115,8 +115,6 @@ import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.ixdavel.mobile.utils.convertToDate
-import com.ixdavel.mobile.utils.getCurrencySymbol
-import com.ixdavel.mobile.utils.getDINE_IN
 import com.ixdavel.mobile.utils.openConfirmationDialogCOMMON
 import com.tiffintom.interface_.RecyclerviewItemClickListenerWithTag
 import java.util.Calendar
@@ -127,7 +125,7 @@ import com.ixdavel.mobile.utils.format2Digit
 import com.ixdavel.mobile.utils.openPaymentDoneDialog
 import com.ixdavel.mobile.utils.getInstanceDiscount
 import com.ixdavel.mobile.utils.currencySymbol
-import com.ixdavel.mobile.utils.df
+import com.ixdavel.mobile.ui.base.MyApp.df
 import com.ixdavel.mobile.utils.openSplitInfoDialog
 import kotlin.jvm.internal.Ref
 import java.util.concurrent.Callable
@@ -139,7 +137,6 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 import android.app.Activity
-import com.ixdavel.mobile.utils.getPHP_DATE_TIME_FORMAT_ZULU
 import android.util.Pair
 import android.view.WindowManager
 import com.ixdavel.mobile.service.SingleOrderUploaderService
@@ -160,127 +157,127 @@ class NewOrder : AppCompatActivity() {
      * Every lateinit property below throws UninitializedPropertyAccessException if it is read
      * before it is assigned, so any code that runs early must not touch one that is still unset.
      */
-    private lateinit var viewPager: ViewPager
-    private lateinit var vpCat: ViewPager
-    private lateinit var viewPagerIndicatorCat: DotsIndicator
-    private lateinit var indicator: DotsIndicator
-    private lateinit var categoryPagerAdapter: CategoryPagerAdapter
-    private lateinit var orderItemsAdapter: OrderItemsAdapter
-    private lateinit var rvProduct: RecyclerView
-    private lateinit var rvSubCategories: RecyclerView
+    lateinit var viewPager: ViewPager
+    lateinit var vpCat: ViewPager
+    lateinit var viewPagerIndicatorCat: DotsIndicator
+    lateinit var indicator: DotsIndicator
+    lateinit var categoryPagerAdapter: CategoryPagerAdapter
+    var orderItemsAdapter: OrderItemsAdapter? = null
+    lateinit var rvProduct: RecyclerView
+    lateinit var rvSubCategories: RecyclerView
 
-    private lateinit var clBottomLayout : ConstraintLayout
-    private lateinit var sendOrderMainSetting: SiteSetting
-    private lateinit var sendOrderUpdateMainSetting: SiteSetting
-    private lateinit var sendOrderActionSetting: SiteSetting
-    private lateinit var sendDupOrderMainSetting: SiteSetting
-    private lateinit var sendDupOrderUpdateMainSetting: SiteSetting
-    private lateinit var printBillMainSetting: SiteSetting
-    private lateinit var payBillActionModeSetting: SiteSetting
-    private lateinit var payBillActionSetting: SiteSetting
-    private lateinit var printAllMainSetting: SiteSetting
-    private lateinit var partialPaymentPrint: SiteSetting
-    private lateinit var tableOrOrderIdSetting: SiteSetting
-    private lateinit var gratuityMainSetting: SiteSetting
-    private lateinit var addonThemeSetting: SiteSetting
-    private lateinit var serviceChargeSetting: SiteSetting
-    private lateinit var serviceChargeTypeSetting: SiteSetting
-    private lateinit var deliveryChargeTypeOption: SiteSetting
+    lateinit var clBottomLayout : ConstraintLayout
+    private var sendOrderMainSetting: SiteSetting? = null
+    private var sendOrderUpdateMainSetting: SiteSetting? = null
+    private var sendOrderActionSetting: SiteSetting? = null
+    private var sendDupOrderMainSetting: SiteSetting? = null
+    private var sendDupOrderUpdateMainSetting: SiteSetting? = null
+    private var printBillMainSetting: SiteSetting? = null
+    private var payBillActionModeSetting: SiteSetting? = null
+    private var payBillActionSetting: SiteSetting? = null
+    private var printAllMainSetting: SiteSetting? = null
+    private var partialPaymentPrint: SiteSetting? = null
+    private var tableOrOrderIdSetting: SiteSetting? = null
+    private var gratuityMainSetting: SiteSetting? = null
+    private var addonThemeSetting: SiteSetting? = null
+    private var serviceChargeSetting: SiteSetting? = null
+    private var serviceChargeTypeSetting: SiteSetting? = null
+    var deliveryChargeTypeOption: SiteSetting? = null
     private lateinit var tvNewOrderTitle:TextView
     private lateinit var imgToolbarClear:ImageView
     private lateinit var constCat:ConstraintLayout
     private lateinit var clToolbarSearch:ConstraintLayout
     private lateinit var etToolbarSearch: TextView
-    private lateinit var imgBack:ImageView
+    lateinit var imgBack:ImageView
     private lateinit var clStore:ConstraintLayout
     private lateinit var clDelivery:ConstraintLayout
-    private lateinit var clAddItems: ConstraintLayout
+    private var clAddItems: ConstraintLayout? = null
     private lateinit var tvProductTotal: TextView
     lateinit var appDatabase: AppDatabase
     var order: Order? = null
     private lateinit var etFirstName: MaterialAutoCompleteTextView
     private lateinit var etSearch: TextView
-    private lateinit var etStreet: EditText
-    private lateinit var etPostcode: EditText
+    lateinit var etStreet: EditText
+    lateinit var etPostcode: EditText
     private lateinit var etMobile: EditText
     private lateinit var etHouseNo: EditText
     private lateinit var constraintLayout6: ConstraintLayout
-    private lateinit var tvDistance: TextView
+    lateinit var tvDistance: TextView
     private lateinit var clSearch: ConstraintLayout
-    private lateinit var clProductTotal: ConstraintLayout
+    lateinit var clProductTotal: ConstraintLayout
     private lateinit var constraintLayout4: ConstraintLayout
-    private lateinit var lookupSetting: SiteSetting
-    private lateinit var txtNoData : TextView
+    private var lookupSetting: SiteSetting? = null
+    lateinit var txtNoData : TextView
     private lateinit var tvLookup: TextView
     private lateinit var clCategoryTitle: ConstraintLayout
-    private lateinit var tvProductCategories1: TextView
-    private lateinit var tvProductCategories: TextView
-    private lateinit var tvSubProductCategories: TextView
+    lateinit var tvProductCategories1: TextView
+    lateinit var tvProductCategories: TextView
+    lateinit var tvSubProductCategories: TextView
     private lateinit var tvSelectedItem: TextView
     private lateinit var rlSendOrder: RelativeLayout
-    private lateinit var rvCartSelectedItems: RecyclerView
+    private var rvCartSelectedItems: RecyclerView? = null
     private lateinit var rlPrint: RelativeLayout
-    private lateinit var txtCartGrandTotal:TextView
+    lateinit var txtCartGrandTotal:TextView
     private var orderActionMenuAdapter: OrderOptionMenuAdapter? = null
-    private val itemsPerCategory :Int = 12
+    val itemsPerCategory :Int = 12
     var deliveryCharge:Float = 0f
     private var serviceChargeEnabled : Boolean = false
-    private lateinit var chargesAdapter: OrderChargesAdapter
-    private lateinit var tvCartTotal:TextView
-    private lateinit var tvCartTotalDiscount:TextView
+    var chargesAdapter: OrderChargesAdapter? = null
+    var tvCartTotal: TextView? = null
+    var tvCartTotalDiscount: TextView? = null
     private lateinit var btnSaveCustomer:Button
-    private lateinit var displayDiscount:SiteSetting
-    private lateinit var printSettings: List<PrintSetting>
-    private lateinit var tvItemTotal: TextView
-    private lateinit var tvRemainTotal: TextView
-    private lateinit var auto_delivery_time_slot: SiteSetting
+    var displayDiscount: SiteSetting? = null
+    lateinit var printSettings: List<PrintSetting>
+    var tvItemTotal: TextView? = null
+    var tvRemainTotal: TextView? = null
+    private var auto_delivery_time_slot: SiteSetting? = null
    var printableTotal:Float =0f
-    private var cartSubTotal:Float = 0f
+    var cartSubTotal:Float = 0f
     private var isBackPressed:Boolean = false
-    private lateinit var stripe_public_key: String
-    private lateinit var stripe_private_key: String
+    private var stripe_public_key: String? = null
+    private var stripe_private_key: String? = null
     /**
      * This silences the lint warning about a field that may keep a Context alive; the printer
      * object still lives as long as this activity instance does.
      */
     @SuppressLint("StaticFieldLeak")
-    private lateinit var zoneRichPrinter: ZoneRichPrinter
-    private lateinit var cs20PrintHelper :CS20PrintHelper
-    private lateinit var rvGuest:RecyclerView
-    private lateinit var sunmiPrinter: SunmiPrinter
-    private var printTotalInPrint: Boolean = true
-    private var autoDiscountApplied: Boolean = false
+    var zoneRichPrinter: ZoneRichPrinter? = null
+    var cs20PrintHelper: CS20PrintHelper? = null
+    var rvGuest: RecyclerView? = null
+    var sunmiPrinter: SunmiPrinter? = null
+    var printTotalInPrint: Boolean = true
+    var autoDiscountApplied: Boolean = false
     private var serviceChargeVisible = false
-    private var cartServiceCharge:Float = 0f
-    private var cartGratuity:Float = 0f
-    private var cartDiscount:Float = 0f
-    private var cartGrandTotal:Float = 0f
+    var cartServiceCharge:Float = 0f
+    var cartGratuity:Float = 0f
+    var cartDiscount:Float = 0f
+    var cartGrandTotal:Float = 0f
     private var discountEnabled = true
-    private var serviceChargeAutoMode = true
+    var serviceChargeAutoMode = true
     var orderCompleteAuto:Boolean = false
     private var gratuityEnabled = true
-    private var item = 0
+    var item = 0
     private var canEditOrder = false
-    private var isConvertOrder = false
+    var isConvertOrder = false
     private var needToUpload = true
     private var rbTakeaway:RadioButton? = null
     private var rbDelivery:RadioButton? = null
     private var rbDineIn:RadioButton? = null
-    private lateinit var saveSelectedCategory: Category
+    private var saveSelectedCategory: Category? = null
     var destination: String? = null
-    private var distance:Float = 0f
-    private var tvRemainningAmount: TextView? = null
+    var distance:Float = 0f
+    var tvRemainningAmount: TextView? = null
 
     private var tvCartTotalSplitDialog: TextView? = null
 
     var shouldFetchDeliveryCharge = false
-    private var customerAutoSuggestAdapter : CustomerAutoSuggestAdapter? = null
-    private var searchedPostcode: Postcode? = null
-    private var selectedSplit: OrderSplit? = null
+    var customerAutoSuggestAdapter : CustomerAutoSuggestAdapter? = null
+    var searchedPostcode: Postcode? = null
+    var selectedSplit: OrderSplit? = null
     var splitByPersonPrint: Boolean = false
     private var voucherPaymentsEnabled = false
-    private var voucherPaymentDone = true
-    private var voucherPaymentDoneAmount = 0f
+    var voucherPaymentDone = true
+    var voucherPaymentDoneAmount = 0f
 
     // Minimum time in milliseconds between two accepted clicks
     val MIN_CLICK_INTERVAL: Long = 1500
@@ -291,21 +288,21 @@ class NewOrder : AppCompatActivity() {
      */
     var lastClickTime: Long = 0
     private var isUploadStarted = false
-   private lateinit var footerHeading:String
-   private lateinit var footerA:String
-   private lateinit var footerB:String
+   var footerHeading: String? = null
+   var footerA: String? = null
+   var footerB: String? = null
 
-    private var orderTypeModel: OrderType? = null
+    var orderTypeModel: OrderType? = null
     private var orderWithItems: OrderWithItems? = null
-    private lateinit var categoryPagerAdapterDuplicate : CategoryPagerAdapter
+    lateinit var categoryPagerAdapterDuplicate : CategoryPagerAdapter
 
-    private var ticketHeaderSetting: SiteSetting? = null
+    var ticketHeaderSetting: SiteSetting? = null
 
-    private var headerAlignment: Int = 0
-    private var filteredItems: ArrayList<Category> = arrayListOf()
-    private var filteredProductItems: ArrayList<Product> = arrayListOf()
+    var headerAlignment: Int = 0
+    var filteredItems: ArrayList<Category> = arrayListOf()
+    var filteredProductItems: ArrayList<Product> = arrayListOf()
 
-    private lateinit var selectedCustomer: Customer
+    private var selectedCustomer: Customer? = null
     lateinit var selectedBusiness: Business
     /**
      * Kotlin runs property initializers in declaration order, so this must stay above the status
@@ -313,22 +310,22 @@ class NewOrder : AppCompatActivity() {
      * before it is set.
      */
     var myApp: MyApp = MyApp.ourInstance
-   private lateinit var rbNotSplittedItem: RadioButton
+   var rbNotSplittedItem: RadioButton? = null
 
     /**
      * This is the same lint suppression as for zoneRichPrinter, applied to this adapter field.
      */
     @SuppressLint("StaticFieldLeak")
-    private lateinit var groupPagerAdapter: CategoryPagerAdapter
-    private val categories: ArrayList<Category> = arrayListOf()
+    private var groupPagerAdapter: CategoryPagerAdapter? = null
+    val categories: ArrayList<Category> = arrayListOf()
     private val subCategories: ArrayList<Category> = arrayListOf()
     private val selectedGuestList: ArrayList<OrderCharges> = arrayListOf()
     private var products: ArrayList<Product> = arrayListOf()
     private var allProducts: ArrayList<Product> = arrayListOf()
-    private var nonSplitOrderItems: ArrayList<OrderItem> = arrayListOf()
-    private var splitOrderItems: ArrayList<OrderItem> = arrayListOf()
+    var nonSplitOrderItems: ArrayList<OrderItem> = arrayListOf()
+    var splitOrderItems: ArrayList<OrderItem> = arrayListOf()
     private val orderOptionsMenu: ArrayList<CustomMenuItem> = arrayListOf()
-    private val objects: ArrayList<Any> = arrayListOf()
+    val objects: ArrayList<Any> = arrayListOf()
     private val menuObjects: ArrayList<Any> = arrayListOf()
     private val cartMenuObjects: ArrayList<Any> = arrayListOf()
     /**
@@ -340,32 +337,32 @@ class NewOrder : AppCompatActivity() {
     /**
      * This starts at -1, and order_id starts empty, until a value is assigned.
      */
-    private var _order_id = -1
+    var _order_id = -1
     private var order_id: String = ""
     var unique_id: String = ""
     private val orderItems: ArrayList<OrderItem> = arrayListOf()
     private val orderSplits: ArrayList<OrderSplit> = arrayListOf()
     private val orderActionMenu: ArrayList<CheckoutMenuItem> = arrayListOf()
-    private val paymentMethods: ArrayList<PaymentMethod> = arrayListOf()
-    private val paymentObjects: ArrayList<Any> = arrayListOf()
-    private val orderCharges: ArrayList<OrderCharges> = arrayListOf()
-    private var printers: ArrayList<Printer> = arrayListOf()
+    val paymentMethods: ArrayList<PaymentMethod> = arrayListOf()
+    val paymentObjects: ArrayList<Any> = arrayListOf()
+    val orderCharges: ArrayList<OrderCharges> = arrayListOf()
+    var printers: ArrayList<Printer> = arrayListOf()
     private val orderButtons = ArrayList<OrderButton>()
     /**
      * In a HashMap, putting an existing key replaces the earlier value, so only the last value for
      * each setting name is kept.
      */
-    private val settingsMap = HashMap<String, String>()
+    val settingsMap = HashMap<String, String>()
 
-    private val customers: ArrayList<Customer> = arrayListOf()
-    private lateinit var printStructure: PrintStructure
+    val customers: ArrayList<Customer> = arrayListOf()
+    var printStructure: PrintStructure? = null
 
-    private lateinit var defaultPrinter: Printer
-    private lateinit var forceFullyDefaultPrinter: Printer
+    var defaultPrinter: Printer? = null
+    var forceFullyDefaultPrinter: Printer? = null
 
-   private lateinit var groupSplit: Group
+   var groupSplit: Group? = null
     private lateinit var groupDelivery: Group
-    private lateinit var addSplitGroupAdapter : SplitGroupAdapter
+    var addSplitGroupAdapter: SplitGroupAdapter? = null
     private var prepLocationList = ArrayList<PrepLocation>()
 
 
@@ -382,28 +379,28 @@ class NewOrder : AppCompatActivity() {
     var orderTakenStatus: TableStatus? = myApp.findStatus("Order Taken")
     var servedStatus: TableStatus? = myApp.findStatus("Served")
     var servedPaidStatus: TableStatus? = myApp.findStatus("Served and paid")
-    private lateinit var  nonsplitOrderItemsAdapter : SplitOrderItemsAdapter
-   private lateinit var splitGroupAdapter : SplitGroupAdapter
-    private lateinit var listPrintStructure:List<PrintStyle>
-    private lateinit  var txtCartGrandTotalValue : TextView
-    private lateinit var tvSplitGroupTotal : TextView
-    private lateinit var tvSplitGroupTotalValue : TextView
-    private var callChangeTableStatus = true
-    private lateinit var dateTimeModeInPrint : String
-    private lateinit var splitOrderItemsAdapter : SplitOrderItemsAdapter
-    private lateinit var buzzerSetting:SiteSetting
+    var nonsplitOrderItemsAdapter: SplitOrderItemsAdapter? = null
+   var splitGroupAdapter: SplitGroupAdapter? = null
+    var listPrintStructure: List<PrintStyle>? = null
+    lateinit  var txtCartGrandTotalValue : TextView
+    var tvSplitGroupTotal: TextView? = null
+    var tvSplitGroupTotalValue: TextView? = null
+    var callChangeTableStatus = true
+    var dateTimeModeInPrint: String? = null
+    var splitOrderItemsAdapter: SplitOrderItemsAdapter? = null
+    var buzzerSetting: SiteSetting? = null
     private var shouldOpenSplitScreen = false
     var orderType: String? = null
     private var  splitByItem = true
 
     var orderPaymentManage: OrderPaymentManage? = null
-    private lateinit var productsAdapter: ProductsAdapter
-    private lateinit var searchProductsAdapter: ProductsAdapter
-    private lateinit var subCategoryAdapter: SubCategoryAdapter
-    private lateinit var progressBarDialog: AlertDialog
+    lateinit var productsAdapter: ProductsAdapter
+    var searchProductsAdapter: ProductsAdapter? = null
+    lateinit var subCategoryAdapter: SubCategoryAdapter
+    lateinit var progressBarDialog: AlertDialog
    lateinit var myPreferences: MyPreferences
- private lateinit var footerOrderTypeSetting:SiteSetting
-    private lateinit var paymentAdapter:PaymentMethodSelectionAdapter
+ private var footerOrderTypeSetting: SiteSetting? = null
+    var paymentAdapter: PaymentMethodSelectionAdapter? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Android requires super.onCreate before other activity setup; leaving it out makes the
@@ -431,7 +428,7 @@ class NewOrder : AppCompatActivity() {
         forceFullyDefaultPrinter=myPreferences.getDefaultPrinter(true)
 
         // The cart is reset on every entry, even when an existing order is being opened.
-        myApp.orderItems = arrayListOf()
+        myApp.setOrderItems(arrayListOf)()
         // Views must be bound before the order type is applied below, because the radio buttons
         // are lateinit and reading them earlier throws UninitializedPropertyAccessException.
         findViewByid1()
@@ -550,7 +547,7 @@ class NewOrder : AppCompatActivity() {
         progressBarDialog = CommonFunctions.customProgressDialog(this@NewOrder)
 
         printSettings = myPreferences.getPrintSetting()
-        appDatabase = myApp.getAppDatabase()
+        appDatabase = myApp.appDatabase
         if (myPreferences.loggedInAdmin != null) {
             selectedBusiness = myPreferences.loggedInAdmin!!.selected_business!!
             selectedBusiness.printers?.let {
@@ -824,7 +821,7 @@ class NewOrder : AppCompatActivity() {
                 customers.addAll(it)
                 // The suggestion list is refreshed on the main thread.
                 withContext(Dispatchers.Main) {
-                    updateCustomerSuggestions(etFirstName)
+                    applyCustomerList(this@NewOrder, etFirstName!!)
                 }
             }
         }
@@ -1066,8 +1063,8 @@ class NewOrder : AppCompatActivity() {
     }
 
     /**
-     * With no order yet, a product tap only opens table selection, and the tapped product is not
-     * carried into the new order. A null table choice does nothing.
+     * With no order yet, a product tap opens table selection, and the tapped product is added once
+     * the new dine-in order is shown. A null table choice does nothing.
      */
     private fun onProductItemClicked(product: Product) {
 
@@ -1081,9 +1078,9 @@ class NewOrder : AppCompatActivity() {
                 lastClickTime = currentTime
 
                 try {
-                    openTableSelectionDialog(this, myApp, lifecycleScope, true, this) { table ->
+                    openTableSelectionDialog(myApp, lifecycleScope, true, this) { table ->
                         if (table != null) {
-                            createOrderOffline(true, table)
+                            createOrderOffline(true, table) { onProductItemClicked(product) }
                         }
                     }
                 } catch (e: Exception) {
@@ -1108,7 +1105,7 @@ class NewOrder : AppCompatActivity() {
             orderItem.total =
                 orderItem.sub_total + orderItem.addons_price + orderItem.ingredients_price
 
-            val preferences = this.getMyPreferences()
+            val preferences = this.myPreferences
             val loggedInUser = preferences.loggedInUser
 
             // Stays null when no user is logged in.
@@ -1146,17 +1143,13 @@ class NewOrder : AppCompatActivity() {
 
     }
 
-    fun localCallNextMethod() {
-
-    }
-
     /**
      * Runs on the IO dispatcher. Nothing is saved when the current order fails isValidToPlaceOrder
      * or canEditOrder is false. A null orderItem passes the checks and then does nothing.
      */
     private fun addOrDeleteItemReceiver(orderItem: OrderItem? = null) {
         lifecycleScope.launch(Dispatchers.IO) {
-            if (this@NewOrder.getOrder() != null && !this@NewOrder.isValidToPlaceOrder()) {
+            if (this@NewOrder.order != null && !this@NewOrder.isValidToPlaceOrder()) {
                 return@launch
             }
 
@@ -1166,13 +1159,11 @@ class NewOrder : AppCompatActivity() {
             if (orderItem != null) {
 
                 // The order's action id is cleared each time an item is saved.
-                val order1 = this@NewOrder.getOrder()!!
+                val order1 = this@NewOrder.order!!
 
                 order1.order_action_id = null
 
-                this@NewOrder.addOrUpdateOrderItemAsyncTask(orderItem) {
-                    localCallNextMethod()
-                }
+                this@NewOrder.addOrUpdateOrderItemAsync(orderItem, UpdateOrderAfterItemChange(this@NewOrder))
 
             }
         }
@@ -1325,7 +1316,7 @@ class NewOrder : AppCompatActivity() {
                 if (order!!.order_status.equals("Order Deleted", true)) {
                     Log.e("Order deleted", "Order deleted ${order!!._id}")
                     appDatabase.orderDao().delete(order)
-                    myApp.fromDeleteOrder = true
+                    myApp.isFromDeleteOrder = true
                     LocalBroadcastManager.getInstance(applicationContext)
                         .sendBroadcast(Intent(DELETE_ORDER_SUCCESS))
                 }
@@ -1645,7 +1636,7 @@ class NewOrder : AppCompatActivity() {
 
 
                     myApp.appDatabase.orderDao().update(order!!)
-                    myApp.orderItems = orderItems
+                    myApp.setOrderItems(orderItems)
                     addOrDeleteItemReceiver(null)
                     // This callable runs on an io thread, so adapter notifications must be posted
                     // to the UI thread.
@@ -1824,24 +1815,24 @@ class NewOrder : AppCompatActivity() {
     private fun setCartValues() {
         try {
             lifecycleScope.launch(Dispatchers.IO) {
-                cartSubTotal = getOrder()!!.sub_total
-                cartDiscount = getOrder()!!.discount
-                cartGratuity = getOrder()!!.gratuity
+                cartSubTotal = order!!.sub_total
+                cartDiscount = order!!.discount
+                cartGratuity = order!!.gratuity
                 // Grand total is sub total + gratuity + service charge + delivery charge -
                 // discount, minus the voucher amount only when voucherPaymentDone is set and the
                 // amount is above zero. For example, 20 + 2 + 1 + 3 - 4 = 22, and a 5 voucher
                 // makes it 17.
                 cartGrandTotal = if (voucherPaymentDone && voucherPaymentDoneAmount > 0) {
-                    cartSubTotal + cartGratuity + cartServiceCharge + getOrder()!!.delivery_charge - cartDiscount - voucherPaymentDoneAmount
+                    cartSubTotal + cartGratuity + cartServiceCharge + order!!.delivery_charge - cartDiscount - voucherPaymentDoneAmount
                 } else {
-                    cartSubTotal + cartGratuity + cartServiceCharge + getOrder()!!.delivery_charge - cartDiscount
+                    cartSubTotal + cartGratuity + cartServiceCharge + order!!.delivery_charge - cartDiscount
                 }
-                cartServiceCharge = getOrder()!!.service_charge
-                val orderItemCount = getAppDatabase().orderItemDao().countByOrderId(_order_id)
+                cartServiceCharge = order!!.service_charge
+                val orderItemCount = appDatabase.orderItemDao().countByOrderId(_order_id)
                 // View changes must run on the main thread, so the count and totals are passed
                 // back from the IO coroutine.
                 withContext(Dispatchers.Main) {
-                    setCartValuesOnMain(this@NewOrder, orderItemCount)
+                    setCartValues(orderItemCount)
                 }
             }
         } catch (ex: Exception) {
@@ -1863,11 +1854,11 @@ class NewOrder : AppCompatActivity() {
                 lifecycleScope.launch(Dispatchers.IO) {
                     try {
                         val paymentMethods =
-                            getAppDatabase().paymentMethodDao().list(merchant_ids)
-                        getAppDatabase().paymentMethodDao().view("1")
+                            appDatabase.paymentMethodDao().list(merchant_ids)
+                        appDatabase.paymentMethodDao().view("1")
                         CommonFunctions.functionThatDelay(100)
                         withContext(Dispatchers.Main) {
-                            setCheckoutButtonsOnMain(this@NewOrder, paymentMethods)
+                            setCheckoutButtons(paymentMethods)
                         }
                     } catch (ex: Exception) {
                         ex.printStackTrace()
@@ -1946,7 +1937,7 @@ class NewOrder : AppCompatActivity() {
                 // The side item is saved first, then the order is updated, and only then is it
                 // reloaded, so the reload sees both writes.
                 addOrUpdateOrderSideItemAsyncTask(orderItems, action) {
-                    updateOrderAsyncTask { callAndUpdateOrder() }
+                    updateOrderAsyncTask { fetchOffline(false) }
                 }
             }
         } catch (ex: Exception) {
@@ -2054,7 +2045,7 @@ class NewOrder : AppCompatActivity() {
                 val retrofit = RetrofitClientInstance.retrofitInstance
                 val apiService = retrofit?.create(InterfaceAPI::class.java)
                 val call = apiService?.uploadTablesStatusBulk(tables)
-                call?.enqueue(ChangeMergedTableStatusCallback())
+                call?.enqueue(changeTableStatusCallback())
             }
         }
     }
@@ -2207,21 +2198,6 @@ class NewOrder : AppCompatActivity() {
                 })
         } catch (e: Exception) {
             e.printStackTrace()
-        }
-    }
-
-    /**
-     * The item is inserted before nextMethod runs, and nextMethod runs on the main thread even
-     * when no item is given.
-     */
-    private fun addOrUpdateOrderItemAsyncTask(orderItem1: OrderItem? = null, nextMethod: () -> Unit) {
-        lifecycleScope.launch(Dispatchers.IO) {
-            if (orderItem1 != null) {
-                appDatabase.orderItemDao().insert(orderItem1)
-            }
-            withContext(Dispatchers.Main) {
-                nextMethod()
-            }
         }
     }
 
@@ -2511,7 +2487,7 @@ class NewOrder : AppCompatActivity() {
             filteredProductItems = products
 
             withContext(Dispatchers.Main) {
-                fetchProductListOnMain(this@NewOrder, categoryId)
+                applyProductList(this@NewOrder, categoryId)
             }
 
         }
@@ -2540,9 +2516,9 @@ class NewOrder : AppCompatActivity() {
 
             // background to main
             withContext(Dispatchers.Main) {
-                setUpPaymentMethodsOnMain(
+                setUpPaymentMethodsBody(
                     cashPaymentMethod,
-                    this@NewOrder, pMethods
+                    pMethods
                 )
             }
         }
@@ -2656,23 +2632,20 @@ class NewOrder : AppCompatActivity() {
     val isAskChangeOrder = order?.order_type_id.toNonNullString() != DINE_IN
     if (order != null && isAskChangeOrder) {
       openConfirmationWithCallbackDialog(
-        this,
         "Change Order Type",
-        "Please confirm you want to change the order type to \u2018${if (view.id == R.id.rbDelivery) "delivery" else "Takeaway"}\u2019. ",
-        neutralText = "Cancel",
-        positiveText = "Confirm", false,false,
-        onPositiveCallback = {
+        "Please confirm you want to change the order type to \u2018Dine in\u2019. ",
+        "Cancel",
+        "Confirm", false,false,
+        {
           openTableSelectionDialog(
-            this,
             myApp,
             lifecycleScope,
             true,
-            this
-          ) { table ->
-            createOrderOffline(isDineOrder = true, table = table)
-          }
+            this,
+            NewOrderStoreClickTableLambda(this)
+          )
         },
-        onNegativeCallback = {
+        {
           changeOrderTypeWhenChange()
         }
       )
@@ -2734,15 +2707,15 @@ class NewOrder : AppCompatActivity() {
       Log.e("pageisopen","openpage")
     } else{
       if (order != null && isAskChangeOrder) {
-        openConfirmationWithCallbackDialog(this, "Change Order Type",
+        openConfirmationWithCallbackDialog("Change Order Type",
           "Please confirm you want to change the order type to \u2018${if (view.id == R.id.rbDelivery) "delivery" else "Takeaway"}\u2019. ",
-          neutralText = "Cancel",
-          positiveText = "Confirm", false,false,
-          onPositiveCallback = {
+          "Cancel",
+          "Confirm", false,false,
+          {
             lastCheckedButton = view.id
             openDeliveryWaitingDialog(view, isAskChangeOrder)
           },
-          onNegativeCallback = {
+          {
             lastCheckedButton = -1
             changeOrderTypeWhenChange()
           }
@@ -2821,9 +2794,10 @@ class NewOrder : AppCompatActivity() {
   }
 
     private fun createOrderOffline(
-        isDineOrder: Boolean,
-        table: Table?,
-        selectedOrderTypeForConvertOrder: String?
+        isDineOrder: Boolean = false,
+        table: Table? = null,
+        selectedOrderTypeForConvertOrder: String? = null,
+        onOrderShown: () -> Unit = {}
     ) {
         try {
             // Conversion runs only when an order is already loaded and the target type is delivery
@@ -2840,8 +2814,7 @@ class NewOrder : AppCompatActivity() {
                     orderType,
                     if (orderType == "3") "Delivery" else "Collection"
                 )
-                order!!.order_type = orderType
-                // Type and type id both hold the same code here, as in the new-order branch.
+                order!!.order_type = orderTypeModel?.type
                 order!!.order_type_id = orderType
                 order!!.table_number = ""
 
@@ -2979,12 +2952,30 @@ class NewOrder : AppCompatActivity() {
 
                     withContext(Dispatchers.Main) {
                         showOrderOnMainThread()
+                        onOrderShown()
                     }
                 }
             }
         } catch (e: Exception) {
             e.printStackTrace()
         }
+    }
+
+    // Shows the menu for the order just created or converted and loads it with the settings and
+    // categories of its type.
+    private fun showOrderOnMainThread() {
+        clStore.visibility = View.VISIBLE
+        clSearch.visibility = View.VISIBLE
+        clCategoryTitle.visibility = View.VISIBLE
+        clDelivery.visibility = View.GONE
+        canEditOrder = true
+        loadSettings()
+        fetchCategoryList()
+        fetchOffline(true)
+    }
+
+    private fun convertOrderOnMainThread(orderType: String?) {
+        showOrderOnMainThread()
     }
 
     private fun addOrUpdateOrderSideItemAsyncTask(
@@ -3046,12 +3037,12 @@ class NewOrder : AppCompatActivity() {
         // Cancelling needs two confirmations, then a password. Declining at either step does
         // nothing and leaves the options dialog open, and that dialog is passed on so
         // cancelOrderWithPassword can close it.
-        openConfirmationWithCallbackDialog("Cancel order", "Are you sure you want to cancel this order?", "Cancel", "Confirm", onPositiveEvent = {
-            openConfirmationWithCallbackDialog("Please enter password", "Please enter password to cancel this order", "Cancel", "Confirm", true, onPositiveEvent = {
-                cancelOrderWithPassword(it, customDialog)
-            }, onNegativeEvent = {
+        openConfirmationWithCallbackDialog("Cancel order", "Are you sure you want to cancel this order?", "Cancel", "Confirm", onConfirmClick = {
+            openConfirmationWithCallbackDialog("Please enter password", "Please enter password to cancel this order", "Cancel", "Confirm", true, onConfirmClick = {
+                ConfirmationPasswordLambda(this, customDialog)(it)
+            }, onCancelClick = {
             })
-        }, onNegativeEvent = {
+        }, onCancelClick = {
 
         })
 
@@ -3292,59 +3283,9 @@ class NewOrder : AppCompatActivity() {
                 // the dialog's views.
                 dialog.dismiss()
 
-                // Runs after the dialog has closed. It clears the old table highlight first, then
-                // replaces the list with the customer's tables, then highlights the chosen table
-                // or rider.
-                updateCustomerAsynTask(customer, noOfGuest) {
-                    if (selectedCustomer != null) {
-                        if (selectedCustomer?.selectedTable != null) {
-                            // return@forEachIndexed only skips to the next element, so every
-                            // remaining item is still visited.
-                            tables15ViewModel.getDataSet().forEachIndexed { index, any ->
-                                if (any is Table) {
-                                    if (any.id == selectedCustomer?.selectedTable?.id) {
-                                        any.isSelected = false
-                                        tables15ViewModel.getDataSet()[index] = any
-                                        tables15ViewModel.notifyItemChanged(index, any)
-                                        return@forEachIndexed
-                                    }
-                                }
-                            }
-                        }
-                    }
-                    // Order type "0" leaves the list as it is. Type "1" matches Table entries and
-                    // type "2" matches Rider entries.
-                    if (order?.order_type_id != "0") {
-                        tables15ViewModel.setDataSet(selectedCustomer?.tables ?: listOf())
-                        if (order?.order_type_id?.equals("1", true) == true) {
-                            selectedCustomer?.selectedTable?.let { customerTable ->
-                                tables15ViewModel.getDataSet().forEachIndexed { index, any ->
-                                    if (any is Table) {
-                                        if (any.id == customerTable.id) {
-                                            any.isSelected = true
-                                            tables15ViewModel.getDataSet()[index] = any
-                                            tables15ViewModel.notifyItemChanged(index, any)
-                                            return@forEachIndexed
-                                        }
-                                    }
-                                }
-                            }
-                        } else if (order?.order_type_id?.equals("2", true) == true) {
-                            selectedCustomer?.selectedRider?.let { orderRider ->
-                                tables15ViewModel.getDataSet().forEachIndexed { index, any ->
-                                    if (any is Rider) {
-                                        if (any.id == orderRider.id) {
-                                            any.isSelected = true
-                                            tables15ViewModel.getDataSet()[index] = any
-                                            tables15ViewModel.notifyItemChanged(index, any)
-                                            return@forEachIndexed
-                                        }
-                                    }
-                                }
-                            }
-                        }
-                    }
-                }
+                // Runs after the dialog has closed: the delivery charge is fetched again for the
+                // new distance, then the order is reloaded.
+                updateCustomerAsynTask(customer, noOfGuest, CustomerDeliveryChargeLambda(this))
             }
         }
 
@@ -3376,7 +3317,7 @@ class NewOrder : AppCompatActivity() {
 
     private fun openMiscDialog() {
         // Prep locations are passed as JSON, and a null list is serialised by Gson as "null".
-        val miscOrder = getInstanceMiscOrder(this, Gson().toJson(prepLocationList))
+        val miscOrder = getInstanceMiscOrder(Gson().toJson(prepLocationList))
         miscOrder.show(supportFragmentManager, "misc_dialog")
         miscOrder.setDialogDismissListener(object : DialogDismissListener {
             override fun onDialogDismiss(data: Any?) {
@@ -3454,12 +3395,12 @@ class NewOrder : AppCompatActivity() {
         clAddItems = cartCheckoutDialog.findViewById<ConstraintLayout>(R.id.clAddItems)
 
         // The total reflects cartGrandTotal at the moment the dialog opens.
-        tvCartTotal?.text = "${getCurrencySymbol()}${MyApp.df.format(cartGrandTotal)}"
+        tvCartTotal?.text = "${currencySymbol}${MyApp.df.format(cartGrandTotal)}"
 
         // The table, status and elapsed time are shown only for dine-in orders that have a table
         // number.
         if (toNonNullString(order?.table_number) != "") {
-            if (toNonNullString(order?.order_type_id) == getDINE_IN()) {
+            if (toNonNullString(order?.order_type_id) == DINE_IN) {
                 tvCartTitle.text = toNonNullString(order?.table_number)
                 tvOrderStatus.text = toNonNullString(order?.order_status)
                 clStatus.visibility = View.VISIBLE
@@ -3468,7 +3409,7 @@ class NewOrder : AppCompatActivity() {
                 if(toNonNullString(order?.created_at) != "") {
                     txtTime.visibility = View.VISIBLE
                     val calender = Calendar.getInstance(Locale.getDefault())
-                    val created = convertToDate(toNonNullString(order?.created_at))
+                    val created = toNonNullString(order?.created_at).convertToDate()
                     val current = calender.time
 
                     val time = calculatedTime(created, current )
@@ -3519,8 +3460,8 @@ class NewOrder : AppCompatActivity() {
                         isReturn = true
                     }
 
-                    // getOrder() must be non-null here, or this throws.
-                    if(getOrder()!!.total_paid > 0.0f) {
+                    // order must be non-null here, or this throws.
+                    if(order!!.total_paid > 0.0f) {
                         showCustomToast(this@NewOrder,"Cannot change in paid order")
                         return
                     }
@@ -3582,9 +3523,9 @@ class NewOrder : AppCompatActivity() {
                 if(rbNotSplittedItem!= null && rbNotSplittedItem!!.isActivated) {
                     // The remaining balance is total minus amount paid, e.g. 50.00 - 20.00 =
                     // 30.00.
-                    val remangingBalance = getOrder()!!.total - getOrder()!!.total_paid
+                    val remangingBalance = order!!.total - order!!.total_paid
                     tvSplitGroupTotal?.text = "Unpaid Amount Remaining: "
-                    tvSplitGroupTotalValue?.text = "${getCurrencySymbol()}${MyApp.df.format(remangingBalance)}"
+                    tvSplitGroupTotalValue?.text = "${currencySymbol}${MyApp.df.format(remangingBalance)}"
 
                     setSplitOrderItems(data as OrderSplit?)
                     return
@@ -3612,13 +3553,13 @@ class NewOrder : AppCompatActivity() {
                 // fully paid.
                 if(!Validators.isNullOrEmpty(order?.split_type)) {
                     if(selectedSplit == null){
-                        openConfirmationDialogCOMMON(this, "Please add item in group before payment")
+                        openConfirmationDialogCOMMON("Please add item in group before payment")
                         return@setOnClickListener
                     }
 
                     // Status 1 from orderPaymentStatus blocks payment, as the error text says.
                     if(CommonFunctions.orderPaymentStatus(selectedSplit!!.total, selectedSplit!!.paid_amount) == 1) {
-                        openConfirmationDialogCOMMON(this, "Error", "Cannot pay in paid ${selectedSplit!!.group_name}", "Close")
+                        openConfirmationDialogCOMMON("Error", "Cannot pay in paid ${selectedSplit!!.group_name}", "Close")
                         return@setOnClickListener
                     }
                 }
@@ -3725,7 +3666,7 @@ class NewOrder : AppCompatActivity() {
             orderPaymentManage = null
             // Recorded before printing, so it is -1 when the payment was not for a split.
             _order_split_id_after_payment = if (selectedSplit != null) selectedSplit!!._id else -1
-            myApp.setNeedToPrint(true)
+            myApp.needToPrint = true
             paymentProcess()
             // Code 100 on an order whose status is "5" closes the checkout dialog and prints. On a
             // split order with a split selected, it prints but leaves the dialog open. Otherwise
@@ -3775,7 +3716,7 @@ class NewOrder : AppCompatActivity() {
             } else {
                 // Any other code waits until the payment-done dialog is closed before dismissing
                 // and printing.
-                openPaymentDoneDialog(this) {
+                openPaymentDoneDialog {
                     cartCheckoutDialog.dismiss()
                     printAfterPayment()
                 }
@@ -3788,7 +3729,7 @@ class NewOrder : AppCompatActivity() {
         try {
             // The paid total fills both amount fields on the receipt. A null total_paid throws
             // here, before the printer is contacted.
-            val totalAmount = format2Digit(order?.total_paid!!)
+            val totalAmount = order?.total_paid!!.format2Digit()
             zoneRichPrinter!!.connectPrinter(defaultPrinter!!.ip!!)
             if (title.lowercase(Locale.getDefault()).contains("merchant")) {
                 // If reading auto_merchant_print throws, the method returns without printing or
@@ -4397,7 +4338,6 @@ class NewOrder : AppCompatActivity() {
     {
         // Charges are handed over as JSON. With no order, the subtotal passed is 0.
         val dialog = getInstanceDiscount(
-            this,
             title,
             isFromWhichTask,
             Gson().toJson(orderCharges),
@@ -4559,7 +4499,7 @@ class NewOrder : AppCompatActivity() {
         }
         tvHelp.setOnClickListener {
             it.disableForOneSecond()
-            openSplitInfoDialog(this@NewOrder)
+            openSplitInfoDialog()
         }
 
         ivCloseSplit.setOnClickListener {
@@ -4577,7 +4517,6 @@ class NewOrder : AppCompatActivity() {
                     )
                 ) {
                     openConfirmationDialogCOMMON(
-                        this@NewOrder,
                         "Error",
                         "Order already split",
                         "",
@@ -4746,10 +4685,10 @@ class NewOrder : AppCompatActivity() {
                 // The splits are inserted before the order is marked as a "person" split, so the
                 // order is updated only if the insert succeeds.
                 appDatabase.orderSplitDao().insertMultiple(splitOrderItems)
-                getOrder()!!.split_type = "person"
-                getOrder()!!.split_count = splitCount
-                getOrder()!!.updated_at = CommonFunctions.convertMsToDesiredFormat(System.currentTimeMillis(), PHP_DATE_TIME_FORMAT_ZULU)
-                appDatabase.orderDao().update(getOrder())
+                order!!.split_type = "person"
+                order!!.split_count = splitCount
+                order!!.updated_at = CommonFunctions.convertMsToDesiredFormat(System.currentTimeMillis(), PHP_DATE_TIME_FORMAT_ZULU)
+                appDatabase.orderDao().update(order)
                 // The callback touches views, so it must run on the main thread.
                 withContext(Dispatchers.Main) {
                     nextThing.call()
@@ -4797,18 +4736,18 @@ class NewOrder : AppCompatActivity() {
                 orderSplits.clear()
                 // Item splitting applies when the order has no split type yet and the user chose
                 // "by item", or when the stored split type is already "order_item".
-                if ((Validators.isNullOrEmpty(getOrder()!!.split_type) && splitByItem) || (!Validators.isNullOrEmpty(getOrder()!!.split_type) && getOrder()!!.split_type == "order_item")) {
+                if ((Validators.isNullOrEmpty(order!!.split_type) && splitByItem) || (!Validators.isNullOrEmpty(order!!.split_type) && order!!.split_type == "order_item")) {
                     // With no saved splits, two placeholders with negative _id values are shown so
                     // there are always at least two guests to assign items to. They are not
                     // written to the database here.
-                    if (getOrder()!!.order_splits!!.size == 0) {
+                    if (order!!.order_splits!!.size == 0) {
                         val orderSplit = OrderSplit()
                         orderSplit._id = -1
                         orderSplit.guest_number = 1
                         orderSplit.group_name = "Guest ${orderSplit.guest_number}"
                         orderSplit._order_id = _order_id
-                        if (getOrder() != null) {
-                            orderSplit.order_id = getOrder()!!.id
+                        if (order != null) {
+                            orderSplit.order_id = order!!.id
                         }
                         orderSplits.add(orderSplit)
 
@@ -4817,26 +4756,26 @@ class NewOrder : AppCompatActivity() {
                         orderSplitt._order_id = _order_id
                         orderSplitt.guest_number = 2
                         orderSplitt.group_name = "Guest ${orderSplitt.guest_number}"
-                        if (getOrder() != null) {
-                            orderSplitt.order_id = getOrder()!!.id
+                        if (order != null) {
+                            orderSplitt.order_id = order!!.id
                         }
                         orderSplits.add(orderSplitt)
-                    } else if (getOrder()!!.order_splits!!.size == 1) {
-                        orderSplits.addAll(getOrder()!!.order_splits!!)
+                    } else if (order!!.order_splits!!.size == 1) {
+                        orderSplits.addAll(order!!.order_splits!!)
                         val orderSplit = OrderSplit()
                         orderSplit._id = -2
                         orderSplit.guest_number = 2
                         orderSplit.group_name = "Guest ${orderSplit.guest_number}"
-                        if (getOrder() != null) {
-                            orderSplit.order_id = getOrder()!!.id
+                        if (order != null) {
+                            orderSplit.order_id = order!!.id
                         }
                         orderSplit._order_id = _order_id
                         orderSplits.add(orderSplit)
                     } else {
-                        orderSplits.addAll(getOrder()!!.order_splits!!)
+                        orderSplits.addAll(order!!.order_splits!!)
                     }
                 } else {
-                    orderSplits.addAll(getOrder()!!.order_splits!!)
+                    orderSplits.addAll(order!!.order_splits!!)
                 }
 
                 // If nothing is selected yet, the first split becomes the default.
@@ -4850,7 +4789,7 @@ class NewOrder : AppCompatActivity() {
                 // Only splits with a positive _id have stored items, so the -1 and -2 placeholders
                 // never trigger a database lookup.
                 if (selectedSplit != null && selectedSplit!!._id > 0) {
-                    if (getOrder()!!.split_type.equals("order_item", ignoreCase = true)) {
+                    if (order!!.split_type.equals("order_item", ignoreCase = true)) {
                         selectedSplit = appDatabase.orderSplitDao().view(selectedSplit!!._id)
                         splitOrderItems = ArrayList()
                         splitOrderItems.addAll(appDatabase.orderItemDao().listSplitItems(selectedSplit!!._id))
@@ -4873,12 +4812,12 @@ class NewOrder : AppCompatActivity() {
 
                 // This is the amount still owed. For example, a total of 50 with 20 paid leaves
                 // 30.
-                val remainingBalance = getOrder()!!.total - getOrder()!!.total_paid
+                val remainingBalance = order!!.total - order!!.total_paid
 
 
                 // The callback updates the UI, so it runs on the main thread.
                 withContext(Dispatchers.Main) {
-                    fetchOrderSplitsCallback(remainingBalance)
+                    applyOrderSplits(this@NewOrder, remainingBalance)
                 }
             }
         }catch (e: java.lang.Exception)
@@ -4990,7 +4929,7 @@ class NewOrder : AppCompatActivity() {
                     // The screen update must run on the main thread, because this coroutine runs
                     // on the IO dispatcher.
                     withContext(Dispatchers.Main) {
-                        showSplitOrderState(remainingBalance, notSplittedTotal)
+                        SplitOrderRefresh(this@NewOrder, remainingBalance, notSplittedTotal).refresh()
                     }
                 }
                 // This runs on the main thread even when no order row was found, so callers always
@@ -5045,7 +4984,7 @@ class NewOrder : AppCompatActivity() {
                     if (s._id <= 0)
                         return@launch
                     val count =
-                        getAppDatabase().orderItemDao()
+                        appDatabase.orderItemDao()
                             .count(s._id)
                     if (count == 0)
                         return@launch
@@ -5066,8 +5005,8 @@ class NewOrder : AppCompatActivity() {
                         // This joins seconds since the epoch, the business id and the registered
                         // device id as text, with no separator between them.
                         selectedSplit!!.unique_id =
-                            tsLong.toString() + getMyPreferences().businessId + getMyPreferences().registeredDevice!!.id
-                        selectedSplit!!._id = getAppDatabase().orderSplitDao()
+                            tsLong.toString() + myPreferences.businessId + myPreferences.registeredDevice!!.id
+                        selectedSplit!!._id = appDatabase.orderSplitDao()
                             .insert(selectedSplit!!).toInt()
                     }
                 }
@@ -5094,10 +5033,10 @@ class NewOrder : AppCompatActivity() {
                             getIngredientPrice(orderItem) * splitOrderItem.quantity
                         splitOrderItem.total =
                             splitOrderItem.sub_total + splitOrderItem.addons_price + splitOrderItem.ingredients_price + (splitOrderItem.instruction_price * splitOrderItem.quantity)
-                        getAppDatabase().orderItemDao()
+                        appDatabase.orderItemDao()
                             .update(splitOrderItem)
                         LogUtils.e("ORDER ITEM UPDATED",Gson().toJson(splitOrderItem))
-                        getAppDatabase().orderSplitDao()
+                        appDatabase.orderSplitDao()
                             .updateTotalAmount(_order_id, selectedSplit!!._id)
                         break
                     }
@@ -5130,7 +5069,7 @@ class NewOrder : AppCompatActivity() {
                         splitOrderItem.total =
                             splitOrderItem.sub_total + splitOrderItem.addons_price + splitOrderItem.ingredients_price + (splitOrderItem.instruction_price * splitOrderItem.quantity)
                         splitOrderItem.unique_id = selectedSplit!!.unique_id
-                        getAppDatabase().orderItemDao().insert(splitOrderItem)
+                        appDatabase.orderItemDao().insert(splitOrderItem)
 
                         // The remaining row keeps its local _id but loses its id and no longer
                         // carries a split's unique_id.
@@ -5145,39 +5084,39 @@ class NewOrder : AppCompatActivity() {
                         orderItem.total =
                             orderItem.sub_total + orderItem.addons_price + orderItem.ingredients_price + (orderItem.instruction_price * orderItem.quantity)
                         orderItem.unique_id = ""
-                        getAppDatabase().orderItemDao().update(orderItem)
+                        appDatabase.orderItemDao().update(orderItem)
                     } else {
                         orderItem._order_split_id = selectedSplit!!._id
                         orderItem.order_split_id = selectedSplit!!.id
                         orderItem.unique_id = selectedSplit!!.unique_id
-                        if (getAppDatabase().orderItemDao()
+                        if (appDatabase.orderItemDao()
                                 .view(orderItem._id) == null
                         )
-                            getAppDatabase().orderItemDao().insert(orderItem)
+                            appDatabase.orderItemDao().insert(orderItem)
                         else
-                            getAppDatabase().orderItemDao().update(orderItem)
+                            appDatabase.orderItemDao().update(orderItem)
                     }
-                    getAppDatabase().orderSplitDao()
+                    appDatabase.orderSplitDao()
                         .updateTotalAmount(_order_id, selectedSplit!!._id)
                 }
 
                 // Any change to the split resets the order-level charges, discount and gratuity to
                 // 0 and sets total back to sub_total.
-                getOrder()!!.split_type = if (splitByItem) "order_item" else "person"
-                getOrder()!!.service_charge = 0.0F
-                getOrder()!!.discount = 0.0F
-                getOrder()!!.gratuity = 0.0F
-                getOrder()!!.delivery_charge = 0.0F
-                getOrder()!!.total = getOrder()!!.sub_total
-                getOrder()!!.updated_at = CommonFunctions.convertMsToDesiredFormat(
+                order!!.split_type = if (splitByItem) "order_item" else "person"
+                order!!.service_charge = 0.0F
+                order!!.discount = 0.0F
+                order!!.gratuity = 0.0F
+                order!!.delivery_charge = 0.0F
+                order!!.total = order!!.sub_total
+                order!!.updated_at = CommonFunctions.convertMsToDesiredFormat(
                     System.currentTimeMillis(),
                     PHP_DATE_TIME_FORMAT_ZULU
                 )
                 // Payments with method "5" are dropped, and total_paid is then recomputed from the
                 // payments that remain.
-                getAppDatabase().orderPaymentDao().deletePaymentMethodPayment(getOrder()!!._id,"5")
-                getOrder()!!.total_paid = getAppDatabase().orderPaymentDao().getTotalPaidAmount(getOrder()!!._id)
-                getAppDatabase().orderDao().update(getOrder())
+                appDatabase.orderPaymentDao().deletePaymentMethodPayment(order!!._id,"5")
+                order!!.total_paid = appDatabase.orderPaymentDao().getTotalPaidAmount(order!!._id)
+                appDatabase.orderDao().update(order)
 
                 withContext(Dispatchers.Main) {
                     nextThing.call()
@@ -5241,8 +5180,8 @@ class NewOrder : AppCompatActivity() {
                         // Clearing both split references marks the row as unsplit.
                         nonSplitItem.order_split_id = null
                         nonSplitItem._order_split_id = 0
-                        getAppDatabase().orderItemDao().insert(nonSplitItem)
-                        getAppDatabase().orderSplitDao()
+                        appDatabase.orderItemDao().insert(nonSplitItem)
+                        appDatabase.orderSplitDao()
                             .updateTotalAmount(_order_id, selectedSplit!!._id)
                         break
                     }
@@ -5262,8 +5201,8 @@ class NewOrder : AppCompatActivity() {
                         getIngredientPrice(orderItems) * orderItems.quantity
                     orderItems.total =
                         orderItems.sub_total + orderItems.addons_price + orderItems.ingredients_price + (orderItems.instruction_price * orderItems.quantity)
-                    getAppDatabase().orderItemDao().insert(orderItems)
-                    getAppDatabase().orderSplitDao()
+                    appDatabase.orderItemDao().insert(orderItems)
+                    appDatabase.orderSplitDao()
                         .updateTotalAmount(_order_id, selectedSplit!!._id)
                 }
 
@@ -5330,14 +5269,7 @@ class NewOrder : AppCompatActivity() {
             printAllMainSetting
         )
         dialogFragment.show(supportFragmentManager, "print_order")
-        dialogFragment.setDialogDismissListener(object : DialogDismissListener {
-            override fun onDialogDismiss() {
-                cartCheckoutDialog?.dismiss()
-                onBackPressed()
-            }
-
-
-        })
+        dialogFragment.setDialogDismissListener(PrintOrderDismissListener(cartCheckoutDialog, this))
     }
 
     fun UpdateOrderStatusAsyncTask(nextMethod: () -> Unit) {
@@ -5437,16 +5369,10 @@ class NewOrder : AppCompatActivity() {
 
     private fun printKictchenCopy(cartCheckoutDialog: Dialog? = null) {
         val dialogFragment = getInstanceSendOrder(
-            this,
             sendOrderMainSetting, sendOrderUpdateMainSetting, sendDupOrderMainSetting, sendDupOrderUpdateMainSetting
         )
         dialogFragment.show(supportFragmentManager, "send_order")
-        dialogFragment.setDialogDismissListener(object : DialogDismissListener {
-            override fun onDialogDismiss() {
-                cartCheckoutDialog?.dismiss()
-                onBackPressed()
-            }
-        })
+        dialogFragment.setDialogDismissListener(KitchenCopyDismissListener(cartCheckoutDialog, this))
     }
 
     fun printKitchenCopy(actionId: String) {
@@ -5629,7 +5555,7 @@ class NewOrder : AppCompatActivity() {
 
                     Log.e(" 22 Do in Background", "FetchOrderOfflineAsyncTask")
                     if (orderWithItems != null) {
-                        order = orderWithItems!!.getOrder()
+                        order = orderWithItems!!.order
 
                         Log.e(" 33 Do in Background", "FetchOrderOfflineAsyncTask")
 
@@ -6009,7 +5935,7 @@ class NewOrder : AppCompatActivity() {
                             order!!.updated_at = (
                                 CommonFunctions.convertMsToDesiredFormat(
                                     System.currentTimeMillis(),
-                                    getPHP_DATE_TIME_FORMAT_ZULU()
+                                    PHP_DATE_TIME_FORMAT_ZULU
                                 )
                             )
                         }
@@ -6095,7 +6021,7 @@ class NewOrder : AppCompatActivity() {
                     e.printStackTrace()
                 }
                 // Always emits true, even when no order was found or a NumberFormatException cut
-                // the work short, so onNext runs every time and has to check getOrder() itself.
+                // the work short, so onNext runs every time and has to check order itself.
                 return@fromCallable true
             }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<Boolean> {
@@ -6103,7 +6029,7 @@ class NewOrder : AppCompatActivity() {
 
                     override fun onNext(success: Boolean) {
                         try {
-                            if (getOrder() != null) {
+                            if (order != null) {
                                 updateEditOrderItems(canEditOrder)
                             }
                         } catch (e: Exception) {
@@ -6139,16 +6065,16 @@ class NewOrder : AppCompatActivity() {
                         // progressBarDialog must be created before this call.
                         progressBarDialog!!.show()
                     }
-                    // Online, nextThing is not called here; DeliveryChargeCallBack runs it once
+                    // Online, nextThing is not called here; FetchDeliveryChargeCallback runs it once
                     // the request answers.
                     lifecycleScope.launch(Dispatchers.IO) {
                         RetrofitClientInstance.retrofitInstance?.create(InterfaceAPI::class.java)
                             ?.fetchDeliveryCharge(
                                 this@NewOrder.order?.customer?.distance
                             )?.enqueue(
-                                DeliveryChargeCallBack(
+                                FetchDeliveryChargeCallback(
                                     this@NewOrder,
-                                    nextThingToDo = { nextThing?.call() }
+                                    nextThing
                                 )
 
                             )
@@ -6290,7 +6216,7 @@ class NewOrder : AppCompatActivity() {
         lifecycleScope.launch(Dispatchers.IO) {
             try {
                 val print: MutableList<PrepLocation> =
-                    getAppDatabase().prepLocationDao().list()
+                    appDatabase.prepLocationDao().list()
                 var orderItems1: MutableList<OrderItem>?
                 var orderItems2: MutableList<OrderItem>
                 var orderItems3: MutableList<OrderItem>?
@@ -6306,7 +6232,7 @@ class NewOrder : AppCompatActivity() {
                     if (updatedOrder) {
                         if (order!!.order_type.equals("Collection", ignoreCase = true)) {
                             orderItems1 =
-                                getAppDatabase().orderItemDao()
+                                appDatabase.orderItemDao()
                                     .orderItemProductForPrepLocationsCollectionKitchen(
                                         order!!._id,
                                         prepLocation.id
@@ -6315,7 +6241,7 @@ class NewOrder : AppCompatActivity() {
                     else {
                         if (order!!.order_type.equals("Delivery", ignoreCase = true)) {
                             orderItems1 =
-                                getAppDatabase().orderItemDao()
+                                appDatabase.orderItemDao()
                                     .orderItemProductForPrepLocationsDeliveryKitchen(
                                         order!!._id,
                                         prepLocation.id
@@ -6326,7 +6252,7 @@ class NewOrder : AppCompatActivity() {
                                     .equals("Waiting", ignoreCase = true)
                             ) {
                                 orderItems1 =
-                                    getAppDatabase().orderItemDao()
+                                    appDatabase.orderItemDao()
                                         .orderItemProductForPrepLocationsBanquetKitchen(
                                             order!!._id,
                                             prepLocation.id
@@ -6334,7 +6260,7 @@ class NewOrder : AppCompatActivity() {
                             }
                             else {
                                 orderItems1 =
-                                    getAppDatabase().orderItemDao()
+                                    appDatabase.orderItemDao()
                                         .orderItemProductForPrepLocationsKitchen(
                                             order!!._id,
                                             prepLocation.id
@@ -6342,12 +6268,12 @@ class NewOrder : AppCompatActivity() {
                             }
                         }
                     }
-                        orderItemsAddons = getAppDatabase().orderItemDao()
+                        orderItemsAddons = appDatabase.orderItemDao()
                             .orderItemsForPrepLocationsKitchen(order!!._id, prepLocation.id)
                     } else {
                         if (order!!.order_type.equals("Collection", ignoreCase = true)) {
                             orderItems1 =
-                                getAppDatabase().orderItemDao()
+                                appDatabase.orderItemDao()
                                     .orderItemProductForPrepLocationsCollection(
                                         order!!._id,
                                         prepLocation.id
@@ -6356,7 +6282,7 @@ class NewOrder : AppCompatActivity() {
                     else {
                         if (order!!.order_type.equals("Delivery", ignoreCase = true)) {
                             orderItems1 =
-                                getAppDatabase().orderItemDao()
+                                appDatabase.orderItemDao()
                                     .orderItemProductForPrepLocationsDelivery(
                                         order!!._id,
                                         prepLocation.id
@@ -6365,7 +6291,7 @@ class NewOrder : AppCompatActivity() {
                         else {
                             if (order!!.order_type.equals("Waiting", ignoreCase = true)) {
                                 orderItems1 =
-                                    getAppDatabase().orderItemDao()
+                                    appDatabase.orderItemDao()
                                         .orderItemProductForPrepLocationsBanquet(
                                             order!!._id,
                                             prepLocation.id
@@ -6373,7 +6299,7 @@ class NewOrder : AppCompatActivity() {
                             }
                             else {
                                 orderItems1 =
-                                    getAppDatabase().orderItemDao()
+                                    appDatabase.orderItemDao()
                                         .orderItemProductForPrepLocations(
                                             order!!._id,
                                             prepLocation.id
@@ -6381,7 +6307,7 @@ class NewOrder : AppCompatActivity() {
                             }
                         }
                     }
-                        orderItemsAddons = getAppDatabase().orderItemDao()
+                        orderItemsAddons = appDatabase.orderItemDao()
                             .orderItemsForPrepLocations(order!!._id, prepLocation.id)
                     }
 
@@ -6441,7 +6367,7 @@ class NewOrder : AppCompatActivity() {
 
                                     // Order Item
                                     val orderItem =
-                                        getAppDatabase().orderItemDao()
+                                        appDatabase.orderItemDao()
                                             .view(orderItemPriceBrauDuplicate._id)
                                     // When the stored row is found, its id replaces the id on the
                                     // item to be sent.
@@ -6469,7 +6395,7 @@ class NewOrder : AppCompatActivity() {
                             oi.sent_to_kitchen_quantity = 0
                             // This write happens before the local-use field is set, so that field
                             // is only changed on the in-memory object after the update call.
-                            getAppDatabase().orderItemDao().update(oi)
+                            appDatabase.orderItemDao().update(oi)
                             // An updated order keeps the quantity sent in this round for later
                             // local use; a first send records zero.
                             if (updatedOrder) {
@@ -6487,7 +6413,7 @@ class NewOrder : AppCompatActivity() {
                         val currentSection = value as ArrayList<OrderItem>
                         for (oi in currentSection) {
                             oi.order_item_ingredients =
-                                getAppDatabase().orderItemIngredientDao().list(oi._id) as ArrayList
+                                appDatabase.orderItemIngredientDao().list(oi._id) as ArrayList
                         }
                     }
 
@@ -6496,7 +6422,7 @@ class NewOrder : AppCompatActivity() {
                         val currentSection = value as ArrayList<OrderItem>
                         for (oi in currentSection) {
                             oi.order_item_addons =
-                                getAppDatabase().orderItemAddonDao().list(oi._id) as ArrayList
+                                appDatabase.orderItemAddonDao().list(oi._id) as ArrayList
                         }
                     }
                 }
@@ -6543,7 +6469,7 @@ class NewOrder : AppCompatActivity() {
         lifecycleScope.launch(Dispatchers.IO) {
             // This calls the overload that takes splitId first and the activity as the second
             // argument. It is not this method.
-            orderItemsPrintBlockAsync(splitId, this@NewOrder, title, nextThing)
+            orderItemsPrintBlockAsync(this@NewOrder, splitId, title, nextThing)
 
         }
     }
@@ -6613,8 +6539,8 @@ class NewOrder : AppCompatActivity() {
                 lifecycleScope.launch(Dispatchers.IO) {
                     // The whole update is skipped when the order's table is not in the local
                     // database.
-                    val table = getAppDatabase().tableDao().view(order.table_id) ?: return@launch
-                    table.table_status = getAppDatabase().tableStatusDao()!!.view(table.table_status_id)
+                    val table = appDatabase.tableDao().view(order.table_id) ?: return@launch
+                    table.table_status = appDatabase.tableStatusDao()!!.view(table.table_status_id)
                     // The status text is taken from the stored status row so that it matches
                     // table_status_id before any branch changes it. It falls back to "" when that
                     // row is missing.
@@ -6624,75 +6550,75 @@ class NewOrder : AppCompatActivity() {
                             // Status ids "5" and "10" free the table in every branch: it becomes
                             // vacant, is unlocked, and its merged tables are reset too.
                             if (order.order_status_id == "5" || order.order_status_id == "10") {
-                                table.status = getVacantStatus()!!.status
-                                table.table_status_id = getVacantStatus()!!.id
+                                table.status = vacantStatus!!.status
+                                table.table_status_id = vacantStatus!!.id
                                 table.locked = false
                                 changeMergedTableStatus(table.id)
                             } else {
                                 // A result other than 1 or 0 leaves the status that was loaded
                                 // from the database.
                                 if (CommonFunctions.orderPaymentStatus(order.total, order.total_paid) == 1) {
-                                    table.status = getServedPaidStatus()!!.status
-                                    table.table_status_id = getServedPaidStatus()!!.id
+                                    table.status = servedPaidStatus!!.status
+                                    table.table_status_id = servedPaidStatus!!.id
                                 } else if (CommonFunctions.orderPaymentStatus(order.total, order.total_paid) == 0) {
-                                    table.table_status_id = getOrderTakenStatus()!!.id
-                                    table.status = getOrderTakenStatus()!!.status
+                                    table.table_status_id = orderTakenStatus!!.id
+                                    table.status = orderTakenStatus!!.status
                                 }
                             }
                         } else {
                             if (order.order_status_id == "5" || order.order_status_id == "10") {
-                                table.status = getVacantStatus()!!.status
-                                table.table_status_id = getVacantStatus()!!.id
+                                table.status = vacantStatus!!.status
+                                table.table_status_id = vacantStatus!!.id
                                 table.locked = false
                                 changeMergedTableStatus(table.id)
                             } else if (order.order_status_id == "3") {
-                                table.status = getServedStatus()!!.status
-                                table.table_status_id = getServedStatus()!!.id
+                                table.status = servedStatus!!.status
+                                table.table_status_id = servedStatus!!.id
                             } else {
                                 if (Validators.isNullOrEmpty(order.order_action_id)) {
                                     LogUtils.e("In Taking order")
-                                    table.table_status_id = getTakingOrderStatus()!!.id
-                                    table.status = getTakingOrderStatus()!!.status
+                                    table.table_status_id = takingOrderStatus!!.id
+                                    table.status = takingOrderStatus!!.status
                                 } else {
                                     LogUtils.e("In Order taken")
-                                    table.table_status_id = getOrderTakenStatus()!!.id
-                                    table.status = getOrderTakenStatus()!!.status
+                                    table.table_status_id = orderTakenStatus!!.id
+                                    table.status = orderTakenStatus!!.status
                                 }
                             }
                             // Applies only when nothing has been paid. A sent payment link keeps
                             // the table at "order taken" even when the rules above chose "taking
                             // order" or "served".
                             if (myApp.isPaymentLinkSent){
-                                table.table_status_id = getOrderTakenStatus()!!.id
-                                table.status = getOrderTakenStatus()!!.status
+                                table.table_status_id = orderTakenStatus!!.id
+                                table.status = orderTakenStatus!!.status
                             }
                         }
                     } else {
                         if (order.order_status_id == "5" || order.order_status_id == "10") {
-                            table.status = getVacantStatus()!!.status
-                            table.table_status_id = getVacantStatus()!!.id
+                            table.status = vacantStatus!!.status
+                            table.table_status_id = vacantStatus!!.id
                             table.locked = false
                             changeMergedTableStatus(table.id)
                         } else {
-                            table.status = getTakingOrderStatus()!!.status
-                            table.table_status_id = getTakingOrderStatus()!!.id
+                            table.status = takingOrderStatus!!.status
+                            table.table_status_id = takingOrderStatus!!.id
                         }
                         if (myApp.isPaymentLinkSent){
-                            table.table_status_id = getOrderTakenStatus()!!.id
-                            table.status = getOrderTakenStatus()!!.status
+                            table.table_status_id = orderTakenStatus!!.id
+                            table.status = orderTakenStatus!!.status
                         }
                     }
-                    table.updater_id = getMyPreferences().loggedInUser?.id
+                    table.updater_id = myPreferences.loggedInUser?.id
                     LogUtils.e("Table Updating ?: number:${table.number} & ID:${table.id} & status:${table.status} &statusId:${table.table_status_id}")
                     // This runs after the log line, so a non-dine-in conversion always leaves the
                     // table vacant whatever was chosen above, and the log shows the status before
                     // this override.
                     if ((order.order_type_id == "1").not() && isConvertOrder) {
-                        table.table_status_id = getVacantStatus()!!.id
-                        table.status = getVacantStatus()!!.status
+                        table.table_status_id = vacantStatus!!.id
+                        table.status = vacantStatus!!.status
                     }
 
-                    getAppDatabase().tableDao().insert(table)
+                    appDatabase.tableDao().insert(table)
 
                     // The local insert above happens first, so the table is saved even when
                     // offline or in a non-auto sync mode. The server copy is sent only in "auto"
@@ -6855,7 +6781,6 @@ class NewOrder : AppCompatActivity() {
                 messge = "Do you want prep ticket?"
 
             openConfirmationWithCallbackDialog(
-                this,
                 "Print",
                 messge,
                 "Cancel",

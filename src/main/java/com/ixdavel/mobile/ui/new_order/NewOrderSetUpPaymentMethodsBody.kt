@@ -4,7 +4,7 @@ import com.ixdavel.mobile.data.model.PaymentMethod
 import com.ixdavel.mobile.utils.CommonFunctions
 import com.ixdavel.mobile.utils.Validators
 
-private suspend fun NewOrder.setUpPaymentMethodsBody(
+suspend fun NewOrder.setUpPaymentMethodsBody(
     cashPaymentMethod: PaymentMethod?,
     pMethods: List<PaymentMethod>?
 ) {

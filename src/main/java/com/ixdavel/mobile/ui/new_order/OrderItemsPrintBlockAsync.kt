@@ -23,15 +23,15 @@ internal suspend fun orderItemsPrintBlockAsync(newOrder: NewOrder, splitId: Int?
         // A null, zero or negative splitId prints the whole order.
         if (splitId != null && splitId > 0) {
             splitIdTemp = splitId
-            miscOrderItems = newOrder.getAppDatabase().orderItemDao()
-                .orderItemsMiscForPrint(newOrder.getOrder()!!._id, splitIdTemp)
-            productOrderItems = newOrder.getAppDatabase().orderItemDao()
-                .orderItemProductForPrint(newOrder.getOrder()!!._id, splitIdTemp)
+            miscOrderItems = newOrder.appDatabase.orderItemDao()
+                .orderItemsMiscForPrint(newOrder.order!!._id, splitIdTemp)
+            productOrderItems = newOrder.appDatabase.orderItemDao()
+                .orderItemProductForPrint(newOrder.order!!._id, splitIdTemp)
         } else {
             miscOrderItems =
-                newOrder.getAppDatabase().orderItemDao().orderItemsMiscForPrint(newOrder.getOrder()!!._id)
+                newOrder.appDatabase.orderItemDao().orderItemsMiscForPrint(newOrder.order!!._id)
             productOrderItems =
-                newOrder.getAppDatabase().orderItemDao().orderItemProductForPrint(newOrder.getOrder()!!._id)
+                newOrder.appDatabase.orderItemDao().orderItemProductForPrint(newOrder.order!!._id)
         }
         // Misc items always come before product items in the printed list.
         if (!miscOrderItems.isNullOrEmpty()) {
@@ -46,11 +46,11 @@ internal suspend fun orderItemsPrintBlockAsync(newOrder: NewOrder, splitId: Int?
         while (i < s) {
             val orderItemsObject = groupedOrderItems[i]
             orderItemsObject.order_item_ingredients = (
-                newOrder.getAppDatabase().orderItemIngredientDao()
+                newOrder.appDatabase.orderItemIngredientDao()
                     .list(orderItemsObject._id) as ArrayList<OrderItemIngredient>?
             )
             orderItemsObject.order_item_addons = (
-                newOrder.getAppDatabase().orderItemAddonDao()
+                newOrder.appDatabase.orderItemAddonDao()
                     .list(orderItemsObject._id) as ArrayList<OrderItemAddon>?
             )
             groupedOrderItems[i] = orderItemsObject
@@ -59,14 +59,14 @@ internal suspend fun orderItemsPrintBlockAsync(newOrder: NewOrder, splitId: Int?
         if (splitIdTemp > 0) {
             var splitList: List<OrderSplit?>?
             if (!"manual".equals(newOrder.myPreferences.getOrderSyncMode(), ignoreCase = true) &&
-                isNetworkConnected(newOrder.getMyApp())
+                isNetworkConnected(newOrder.myApp)
             ) {
                 // With automatic sync and a network connection, splits are listed by the server id
                 // once assigned, otherwise by the local _id.
-                splitList = if (newOrder.getOrder()!!.id == null) newOrder.getAppDatabase().orderSplitDao().list(
-                    newOrder.getOrder()!!._id
-                ) else newOrder.getAppDatabase().orderSplitDao()
-                    .list(newOrder.getOrder()!!.id)
+                splitList = if (newOrder.order!!.id == null) newOrder.appDatabase.orderSplitDao().list(
+                    newOrder.order!!._id
+                ) else newOrder.appDatabase.orderSplitDao()
+                    .list(newOrder.order!!.id)
                 if (!splitList.isNullOrEmpty()) {
                     i = 0
                     val s = splitList.size
@@ -75,11 +75,11 @@ internal suspend fun orderItemsPrintBlockAsync(newOrder: NewOrder, splitId: Int?
                         i++
                     }
                 } else {
-                    newOrder.getAppDatabase().orderSplitDao().view(splitIdTemp)!!.total
+                    newOrder.appDatabase.orderSplitDao().view(splitIdTemp)!!.total
                 }
             } else {
                 // Manual sync or no network: splits are listed by the local _id only.
-                splitList = newOrder.getAppDatabase().orderSplitDao().list(newOrder.getOrder()!!._id)
+                splitList = newOrder.appDatabase.orderSplitDao().list(newOrder.order!!._id)
                 if (!splitList.isNullOrEmpty()) {
                     i = 0
                     val s = splitList.size
@@ -88,7 +88,7 @@ internal suspend fun orderItemsPrintBlockAsync(newOrder: NewOrder, splitId: Int?
                         i++
                     }
                 } else {
-                    newOrder.getAppDatabase().orderSplitDao().view(splitIdTemp)!!.total
+                    newOrder.appDatabase.orderSplitDao().view(splitIdTemp)!!.total
                 }
             }
         }

@@ -28,12 +28,12 @@ class PaymentLinkCallback(
             val paymentLink1: PaymentLink? = response.body()
             val link: String? = paymentLink1?.payment_link
             // The bitmap is stored before createCopy, which runs next and can use it.
-            newOrder.getMyApp().setPaymentLinkBitmap(QRGEncoder(link, null, "TEXT_TYPE", 300).getBitmap(0))
+            newOrder.myApp.setPaymentLinkBitmap(QRGEncoder(link, null, "TEXT_TYPE", 300).getBitmap(0))
             newOrder.createCopy(title, kitchenCopy, goBack, updateOrder, isFromCreateBillPrint)
         } catch (e: JSONException) {
             // Only JSONException is caught here. Any other exception from the block skips
             // createCopy and the dismiss below.
-            newOrder.getMyApp().setPaymentLinkBitmap(null)
+            newOrder.myApp.setPaymentLinkBitmap(null)
             newOrder.createCopy(title, kitchenCopy, goBack, updateOrder, isFromCreateBillPrint)
             e.printStackTrace()
         }
@@ -42,7 +42,7 @@ class PaymentLinkCallback(
     }
 
     override fun onFailure(call: Call<PaymentLink?>, t: Throwable) {
-        newOrder.getMyApp().setPaymentLinkBitmap(null)
+        newOrder.myApp.setPaymentLinkBitmap(null)
         newOrder.createCopy(title, kitchenCopy, goBack, updateOrder, isFromCreateBillPrint)
         newOrder.runOnUiThread { newOrder.progressBarDialog!!.dismiss() }
     }
