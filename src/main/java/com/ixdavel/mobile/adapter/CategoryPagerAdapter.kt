@@ -127,7 +127,7 @@ class CategoryPagerAdapter(
             val snapHelper: SnapHelper = LinearSnapHelper();
             snapHelper.attachToRecyclerView(recyclerView)
 
-            val adapter = SplitGroupAdapter(items, isCheckBox = false, object : RecyclerViewItemClickListener {
+            val adapter = SplitGroupAdapter(items, canRemoveItem = false, recyclerviewItemClickListener = object : RecyclerViewItemClickListener {
 
                 override fun onItemClick(position: Int, data: Any?) {
                     // Removing the clicked split shifts every later split back one slot, so all
@@ -161,7 +161,7 @@ class CategoryPagerAdapter(
                     recyclerViewItemClickListener.onItemClick(position, data)
                 }
             })
-            adapter.setSelectedCategoryId(selectedCatgoryId)
+            adapter.selectedCategoryId = selectedCatgoryId
 
             recyclerView.layoutManager = GridLayoutManager(context, spanCount)
             recyclerView.adapter = adapter

@@ -12,7 +12,7 @@ import com.ixdavel.mobile.R
 import com.ixdavel.mobile.data.model.OrderItem
 import com.ixdavel.mobile.interface_.RecyclerViewItemClickListener
 import com.ixdavel.mobile.utils.Validators
-import com.ixdavel.mobile.utils.df
+import com.ixdavel.mobile.ui.base.MyApp.df
 import com.tiffintom.interface_.RecyclerviewItemClickListenerWithTag
 
 class OrderItemsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {

@@ -119,16 +119,16 @@ class SplitGroupAdapter(
         // Fewer splits get wider buttons: five or more use 45sdp, four use 55sdp, three use 75sdp,
         // and one or two use 85sdp.
         val additonalWidth = if (orderSplits.size >= 5) {
-            holder.itemView.context.resources.getDimensionPixelSize(com.intuit.sdp.R.dimen._45sdp)
+            holder.itemView.context.resources.getDimensionPixelSize(R.dimen._45sdp)
         } else  if (orderSplits.size == 4) {
-            holder.itemView.context.resources.getDimensionPixelSize(com.intuit.sdp.R.dimen._55sdp)
+            holder.itemView.context.resources.getDimensionPixelSize(R.dimen._55sdp)
         }
         else if(orderSplits.size == 3) {
-            holder.itemView.context.resources.getDimensionPixelSize(com.intuit.sdp.R.dimen._75sdp)
+            holder.itemView.context.resources.getDimensionPixelSize(R.dimen._75sdp)
         }
 
             else {
-            holder.itemView.context.resources.getDimensionPixelSize(com.intuit.sdp.R.dimen._85sdp)
+            holder.itemView.context.resources.getDimensionPixelSize(R.dimen._85sdp)
         }
         holder.rbTitle.setWidth(additonalWidth)
 

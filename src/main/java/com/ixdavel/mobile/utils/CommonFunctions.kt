@@ -37,6 +37,14 @@ object CommonFunctions {
         ""
     }
 
+    /** A delivery time such as 18:30:00 as 06:30 pm; "" when it cannot be read. */
+    @JvmStatic
+    fun convertTimeFormat(time: String?): String = formatUnknownDateTime(time, "HH:mm:ss", "hh:mm a")
+
+    /** The heading printed for a received order's type (1 delivery, 2 pickup). */
+    @JvmStatic
+    fun getOrderType(orderType: Int): String = when (orderType) { 1 -> "DELIVERY"; 2 -> "PICKUP"; else -> "" }
+
     /** 1 when fully paid, 0 when part paid, -1 when nothing is paid. */
     @JvmStatic
     fun orderPaymentStatus(total: Float, paid: Float): Int = when {

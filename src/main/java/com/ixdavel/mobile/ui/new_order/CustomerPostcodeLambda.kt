@@ -14,7 +14,7 @@ class CustomerPostcodeLambda(private val newOrder: NewOrder, private val progres
         progressCustomer.visibility = View.GONE
         if (postcodeObject != null) {
             etStreet.setText(postcodeObject.street)
-            val distance = calculateDistance(newOrder.myApp, toNonNullString(postcodeObject.latitude), toNonNullString(postcodeObject.longitude))
+            val distance = newOrder.myApp.calculateDistance(toNonNullString(postcodeObject.latitude), toNonNullString(postcodeObject.longitude))
             tvDistance.text = distance.first
             newOrder.distance = distance.second
             tvDistance.visibility = View.VISIBLE

@@ -45,7 +45,7 @@ class LockTableAction(
         if ("auto".equals(newOrder.myApp.myPreferences.getOrderSyncMode(), ignoreCase = true) && isNetworkConnected(newOrder.myApp)) {
             val retrofit1: Retrofit? = RetrofitClientInstance.retrofitInstance
             val client1: InterfaceAPI? = retrofit1?.create(InterfaceAPI::class.java)
-            val call1: Call<Any?>? = client1?.updateTableStatus(toNonNullString(table.id), table)
+            val call1: Call<Any>? = client1?.updateTableStatus(toNonNullString(table.id), table)
             call1?.enqueue(LockTableCallback())
         }
     }

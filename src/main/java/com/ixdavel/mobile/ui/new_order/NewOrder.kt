@@ -132,7 +132,7 @@ import java.util.concurrent.Callable
 import com.ixdavel.mobile.utils.DISCOUNT_
 import com.ixdavel.mobile.utils.getInstancePrintOptions
 import com.ixdavel.mobile.utils.getInstanceSendOrder
-import com.google.gson.JsonObject
+import com.ixdavel.mobile.model.PaymentLink
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -260,9 +260,9 @@ class NewOrder : AppCompatActivity() {
     private var canEditOrder = false
     var isConvertOrder = false
     private var needToUpload = true
-    private var rbTakeaway:RadioButton? = null
-    private var rbDelivery:RadioButton? = null
-    private var rbDineIn:RadioButton? = null
+    private lateinit var rbTakeaway: RadioButton
+    private lateinit var rbDelivery: RadioButton
+    private lateinit var rbDineIn: RadioButton
     private var saveSelectedCategory: Category? = null
     var destination: String? = null
     var distance:Float = 0f
@@ -428,7 +428,7 @@ class NewOrder : AppCompatActivity() {
         forceFullyDefaultPrinter=myPreferences.getDefaultPrinter(true)
 
         // The cart is reset on every entry, even when an existing order is being opened.
-        myApp.setOrderItems(arrayListOf)()
+        myApp.setOrderItems(arrayListOf())
         // Views must be bound before the order type is applied below, because the radio buttons
         // are lateinit and reading them earlier throws UninitializedPropertyAccessException.
         findViewByid1()
@@ -1577,7 +1577,7 @@ class NewOrder : AppCompatActivity() {
                         val appliedDiscounts = appDatabase.discountDao().eligibleDiscounts("%" + myApp.current_day + "%", "%" + order!!.order_type_id + "%", order!!.sub_total, CommonFunctions.getCurrentTimeFormatted("yyyy-MM-dd"), CommonFunctions.getCurrentTimeFormatted("yyyy-MM-dd"))
 
                         if (appliedDiscounts!!.size > 0) {
-                            val appliedDiscount = appliedDiscounts[0]
+                            val appliedDiscount = appliedDiscounts[0]!!
 
                             autoDiscountApplied = false
 
@@ -2000,7 +2000,7 @@ class NewOrder : AppCompatActivity() {
                             order!!.table_number,
                             selectedTable != null && selectedTable.group_id ?: 0 > 0,
                             if (selectedTable != null) selectedTable.group_id else null,
-                            if (!Validators.isNullOrEmpty(order!!.table_numbers)) order!!.table_numbers else"",
+                            if (!Validators.isNullOrEmpty(order!!.table_numbers)) order!!.table_numbers!! else"",
                             isLock,
                             false
                         )
@@ -2040,11 +2040,11 @@ class NewOrder : AppCompatActivity() {
             if (!tables.isEmpty() && "auto".equals(
                     myApp.myPreferences.orderSyncMode,
                     ignoreCase = true
-                ) && myApp.isNetworkConnected
+                ) && myApp.isNetworkConnected()
             ) {
                 val retrofit = RetrofitClientInstance.retrofitInstance
                 val apiService = retrofit?.create(InterfaceAPI::class.java)
-                val call = apiService?.uploadTablesStatusBulk(tables)
+                val call = apiService?.uploadTablesStatusBulk(tables.filterNotNull())
                 call?.enqueue(changeTableStatusCallback())
             }
         }
@@ -2974,7 +2974,7 @@ class NewOrder : AppCompatActivity() {
         fetchOffline(true)
     }
 
-    private fun convertOrderOnMainThread(orderType: String?) {
+    fun convertOrderOnMainThread(orderType: String?) {
         showOrderOnMainThread()
     }
 
@@ -3422,7 +3422,7 @@ class NewOrder : AppCompatActivity() {
         initOrderSidebarAction()
         orderActionMenuAdapter = OrderOptionMenuAdapter(cartMenuObjects, object : RecyclerViewItemClickListener {
             override fun onItemClick(position: Int, data: Any?) {
-                manageCartItemActionsClick(data, cartCheckoutDialog)
+                manageCartItemActionsClick(data!!, cartCheckoutDialog)
             }
 
         })
@@ -3689,21 +3689,21 @@ class NewOrder : AppCompatActivity() {
                     // The model name is lowercased with Locale.ROOT, so matching ignores case and
                     // the device locale. Checks run in order and the first match wins. An
                     // unmatched model falls back to the normal receipt.
-                    if (defaultPrinter!!.printer_model_name!!.toLowerCase(Locale.ROOT)
+                    if (defaultPrinter!!.printer_model_name!!.lowercase(Locale.ROOT)
                             .contains("88 h")
                     ) {
                         printCardReaderZonrich("Merchant Copy", data as CardReaderPrintModel)
-                    } else if (defaultPrinter!!.printer_model_name!!.toLowerCase(Locale.ROOT)
+                    } else if (defaultPrinter!!.printer_model_name!!.lowercase(Locale.ROOT)
                             .contains("t2")
-                        || defaultPrinter!!.printer_model_name!!.toLowerCase(Locale.ROOT)
+                        || defaultPrinter!!.printer_model_name!!.lowercase(Locale.ROOT)
                             .contains("sunmi")
                     ) {
                         printCardReaderSunmi("Merchant Copy", data as CardReaderPrintModel)
-                    } else if (defaultPrinter!!.printer_model_name!!.toLowerCase(Locale.ROOT)
+                    } else if (defaultPrinter!!.printer_model_name!!.lowercase(Locale.ROOT)
                             .contains("pos-80") ||
-                        defaultPrinter!!.printer_model_name!!.toLowerCase(Locale.ROOT)
+                        defaultPrinter!!.printer_model_name!!.lowercase(Locale.ROOT)
                             .contains("pos 80") ||
-                        defaultPrinter!!.printer_model_name!!.toLowerCase(Locale.ROOT)
+                        defaultPrinter!!.printer_model_name!!.lowercase(Locale.ROOT)
                             .contains("yoke4")
                     ) {
                         printCardReaderCs30("Merchant Copy", data as CardReaderPrintModel)
@@ -3866,7 +3866,7 @@ class NewOrder : AppCompatActivity() {
                         "Cancel",
                         "Confirm",
                         false,
-                        cancelable = false,
+                        false,
                         {
                             cs20PrintHelper!!.printCardReaderReceipt(
                                 myApp.businessLogo,
@@ -3949,7 +3949,7 @@ class NewOrder : AppCompatActivity() {
                     "Cancel",
                     "Confirm",
                     false,
-                    cancelable = false,
+                    false,
                     {
                         // "Customer Copy" contains no "merchant", so this call prints once and
                         // goes back. It does not loop.
@@ -3991,7 +3991,7 @@ class NewOrder : AppCompatActivity() {
                         "Cancel",
                         "Confirm",
                         false,
-                        cancelable = false,
+                        false,
                         {
                             sunmiPrinter!!.printCardReaderReceipt(
                                 myApp.businessLogo,
@@ -4079,7 +4079,7 @@ class NewOrder : AppCompatActivity() {
                     "Cancel",
                     "Confirm",
                     false,
-                    cancelable = false,
+                    false,
                     {
                         printCardReaderSunmi("Customer Copy", cardReaderPrintModel)
                     },
@@ -4115,7 +4115,7 @@ class NewOrder : AppCompatActivity() {
                     "Cancel",
                     "Confirm",
                     false,
-                    cancelable = false,
+                    false,
                     {
                         printCardReaderZonrich("Customer Copy", cardReaderPrintModel)
                     },
@@ -4147,7 +4147,7 @@ class NewOrder : AppCompatActivity() {
                 myApp.appDatabase.orderDao().orderWithItems(_order_id)
             if (orderWithItem != null) {
                 order = orderWithItem.order
-                order!!.order_payments = orderWithItem.orderPayments
+                order!!.order_payments = orderWithItem.orderPayments as ArrayList
             }
             Log.e("paymentProcess", "cashPaymentcashPayment " + order?.total)
             // Statuses "5" and "10" are never re-evaluated here, but the order is still written
@@ -4271,7 +4271,7 @@ class NewOrder : AppCompatActivity() {
 
 
         searchProductsAdapter = ProductsAdapter(
-            mutableListOf(),
+            arrayListOf(),
             true,
             { position, data ->
                 onProductItemClicked(data as Product)
@@ -4699,7 +4699,7 @@ class NewOrder : AppCompatActivity() {
         }
     }
 
-    private fun setSplitOrderItems(orderSplit: OrderSplit)
+    private fun setSplitOrderItems(orderSplit: OrderSplit?)
     {
         try {
             // A fresh list clears the previous split's items before the newly selected split is
@@ -4803,11 +4803,11 @@ class NewOrder : AppCompatActivity() {
 
                 if (selectedSplit != null) {
                     if (addSplitGroupAdapter != null) {
-                        addSplitGroupAdapter?.setSelectedSplitId(selectedSplit!!._id)
+                        addSplitGroupAdapter?.selectedSplitId = selectedSplit!!._id
                     }
 
                     if (splitGroupAdapter != null)
-                        splitGroupAdapter?.setSelectedSplitId(selectedSplit!!._id)
+                        splitGroupAdapter?.selectedSplitId = selectedSplit!!._id
                 }
 
                 // This is the amount still owed. For example, a total of 50 with 20 paid leaves
@@ -5319,13 +5319,13 @@ class NewOrder : AppCompatActivity() {
                     val retrofit = RetrofitClientInstance.retrofitInstance
                     val apiService = retrofit?.create(InterfaceAPI::class.java)
                     val call = apiService?.generatePaymentLink(paymentLinkParams())
-                    call?.enqueue(object : Callback<JsonObject> {
-                        override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
+                    call?.enqueue(object : Callback<PaymentLink> {
+                        override fun onResponse(call: Call<PaymentLink>, response: Response<PaymentLink>) {
                             progressBarDialog?.dismiss()
                             createCopy(title, kitchenCopy, goBack, updateOrder, isFromCreateBillPrint)
                         }
 
-                        override fun onFailure(call: Call<JsonObject>, t: Throwable) {
+                        override fun onFailure(call: Call<PaymentLink>, t: Throwable) {
                             progressBarDialog?.dismiss()
                             createCopy(title, kitchenCopy, goBack, updateOrder, isFromCreateBillPrint)
                         }
@@ -6070,7 +6070,7 @@ class NewOrder : AppCompatActivity() {
                     lifecycleScope.launch(Dispatchers.IO) {
                         RetrofitClientInstance.retrofitInstance?.create(InterfaceAPI::class.java)
                             ?.fetchDeliveryCharge(
-                                this@NewOrder.order?.customer?.distance
+                                this@NewOrder.order?.customer?.distance.toNonNullString()
                             )?.enqueue(
                                 FetchDeliveryChargeCallback(
                                     this@NewOrder,
@@ -6210,8 +6210,8 @@ class NewOrder : AppCompatActivity() {
         nextThing: Callable<Void?>?
     ) {
 
-        val prepOitsList = HashMap<PrepLocation, List<OrderItem>?>()
-        // Database work runs on IO. The result is always handed to prepLocationSenderAsyncMain on
+        val prepOitsList = HashMap<PrepLocation, List<OrderItem>>()
+        // Database work runs on IO. The result is always handed to PrepLocationSender on
         // the main thread, even after an exception.
         lifecycleScope.launch(Dispatchers.IO) {
             try {
@@ -6430,12 +6430,12 @@ class NewOrder : AppCompatActivity() {
                 e.printStackTrace()
             }
             withContext(Dispatchers.Main) {
-                prepLocationSenderAsyncMain(
+                PrepLocationSender(
                     prepOitsList,
                     this@NewOrder,
-                    title,
+                    toNonNullString(title),
                     nextThing
-                )
+                ).run()
             }
         }
 
@@ -6793,7 +6793,6 @@ class NewOrder : AppCompatActivity() {
                             null
                         }
                     } else {
-                        order_sender_id = ""
                         printAfterPayment()
                     }
                 }, {

@@ -15,7 +15,7 @@ class NewOrderStoreClickTableLambda(private val newOrder: NewOrder) : (Table?) -
             newOrder.order!!.order_type_id = newOrder.orderType
             newOrder.order!!.order_type = "Dine in"
             newOrder.lockTable(newOrder.order!!, selectedTableInList, true)
-            newOrder.updateOrderAsyncTask(NewOrderStoreClickUpdateLambda(newOrder))
+            newOrder.updateOrderAsyncTask { newOrder.convertOrderOnMainThread(DINE_IN) }
         } else {
             newOrder.changeOrderTypeWhenChange()
         }

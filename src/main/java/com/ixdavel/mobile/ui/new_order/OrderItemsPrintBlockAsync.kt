@@ -98,6 +98,6 @@ internal suspend fun orderItemsPrintBlockAsync(newOrder: NewOrder, splitId: Int?
     // Also reached after an exception above, so whatever items were gathered, possibly none, are
     // still shown; view work needs the main thread.
     withContext(Dispatchers.Main) {
-        showOrderItemsPrint(newOrder, groupedOrderItems, title, nextThing)
+        printOrderItemsBlock(newOrder, groupedOrderItems, title, nextThing)
     }
 }

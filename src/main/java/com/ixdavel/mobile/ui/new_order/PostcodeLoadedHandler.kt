@@ -21,7 +21,7 @@ class PostcodeLoadedHandler(
             newOrder.etStreet.setText(postcode.street)
             // The first value of the pair is the display text and the second is stored on
             // newOrder. Null coordinates are passed through toNonNullString.
-            val distance = calculateDistance(newOrder.myApp, toNonNullString(postcode.latitude), toNonNullString(postcode.longitude))
+            val distance = newOrder.myApp.calculateDistance(toNonNullString(postcode.latitude), toNonNullString(postcode.longitude))
             newOrder.tvDistance.setText(distance.first)
             newOrder.distance = distance.second
             newOrder.tvDistance.visibility = View.VISIBLE

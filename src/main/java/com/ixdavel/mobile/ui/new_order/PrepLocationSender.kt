@@ -252,7 +252,7 @@ class PrepLocationSender(private val prepOrderItems: HashMap<PrepLocation, List<
             }
             // Runs even when prepOrderItems is null, but is skipped when a JsonSyntaxException is
             // caught.
-            newOrder.myApp.cashDrawerOpen = false
+            newOrder.myApp.isCashDrawerOpen = false
         }
         } catch (e: JsonSyntaxException) {
             e.printStackTrace()

@@ -43,7 +43,7 @@ fun printOrderItemsBlock(
                     "Custom Bill", ignoreCase = true
                 )
             ) {
-                printStructureName = printStructure.name
+                printStructureName = printStructure.name!!
                 newOrder.printStructure = printStructure.print_structure
                 newOrder.listPrintStructure = printStructure.list_print_structure
             }
@@ -160,7 +160,7 @@ fun printOrderItemsBlock(
                     newOrder.voucherPaymentDoneAmount
                 )
         }
-        newOrder.myApp.cashDrawerOpen = false
+        newOrder.myApp.isCashDrawerOpen = false
         // An exception from nextThing is only logged, so it never reaches the caller.
         try {
             nextThing?.call()

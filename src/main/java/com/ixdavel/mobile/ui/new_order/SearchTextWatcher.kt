@@ -12,8 +12,8 @@ class SearchTextWatcher(private val imgClear: ImageView?, private val newOrder: 
     override fun afterTextChanged(s: Editable?) {
         if (s.isNullOrEmpty()) {
             imgClear?.visibility = View.GONE
-            newOrder.searchItems(txtNoData = txtNoData)
-            newOrder.searchProductsAdapter?.notifyProductList(newOrder.searchItems(txtNoData = txtNoData))
+            newOrder.searchItems(tvErrorMessage = txtNoData)
+            newOrder.searchProductsAdapter?.notifyProductList(newOrder.searchItems(tvErrorMessage = txtNoData))
         } else {
             imgClear?.visibility = View.VISIBLE
             newOrder.searchProductsAdapter?.notifyProductList(newOrder.searchItems(s.toString(), txtNoData))

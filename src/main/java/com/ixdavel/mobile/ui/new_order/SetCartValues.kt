@@ -6,7 +6,7 @@ import com.ixdavel.mobile.model.OrderCharges
 import com.ixdavel.mobile.ui.base.MyApp
 import com.ixdavel.mobile.utils.Validators
 import com.ixdavel.mobile.utils.currencySymbol
-import com.ixdavel.mobile.utils.df
+import com.ixdavel.mobile.ui.base.MyApp.df
 
 fun NewOrder.setCartValues(itemCount: Int) {
 

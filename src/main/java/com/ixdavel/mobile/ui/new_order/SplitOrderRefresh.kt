@@ -3,8 +3,8 @@ package com.ixdavel.mobile.ui.new_order
 import android.view.View
 import com.ixdavel.mobile.ui.base.MyApp
 import com.ixdavel.mobile.utils.Validators
-import com.ixdavel.mobile.utils.df
-import com.ixdavel.mobile.utils.getCurrencySymbol
+import com.ixdavel.mobile.ui.base.MyApp.df
+import com.ixdavel.mobile.utils.currencySymbol
 import com.ixdavel.mobile.utils.toNonNullString
 
 /**
@@ -35,14 +35,14 @@ class SplitOrderRefresh(
             // instead of the selected split's group name and total.
             if (newOrder.rbNotSplittedItem != null && newOrder.rbNotSplittedItem!!.isActivated) {
                 if (newOrder.tvSplitGroupTotal != null) newOrder.tvSplitGroupTotal!!.text = "Unpaid Amount Remaining: "
-                if (newOrder.tvSplitGroupTotalValue != null) newOrder.tvSplitGroupTotalValue!!.text = getCurrencySymbol() + MyApp.df.format(remainingBalance)
+                if (newOrder.tvSplitGroupTotalValue != null) newOrder.tvSplitGroupTotalValue!!.text = currencySymbol + MyApp.df.format(remainingBalance)
             } else {
                 if (newOrder.tvSplitGroupTotal != null) newOrder.tvSplitGroupTotal!!.text = "Bill Split: " + toNonNullString(newOrder.selectedSplit?.group_name)
                 if (newOrder.tvSplitGroupTotalValue != null) newOrder.tvSplitGroupTotalValue!!.text = newOrder.selectedSplit?.total.toString()
             }
-            if (newOrder.tvRemainTotal != null) newOrder.tvRemainTotal!!.text = "Remaining: " + getCurrencySymbol() + " " + df.format(nonSplitTotal)
+            if (newOrder.tvRemainTotal != null) newOrder.tvRemainTotal!!.text = "Remaining: " + currencySymbol + " " + df.format(nonSplitTotal)
             // With no split selected, the total reads as zero.
-            if (newOrder.tvItemTotal != null) newOrder.tvItemTotal!!.text = "Total: " + getCurrencySymbol() + " " + df.format(if (newOrder.selectedSplit == null) 0f else newOrder.selectedSplit!!.total)
+            if (newOrder.tvItemTotal != null) newOrder.tvItemTotal!!.text = "Total: " + currencySymbol + " " + df.format(if (newOrder.selectedSplit == null) 0f else newOrder.selectedSplit!!.total)
             if (newOrder.groupSplit != null) newOrder.groupSplit!!.visibility = View.VISIBLE
         }
         // Each adapter refreshes only if it has been created.

@@ -274,21 +274,21 @@ class AddonIngridSpecialInst(context: Context, lifecycleCoroutineScope: Lifecycl
 
     private fun initAdapter() {
         productAddonAdapter = ProductsAddonAdapter(context!!, productAddons, orderTypeId, object : RecyclerviewItemClickListener {
-            override fun onClick(v: View?, position: Int) {
+            override fun onItemClick(position: Int, data: Any?) {
             }
         }, object : RecyclerviewItemClickListener {
-            override fun onClick(v: View?, position: Int) {
+            override fun onItemClick(position: Int, data: Any?) {
             }
         })
         rvEditProducts.adapter = productAddonAdapter
 
         productIngredientsAdapter = ProductIngredientsAdapter(productIngredients, object : RecyclerviewItemClickListener {
-            override fun onClick(v: View?, position: Int) {
+            override fun onItemClick(position: Int, data: Any?) {
 
             }
 
         }, object : RecyclerviewItemClickListener {
-            override fun onClick(v: View?, position: Int) {
+            override fun onItemClick(position: Int, data: Any?) {
 
             }
 
@@ -510,7 +510,7 @@ class AddonIngridSpecialInst(context: Context, lifecycleCoroutineScope: Lifecycl
                         else
                             "Please select addon"
 
-                        openConfirmationDialogCOMMON(context!!, "Addon required", description, "", "Okay")
+                        context!!.openConfirmationDialogCOMMON("Addon required", description, "", "Okay")
                         productAddonAdapter.notifyDataSetChanged()
                         return false
                     }
@@ -705,7 +705,7 @@ class AddonIngridSpecialInst(context: Context, lifecycleCoroutineScope: Lifecycl
                 // Close the dialog and notify the caller once the item is saved
                 withContext(Dispatchers.Main) {
                     cartItems.dismiss()
-                    onDismissClickListener.onClick(null, 0)
+                    onDismissClickListener.onItemClick(0, null)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
