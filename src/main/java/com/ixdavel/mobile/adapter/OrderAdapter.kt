@@ -86,6 +86,7 @@ class OrderAdapter(private val activity: Activity, referredLists: ArrayList<Orde
                     holder.tvNumber.text = context.getString(R.string.dine_in)
                 }
                 COLLECTION -> {
+                    holder.tvName.visibility = View.VISIBLE
                     holder.tvName.text = orders.customer_name
                     holder.tvTakeawayType.text = context.getString(R.string.takeaway)
                     holder.tvType.visibility = View.GONE
