@@ -6,7 +6,9 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.ixdavel.mobile.databinding.FragmentDashboardBindingImpl;
 import com.ixdavel.mobile.databinding.FragmentLoginSdpBindingImpl;
+import com.ixdavel.mobile.databinding.FragmentOrderHistoryBindingImpl;
 import com.ixdavel.mobile.databinding.FragmentSplashBindingImpl;
 import com.ixdavel.mobile.databinding.FragmentRegisterDeviceBindingImpl;
 import com.ixdavel.mobile.databinding.FragmentPullDataBindingImpl;
@@ -22,6 +24,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     static {
         LAYOUT_IDS.put("layout/fragment_splash_0", R.layout.fragment_splash);
         LAYOUT_IDS.put("layout/fragment_login_sdp_0", R.layout.fragment_login_sdp);
+        LAYOUT_IDS.put("layout/fragment_dashboard_0", R.layout.fragment_dashboard);
+        LAYOUT_IDS.put("layout/fragment_order_history_0", R.layout.fragment_order_history);
         LAYOUT_IDS.put("layout/fragment_register_device_0", R.layout.fragment_register_device);
         LAYOUT_IDS.put("layout/fragment_pull_data_0", R.layout.fragment_pull_data);
         LAYOUT_IDS.put("layout/fragment_select_business_0", R.layout.fragment_select_business);
@@ -38,6 +42,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         if (layoutId == R.layout.fragment_splash) return new FragmentSplashBindingImpl(component, view);
         if (layoutId == R.layout.fragment_login_sdp) return new FragmentLoginSdpBindingImpl(component, view);
+        if (layoutId == R.layout.fragment_dashboard) return new FragmentDashboardBindingImpl(component, view);
+        if (layoutId == R.layout.fragment_order_history) return new FragmentOrderHistoryBindingImpl(component, view);
         if (layoutId == R.layout.fragment_register_device) return new FragmentRegisterDeviceBindingImpl(component, view);
         if (layoutId == R.layout.fragment_pull_data) return new FragmentPullDataBindingImpl(component, view);
         if (layoutId == R.layout.fragment_select_business) return new FragmentSelectBusinessBindingImpl(component, view);
