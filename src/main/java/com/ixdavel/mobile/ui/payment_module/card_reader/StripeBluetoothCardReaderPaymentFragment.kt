@@ -222,6 +222,7 @@ class StripeBluetoothCardReaderPaymentFragment : DialogFragment(), BluetoothRead
 
     private fun setListeners() {
         btnCancel!!.setOnClickListener {
+            dialogDismissListener?.onDialogDismissPaymentFailed()
             dismiss()
         }
         // Tapping the message copies its current text to the clipboard.
@@ -625,20 +626,20 @@ class StripeBluetoothCardReaderPaymentFragment : DialogFragment(), BluetoothRead
                         var card_number = ""
                         try {
                             val response = responseBody.body()
-                            // Success is reported as soon as the capture call answers. The parsing
-                            // below only pulls the card brand and last four digits for the
-                            // listener, so a parse failure does not undo this status.
+                            if (response == null) {
+                                sendMessage("Something went wrong ", 2)
+                                return
+                            }
+                            // Success is reported as soon as the capture call answers with a body.
+                            // The parsing below only pulls the card brand and last four digits for
+                            // the listener, so a parse failure does not undo this status.
                             sendMessage("Payment successful", 1)
                             try {
-                                if (response != null) {
-                                    val jsonObject = Gson().toJsonTree(response).asJsonObject as JsonObject
-                                    val jsonObj = JSONObject(jsonObject.toString() + "")
-                                    val charges = jsonObj.getJSONObject("charges")
-                                    val data = charges.getJSONArray("data")
-                                    // With an empty charges list this returns early. The dismiss
-                                    // listener is then never called and the dialog stays open.
-                                    if(data.length()==0)
-                                        return
+                                val jsonObject = Gson().toJsonTree(response).asJsonObject as JsonObject
+                                val jsonObj = JSONObject(jsonObject.toString() + "")
+                                val charges = jsonObj.getJSONObject("charges")
+                                val data = charges.getJSONArray("data")
+                                if (data.length() > 0) {
                                     val jsonObject1 = data.getJSONObject(0)
                                     val payment_method_details = jsonObject1.getJSONObject("payment_method_details")
                                     val card_present = payment_method_details.getJSONObject("card_present")
@@ -650,8 +651,6 @@ class StripeBluetoothCardReaderPaymentFragment : DialogFragment(), BluetoothRead
                                     if (card_present.has("last4")) {
                                         card_number = card_present.getString("last4")
                                     }
-                                } else {
-                                    sendMessage("Something went wrong ", 2)
                                 }
                             } catch (e: JSONException) {
                                 sendMessage("Something went wrong ${e.message}", 2)
