@@ -364,8 +364,8 @@ class StripeBluetoothCardReaderPaymentFragment : DialogFragment(), BluetoothRead
 
 
     /**
-     * Discovery completion and failure are only logged. Readers reach the UI solely through
-     * onUpdateDiscoveredReaders.
+     * Discovery completion is only logged, and a failure is shown with the cancel button. Readers
+     * reach the UI solely through onUpdateDiscoveredReaders.
      */
     val callback: Callback = object : Callback {
 
@@ -375,6 +375,7 @@ class StripeBluetoothCardReaderPaymentFragment : DialogFragment(), BluetoothRead
 
         override fun onFailure(e: TerminalException) {
             LogUtils.e("on failure: " + e.errorMessage)
+            sendMessage(e.errorMessage, 2)
         }
     }
 
