@@ -1577,7 +1577,7 @@ class CS20PrintHelper {
                                     }
                                     finalPrice
                                 } else {
-                                    formatter.format(orderDetail.sub_total)
+                                    totalValue
                                 }
 
                                 // formatTotal right-aligns within 32 columns at 30f, and within 16
@@ -1941,10 +1941,7 @@ class CS20PrintHelper {
                 }
             }
             Log.e("secondLine", "secondLinesecondLine $secondLine")
-            // On the first line, a word is only appended once wrapping has started (multiplyLength
-            // != 1). Later words are added after the qty-width indent.
-            if (multiplyLength != 1) secondLine =
-                "$secondLine $s"
+            secondLine = "$secondLine $s"
             if (productNameSplit.size == index && multiplyLength == 1 && secondLine.length < multiplyLength * lengthForSize) {
                 if (multiplyLength == 1) {
                     var emptySpaceLength = multiplyLength * lengthForSize - secondLine.length
