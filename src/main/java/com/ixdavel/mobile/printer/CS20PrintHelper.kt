@@ -1243,7 +1243,7 @@ class CS20PrintHelper {
                                         // The addon is skipped only when the database has rows for
                                         // its addon_id and subAddonStatus is off. The lookup runs
                                         // once per addon.
-                                        if (!(!addonHeader.isNullOrEmpty() && !MyApp.ourInstance.subAddonStatus)) {
+                                        if (!(!addonHeader.isNullOrEmpty() && !MyApp.ourInstance.getSubAddonStatus())) {
 
 
                                             val productQty = orderItemAddon.quantity.toString()
@@ -1301,7 +1301,7 @@ class CS20PrintHelper {
                                                         // With header rows present and subAddonStatus on, a
                                                         // single-quantity addon prints without the "  -   "
                                                         // prefix.
-                                                        if (!addonHeader.isNullOrEmpty() && MyApp.ourInstance.subAddonStatus) {
+                                                        if (!addonHeader.isNullOrEmpty() && MyApp.ourInstance.getSubAddonStatus()) {
                                                             printItem = calculteNumberOfLines(
                                                                 toNonNullString(orderItemAddon.addon_name),
                                                                 "",
@@ -1328,7 +1328,7 @@ class CS20PrintHelper {
                                                     printItem + addonQty + "x "
                                                 else {
                                                     printItem =
-                                                        if (!addonHeader.isNullOrEmpty() && myApp.subAddonStatus) {
+                                                        if (!addonHeader.isNullOrEmpty() && myApp.getSubAddonStatus()) {
                                                             ""
                                                         } else {
                                                             "- 1x "

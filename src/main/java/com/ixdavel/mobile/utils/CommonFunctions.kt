@@ -48,6 +48,14 @@ object CommonFunctions {
     @JvmStatic
     fun functionThatDelay(ms: Int) = Thread.sleep(ms.toLong())
 
+    /** "18:30" (seconds may follow) as "06:30 PM"; "" when it cannot be read. */
+    @JvmStatic
+    fun convertTimeFormat(time: String?): String = formatUnknownDateTime(time, "HH:mm", "hh:mm a")
+
+    /** The printed title of an online order's type: 1 delivery, 2 pickup. */
+    @JvmStatic
+    fun getOrderType(orderType: Int): String = when (orderType) { 1 -> "DELIVERY"; 2 -> "PICKUP"; else -> "" }
+
     @JvmStatic
     fun hideKeyboard(activity: Activity?, view: View?) {
         val imm = activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager? ?: return
