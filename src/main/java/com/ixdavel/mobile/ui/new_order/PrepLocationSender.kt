@@ -108,9 +108,7 @@ class PrepLocationSender(private val prepOrderItems: HashMap<PrepLocation, List<
                                     else
                                         defaultNumberOfPrint!!.toInt()
 
-                                    // The copy count is computed, but a single ticket is printed below
                                     for (i in 0 until numberOfPrint) {
-                                    }
 
                                     // Model names are matched in this order: "88 h" first, then
                                     // "t2"/"sunmi", then "pos-80"/"pos 80"/"yoke4". A printer
@@ -233,6 +231,7 @@ class PrepLocationSender(private val prepOrderItems: HashMap<PrepLocation, List<
                                             toNonNullString(newOrder.footerA), toNonNullString(newOrder.footerB), toNonNullString(newOrder.footerHeading),
                                             newOrder.settingsMap, true, newOrder.myPreferences, newOrder.voucherPaymentDoneAmount
                                         )
+                                    }
                                     }
                                 }
                             }
