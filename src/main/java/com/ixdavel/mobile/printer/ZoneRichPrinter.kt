@@ -19,7 +19,6 @@ class ZoneRichPrinter(activity: Activity?) : EscPosPrinter(activity) {
         get() = blockBill
         set(value) { blockBill = value }
     var zonerich: Socket? = null
-    private val io = Executors.newSingleThreadExecutor()
 
     fun connectPrinter(ip: String) = io.execute {
         try {
@@ -47,4 +46,8 @@ class ZoneRichPrinter(activity: Activity?) : EscPosPrinter(activity) {
         voucherPaymentDoneAmount: Float
     ) = printSequence(listPrintStructure, logo, title, ticketHeader, headerAlignment, printTotalInPrint, order, structure, footerA, footerB,
         orderTypeHeading, settingMap, kitchenCopy, voucherPaymentDoneAmount)
+
+    companion object {
+        private val io = Executors.newSingleThreadExecutor { Thread(it, "printer-io").apply { isDaemon = true } }
+    }
 }
