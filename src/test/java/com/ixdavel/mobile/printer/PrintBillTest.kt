@@ -27,7 +27,7 @@ class PrintBillTest {
         order.order_items = ArrayList(db.orderItemDao().orderItemProductForPrint(orderId).onEach { it.order_item_addons = ArrayList(db.orderItemAddonDao().list(it._id)) })
         val styles = listOf("items", "grand_total").map { PrintStyle(it, price = true, separator = false, all_separator = false, block_name = false) }
         CS20PrintHelper().printOrderEposFoodHubSeqeunce(styles, null, "", null, 1, null, true, order,
-            PrintStructure(items = PrintStyle("items"), items_subaddon = PrintStyle("items_subaddon", size = "size0", visibility = false)),
+            PrintStructure(items = PrintStyle("items", style = "normal"), items_subaddon = PrintStyle("items_subaddon", size = "size0", visibility = false)),
             "", "", "", hashMapOf(), false, null, 0f)
         val lines = jobs.listFiles()!!.single().readLines()
         assertTrue(lines.joinToString("\n"), lines.any { it.contains(" 2x  Margherita") && it.endsWith("10.00") })
