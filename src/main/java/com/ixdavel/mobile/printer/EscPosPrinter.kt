@@ -74,7 +74,7 @@ abstract class EscPosPrinter(var activity: Activity?) {
             line = if (line.isBlank()) line + word else "$line $word"
         }
         lines.add(line)
-        lines[0] = lines[0].padEnd(width() - right.length) + right
+        if (right.isNotEmpty()) lines[0] = lines[0].padEnd(width() - right.length) + right
         return lines.joinToString("\n")
     }
 
@@ -138,7 +138,7 @@ abstract class EscPosPrinter(var activity: Activity?) {
         for (s in styles) {
             style(s)
             val printed = when (s.key) {
-                "no_of_diners" -> type == 1 && line("No of Diner: ${order.no_guest}")
+                "no_of_diners" -> type == 1 && line(order.no_guest?.let { "No of Diner: $it" })
                 "header_customer_name" -> (order.order_type_id == "2" || order.order_type_id == "5") && line(order.customer_name)
                 "receipt_time" -> line(date(order.updated_at, "dd-MM-yyyy hh:mm a").ifEmpty { null }?.let { "Receipt Date :$it" })
                 "payment_detail_header" -> line("Payment Details:")
