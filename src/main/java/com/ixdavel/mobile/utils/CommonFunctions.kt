@@ -37,6 +37,14 @@ object CommonFunctions {
         ""
     }
 
+    /** A delivery time such as 18:30:00 as 06:30 pm; "" when it cannot be read. */
+    @JvmStatic
+    fun convertTimeFormat(time: String?): String = formatUnknownDateTime(time, "HH:mm:ss", "hh:mm a")
+
+    /** The heading printed for a received order's type (1 delivery, 2 pickup). */
+    @JvmStatic
+    fun getOrderType(orderType: Int): String = when (orderType) { 1 -> "DELIVERY"; 2 -> "PICKUP"; else -> "" }
+
     /** 1 when fully paid, 0 when part paid, -1 when nothing is paid. */
     @JvmStatic
     fun orderPaymentStatus(total: Float, paid: Float): Int = when {
@@ -47,14 +55,6 @@ object CommonFunctions {
 
     @JvmStatic
     fun functionThatDelay(ms: Int) = Thread.sleep(ms.toLong())
-
-    /** "18:30" (seconds may follow) as "06:30 PM"; "" when it cannot be read. */
-    @JvmStatic
-    fun convertTimeFormat(time: String?): String = formatUnknownDateTime(time, "HH:mm", "hh:mm a")
-
-    /** The printed title of an online order's type: 1 delivery, 2 pickup. */
-    @JvmStatic
-    fun getOrderType(orderType: Int): String = when (orderType) { 1 -> "DELIVERY"; 2 -> "PICKUP"; else -> "" }
 
     @JvmStatic
     fun hideKeyboard(activity: Activity?, view: View?) {
