@@ -6771,8 +6771,8 @@ class NewOrder : AppCompatActivity() {
     }
 
     /**
-     * With billPrint true, Confirm prints the bill and Cancel goes back. With false, Confirm
-     * re-enters printAfterPayment and Cancel prints the bill.
+     * With billPrint true, Confirm sends the prep tickets, then prints the bill and goes back. With
+     * false, Confirm prints the prep ticket and goes back. Cancel goes back.
      */
     internal fun askForPrintLocation(billPrint: Boolean) {
         try {
@@ -6789,22 +6789,14 @@ class NewOrder : AppCompatActivity() {
                     if (billPrint) {
                         prepLocationSenderAsync("",false) {
                             Thread.sleep(200)
-                            createBillPrint("", true, false, false)
+                            createBillPrint("", false, true, false)
                             null
                         }
                     } else {
-                        printAfterPayment()
+                        createPrint("", true, true, false)
                     }
                 }, {
-                    if (billPrint) {
-                        onBackPressed()
-                    } else {
-                        prepLocationSenderAsync("",false) {
-                            Thread.sleep(200)
-                            createBillPrint("", true, false, false)
-                            null
-                        }
-                    }
+                    onBackPressed()
                 }
             )
         } catch (e: Exception) {
