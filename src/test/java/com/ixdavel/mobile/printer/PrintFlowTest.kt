@@ -1,0 +1,87 @@
+package com.ixdavel.mobile.printer
+
+import android.content.Intent
+import android.view.View
+import androidx.fragment.app.DialogFragment
+import com.google.gson.Gson
+import com.google.gson.JsonParser
+import com.ixdavel.mobile.R
+import com.ixdavel.mobile.StartApp.Companion.runLooper
+import com.ixdavel.mobile.data.model.Order
+import com.ixdavel.mobile.data.model.OrderItem
+import com.ixdavel.mobile.data.model.PrepLocation
+import com.ixdavel.mobile.data.model.Product
+import com.ixdavel.mobile.model.Admin
+import com.ixdavel.mobile.model.Business
+import com.ixdavel.mobile.model.PrintSetting
+import com.ixdavel.mobile.model.PrintStructure
+import com.ixdavel.mobile.model.PrintStyle
+import com.ixdavel.mobile.model.SiteSetting
+import com.ixdavel.mobile.model.User
+import com.ixdavel.mobile.network.RetrofitClientInstance
+import com.ixdavel.mobile.stub.BackendStub
+import com.ixdavel.mobile.ui.base.MyApp
+import com.ixdavel.mobile.ui.new_order.NewOrder
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import java.nio.file.Files
+
+/**
+ * An open collection order on the new order screen, with the seed business (default and kitchen printers: CS20)
+ * and its settings; the print settings are saved as the backend would send them (the app never fetches them).
+ */
+@RunWith(RobolectricTestRunner::class)
+class PrintFlowTest {
+    private val stub = BackendStub.start(0)
+    private val jobs = Files.createTempDirectory("jobs").toFile()
+    private lateinit var screen: NewOrder
+
+    @Before fun openOrder() {
+        System.setProperty("backend.url", stub.baseUrl())
+        System.setProperty("printer.jobs", jobs.path)
+        RetrofitClientInstance.retrofit = null
+        val app = MyApp.ourInstance
+        val seed = JsonParser.parseReader(BackendStub::class.java.getResourceAsStream("/backend-data.json")!!.reader()).asJsonObject
+        val business = seed.getAsJsonArray("businesses")[0].asJsonObject
+        app.siteSettings = ArrayList(Gson().fromJson(business.get("site_settings"), Array<SiteSetting>::class.java).map {
+            if (it.key == "send_order_action") SiteSetting(it.key, "prep_ticket") else if (it.key == "is_sendorderupdate") SiteSetting(it.key, "0") else it
+        })
+        app.myPreferences.saveLoggedInAdmin(Admin(id = "1", selected_business = Gson().fromJson(business, Business::class.java)))
+        app.myPreferences.saveLoggedInUser(User(id = "1", username = "sam"))
+        val style = { key: String -> PrintStyle(key, "normal", price = true, separator = false, all_separator = false, block_name = false) }
+        val structure = PrintStructure(items = style("items"), items_subaddon = style("items_subaddon"))
+        app.myPreferences.savePrintSetting(listOf(PrintSetting("Bill", structure, listOf("order_no", "items", "grand_total").map(style)),
+            PrintSetting("Prep Ticket", structure, listOf("title", "order_no", "items").map(style))))
+        val db = app.appDatabase
+        db.prepLocationDao().insertMultiple(listOf(PrepLocation(id = "1", printer_id = "2", name = "Kitchen")))
+        db.productDao().insertMultiple(listOf(Product(id = "p1", collection_preparation_location_id = "1")))
+        val id = db.orderDao().insert(Order(order_type_id = "2", order_type = "Collection", sub_total = 10f, total = 10f)).toInt()
+        db.orderItemDao().insert(OrderItem(_order_id = id, product_id = "p1", product_name = "Margherita", quantity = 2, total = 10f))
+        val intent = Intent(app, NewOrder::class.java).putExtra("order_object", Gson().toJson(db.orderDao().view(id)))
+        screen = Robolectric.buildActivity(NewOrder::class.java, intent).setup().get()
+        runLooper(3000)
+    }
+
+    @After fun stopStub() = stub.stop()
+
+    private fun printed() = jobs.listFiles()!!.single().readLines()
+
+    @Test fun billFromPrintOptions() {
+        screen.findViewById<View>(R.id.rlPrint).performClick(); runLooper(1000)
+        (screen.supportFragmentManager.findFragmentByTag("print_order") as DialogFragment).requireView().findViewById<View>(R.id.btnPrintBill).performClick()
+        runLooper(3000)
+        val lines = printed()
+        assertTrue(lines.joinToString("\n"), lines.any { it.contains(" 2x  Margherita") && it.endsWith("10.00") } && lines.any { it.contains("|TOTAL") && it.endsWith("10.00") })
+    }
+
+    @Test fun kitchenTicketOnSend() {
+        screen.findViewById<View>(R.id.rlSendOrder).performClick(); runLooper(3000)
+        val lines = printed()
+        assertTrue(lines.joinToString("\n"), lines[0].endsWith("|Full Order") && lines.any { it.contains(" 2x  Margherita") })
+    }
+}
