@@ -29,11 +29,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import java.awt.image.BufferedImage
+import java.io.File
 import java.nio.file.Files
+import javax.imageio.ImageIO
 
 /**
- * An open collection order on the new order screen, with the seed business (default and kitchen printers: CS20)
- * and its settings; the print settings are saved as the backend would send them (the app never fetches them).
+ * An open collection order on the new order screen, with the seed business (default and kitchen printers: CS20), its
+ * settings and a logo; the print settings are saved as the backend would send them (the app never fetches them).
  */
 @RunWith(RobolectricTestRunner::class)
 class PrintFlowTest {
@@ -48,14 +51,16 @@ class PrintFlowTest {
         val app = MyApp.ourInstance
         val seed = JsonParser.parseReader(BackendStub::class.java.getResourceAsStream("/backend-data.json")!!.reader()).asJsonObject
         val business = seed.getAsJsonArray("businesses")[0].asJsonObject
+        val logo = File(jobs, "logo.png").also { ImageIO.write(BufferedImage(64, 32, BufferedImage.TYPE_INT_RGB), "png", it) }
         app.siteSettings = ArrayList(Gson().fromJson(business.get("site_settings"), Array<SiteSetting>::class.java).map {
-            if (it.key == "send_order_action") SiteSetting(it.key, "prep_ticket") else if (it.key == "is_sendorderupdate") SiteSetting(it.key, "0") else it
+            when (it.key) { "send_order_action" -> SiteSetting(it.key, "prep_ticket"); "is_sendorderupdate" -> SiteSetting(it.key, "0"); "logo" -> SiteSetting(it.key, logo.toURI().toString()); else -> it }
         })
+        app.setupData()
         app.myPreferences.saveLoggedInAdmin(Admin(id = "1", selected_business = Gson().fromJson(business, Business::class.java)))
         app.myPreferences.saveLoggedInUser(User(id = "1", username = "sam"))
         val style = { key: String -> PrintStyle(key, "normal", price = true, separator = false, all_separator = false, block_name = false) }
         val structure = PrintStructure(items = style("items"), items_subaddon = style("items_subaddon"))
-        app.myPreferences.savePrintSetting(listOf(PrintSetting("Bill", structure, listOf("order_no", "items", "grand_total").map(style)),
+        app.myPreferences.savePrintSetting(listOf(PrintSetting("Bill", structure, listOf("logo", "order_no", "items", "grand_total").map(style)),
             PrintSetting("Prep Ticket", structure, listOf("title", "order_no", "items").map(style))))
         val db = app.appDatabase
         db.prepLocationDao().insertMultiple(listOf(PrepLocation(id = "1", printer_id = "2", name = "Kitchen")))
@@ -69,14 +74,14 @@ class PrintFlowTest {
 
     @After fun stopStub() = stub.stop()
 
-    private fun printed() = jobs.listFiles()!!.single().readLines()
+    private fun printed() = jobs.listFiles { f -> f.name.endsWith(".txt") }!!.single().readLines()
 
     @Test fun billFromPrintOptions() {
         screen.findViewById<View>(R.id.rlPrint).performClick(); runLooper(1000)
         (screen.supportFragmentManager.findFragmentByTag("print_order") as DialogFragment).requireView().findViewById<View>(R.id.btnPrintBill).performClick()
         runLooper(3000)
         val lines = printed()
-        assertTrue(lines.joinToString("\n"), lines.any { it.contains(" 2x  Margherita") && it.endsWith("10.00") } && lines.any { it.contains("|TOTAL") && it.endsWith("10.00") })
+        assertTrue(lines.joinToString("\n"), lines[0].endsWith("|[bitmap 64x32]") && lines.any { it.contains(" 2x  Margherita") && it.endsWith("10.00") } && lines.any { it.contains("|TOTAL") && it.endsWith("10.00") })
     }
 
     @Test fun kitchenTicketOnSend() {
