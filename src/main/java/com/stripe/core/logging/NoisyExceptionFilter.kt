@@ -1,0 +1,5 @@
+package com.stripe.core.logging
+
+internal interface NoisyExceptionFilter {
+    fun Throwable.isNoisy(): Boolean
+}
