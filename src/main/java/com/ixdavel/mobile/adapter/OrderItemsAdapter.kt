@@ -166,11 +166,8 @@ class OrderItemsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     itemClickListenerWithTag?.onItemClick(position, "quantity_modified_minus", `object`)
                 }else{
                        holder.ivMinus?.setImageResource(R.drawable.icon_delete_cart)
-                       // At quantity 1 the row is removed from objects and every row is rebound;
-                       // the delete listener then receives the bind-time position of an item
-                       // already gone from the list.
-                       objects!!.removeAt(position)
-                       notifyDataSetChanged()
+                       // At quantity 1 the delete listener decides; the row leaves the list when
+                       // the order is reloaded after the delete.
                        deleteClickListener?.onItemClick(position, `object`)
                 }
             }

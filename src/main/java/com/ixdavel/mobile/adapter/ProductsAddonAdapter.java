@@ -146,9 +146,9 @@ public class ProductsAddonAdapter extends RecyclerView.Adapter<ProductsAddonAdap
                 @Override
                 public void onAddAddonClick(int subAddonPosition, Object item) {
                     Addon subAddon = (Addon) item;
-                    // The selection is toggled before the limit check and reset to false when the
+                    // The addon is selected before the limit check and reset to false when the
                     // limit is reached.
-                    subAddon.setSelected(!subAddon.getSelected());
+                    subAddon.setSelected(true);
 
                     // At the maximum nothing is counted. For example, with max 2 and 2 already
                     // chosen, a third tap only shows the toast.

@@ -96,9 +96,9 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
                 ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) viewHolder.clCategory.getLayoutParams();
                 params.height = ViewGroup.LayoutParams.MATCH_PARENT;
                 viewHolder.clCategory.setLayoutParams(params);
-                // The green drawable is the fallback; it stays when either gradient color is
+                // The unselected drawable is the fallback; it stays when either gradient color is
                 // missing or cannot be parsed, since that failure is caught just below.
-                viewHolder.clCategory.setBackgroundResource(R.drawable.selected_green_rounded_corner_8_filled_);
+                viewHolder.clCategory.setBackgroundResource(R.drawable.unselected_green_rounded_corner_8_filled_);
                 viewHolder.tvName.setTextColor(ContextCompat.getColor(context, R.color.black));
 
               

@@ -9,20 +9,19 @@ fun applyCategoryList(newOrder: NewOrder, selectedCategory: Category) {
     // More than 12 items are paged with visible indicators; otherwise one page is used and the
     // indicators are hidden.
     if (newOrder.filteredItems.size > 12) {
-        // Integer division, so 25 items at 12 per page give 2 + 1 = 3 pages, and 24 items also
-        // give 3. A zero itemsPerCategory throws.
-        newOrder.item = (newOrder.filteredItems.size / newOrder.itemsPerCategory) + 1
-        // categories must be non-empty here and in the else branch, or categories[0] throws.
+        // Rounded up, so 25 items at 12 per page give 3 pages and 24 items give 2. A zero
+        // itemsPerCategory throws.
+        newOrder.item = (newOrder.filteredItems.size + newOrder.itemsPerCategory - 1) / newOrder.itemsPerCategory
         newOrder.categoryPagerAdapter?.addCategories(
             newOrder.filteredItems,
             newOrder.item,
-            toNonNullString(newOrder.categories[0].id)
+            toNonNullString(selectedCategory.id)
         )
         newOrder.categoryPagerAdapter?.notifyDataSetChanged()
         newOrder.categoryPagerAdapterDuplicate?.addCategories(
             newOrder.filteredItems,
             newOrder.item,
-            toNonNullString(newOrder.categories[0].id)
+            toNonNullString(selectedCategory.id)
         )
         newOrder.categoryPagerAdapterDuplicate?.notifyDataSetChanged()
         // viewPager and vpCat must be set whenever their indicators exist, or !! throws.
@@ -34,13 +33,13 @@ fun applyCategoryList(newOrder: NewOrder, selectedCategory: Category) {
         newOrder.categoryPagerAdapter?.addCategories(
             newOrder.filteredItems,
             1,
-            toNonNullString(newOrder.categories[0].id)
+            toNonNullString(selectedCategory.id)
         )
         newOrder.categoryPagerAdapter?.notifyDataSetChanged()
         newOrder.categoryPagerAdapterDuplicate?.addCategories(
             newOrder.filteredItems,
             1,
-            toNonNullString(newOrder.categories[0].id)
+            toNonNullString(selectedCategory.id)
         )
         newOrder.categoryPagerAdapterDuplicate?.notifyDataSetChanged()
         newOrder.indicator?.visibility = View.GONE

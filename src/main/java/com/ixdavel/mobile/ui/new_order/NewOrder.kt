@@ -674,16 +674,17 @@ class NewOrder : AppCompatActivity() {
                     // Taken before the item is deleted, so it reflects the order as it stood.
                     val isReturn = isValidToPlaceOrder().not()
                     if (order!!.total_paid > 0f) {
-                        showCustomToast(this@NewOrder, "Cannot change in paid order")
+                        runOnUiThread { showCustomToast(this@NewOrder, "Cannot change in paid order") }
                         return
                     }
 
                     if (orderItem[0]._order_split_id > 0 && selectedSplit!!.paid_amount > 0) {
-                        showCustomToast(this@NewOrder, "Cannot change in paid split group")
+                        runOnUiThread { showCustomToast(this@NewOrder, "Cannot change in paid split group") }
                         return
                     }
                     if (isReturn) {
                         fetchOrderOfflineRxJava()
+                        return
                     }
                     // Drops the item from the sidebar list as well; a missing item (-1) is
                     // ignored.
@@ -1818,6 +1819,7 @@ class NewOrder : AppCompatActivity() {
                 cartSubTotal = order!!.sub_total
                 cartDiscount = order!!.discount
                 cartGratuity = order!!.gratuity
+                cartServiceCharge = order!!.service_charge
                 // Grand total is sub total + gratuity + service charge + delivery charge -
                 // discount, minus the voucher amount only when voucherPaymentDone is set and the
                 // amount is above zero. For example, 20 + 2 + 1 + 3 - 4 = 22, and a 5 voucher
@@ -1827,7 +1829,6 @@ class NewOrder : AppCompatActivity() {
                 } else {
                     cartSubTotal + cartGratuity + cartServiceCharge + order!!.delivery_charge - cartDiscount
                 }
-                cartServiceCharge = order!!.service_charge
                 val orderItemCount = appDatabase.orderItemDao().countByOrderId(_order_id)
                 // View changes must run on the main thread, so the count and totals are passed
                 // back from the IO coroutine.
@@ -1889,13 +1890,13 @@ class NewOrder : AppCompatActivity() {
 
     private fun editProduct(position: Int, action: String?, data: Any?) {
         try {
-            // On a person split, a user with modify permission cannot change items unless
+            // On a person split, a user without modify permission cannot change items unless
             // canEditOrder is set.
             if (!Validators.isNullOrEmpty(order!!.split_type) && order!!.split_type.equals(
                     "person",
                     ignoreCase = true
                 ) &&
-                MyApp.userPermission != null && MyApp.userPermission!!.modify!!.actions.list && !canEditOrder
+                MyApp.userPermission != null && !MyApp.userPermission!!.modify!!.actions.list && !canEditOrder
             ) {
                 return
             }
@@ -2359,14 +2360,13 @@ class NewOrder : AppCompatActivity() {
                 filteredItems.addAll(categories)
             }
 
-            // This reads the class-level list copied from myApp.categories, not filteredItems,
-            // because the inner categories values exist only inside their branches. If that list
-            // is empty, no category is selected.
-            if (categories.size > 0) {
-                val category = categories[0]
+            // The first category of the order type is selected once the pagers are filled. If that
+            // list is empty, no category is selected.
+            if (filteredItems.size > 0) {
+                val category = filteredItems[0]
 
                 withContext(Dispatchers.Main) {
-                    selectedCatgory(category)
+                    applyCategoryList(this@NewOrder, category)
                 }
             }
         }
@@ -2396,8 +2396,8 @@ class NewOrder : AppCompatActivity() {
         // hand-off to the main thread below.
         lifecycleScope.launch(Dispatchers.IO) {
 
-            products.clear()
-            allProducts.clear()
+            products = ArrayList()
+            allProducts = ArrayList()
 
             if (myApp.showBanquetPorducts) {
                 when (orderTypeModel?.id) {
@@ -2480,10 +2480,8 @@ class NewOrder : AppCompatActivity() {
                     orderTypeModel?.id, p
                 )
             }
-            filteredProductItems.clear()
             // From here filteredProductItems and products are the same list object, so a later
-            // change to either shows in both. The clear above empties the previous list, which may
-            // be an earlier products list.
+            // change to either shows in both.
             filteredProductItems = products
 
             withContext(Dispatchers.Main) {
@@ -3474,13 +3472,8 @@ class NewOrder : AppCompatActivity() {
                             return
                         }
 
-                    // The item is dropped from the list view, then the order is reloaded so the
-                    // list matches the stored order again.
+                    // The item stays in the list, and the order is reloaded.
                     if(isReturn) {
-                        rvCartSelectedItems?.post { Runnable {
-                            orderItemsAdapter!!.notifyItemRemoved(position)
-                        }.run() }
-
                         fetchOrderOfflineRxJava()
                         return
                     }
@@ -4277,7 +4270,7 @@ class NewOrder : AppCompatActivity() {
                 onProductItemClicked(data as Product)
             },
             { position, data ->
-                onItemClickedMinus(data as Product, position)
+                lifecycleScope.launch(Dispatchers.IO) { onItemClickedMinus(data as Product, position) }
             }
         )
         rvSearchProducts.adapter = searchProductsAdapter
@@ -5504,6 +5497,7 @@ class NewOrder : AppCompatActivity() {
     }
 
     override fun onBackPressed() {
+        setResult(Activity.RESULT_OK)
         super.onBackPressed()
 
         // Errors while closing are only printed, so a failed upload or dismiss never crashes the
@@ -5517,7 +5511,6 @@ class NewOrder : AppCompatActivity() {
     }
 
     private fun backpRessed() {
-        setResult(Activity.RESULT_OK)
         try {
             if (progressBarDialog != null){
                 if (progressBarDialog!!.isShowing){
@@ -6609,6 +6602,8 @@ class NewOrder : AppCompatActivity() {
                         }
                     }
                     table.updater_id = myPreferences.loggedInUser?.id
+                    // The order is left, so its table is no longer locked to this till.
+                    table.locked = false
                     LogUtils.e("Table Updating ?: number:${table.number} & ID:${table.id} & status:${table.status} &statusId:${table.table_status_id}")
                     // This runs after the log line, so a non-dine-in conversion always leaves the
                     // table vacant whatever was chosen above, and the log shows the status before

@@ -391,9 +391,9 @@ class AddonIngridSpecialInst(context: Context, lifecycleCoroutineScope: Lifecycl
                                     if (orderItem!!._id > 0) {
                                         val oitAddonL2: OrderItemAddon? = appDatabase.orderItemAddonDao().find(orderItem!!._id, secondLevel.id)
                                         if (oitAddonL2 != null) {
-                                            selectedCount += secondLevel.quantity
-                                            childAddon.selected = true
-                                            childAddon.quantity = secondLevel.quantity
+                                            selectedCount += oitAddonL2.quantity
+                                            secondLevel.selected = true
+                                            secondLevel.quantity = oitAddonL2.quantity
                                             addon.selectedOrderItemAddon.add(oitAddonL2)
                                         }
                                     }
