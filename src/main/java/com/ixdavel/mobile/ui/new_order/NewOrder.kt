@@ -580,14 +580,12 @@ class NewOrder : AppCompatActivity() {
             fetchProductList(toNonNullString(saveSelectedCategory?.id))
 
         }
-        // The category pickers behave alike: a pick updates the heading and reloads products for
-        // that category id.
+        // The category pickers behave alike: a pick updates the heading and the sub-categories
+        // and reloads products for that category id.
         categoryPagerAdapter =
             CategoryPagerAdapter(this@NewOrder, object : RecyclerViewItemClickListener {
                 override fun onItemClick(position: Int, data: Any?) {
-                    saveSelectedCategory = data as Category
-                    tvSelectedItem.text = "Items - ${saveSelectedCategory?.name}"
-                    fetchProductList(toNonNullString(saveSelectedCategory?.id))
+                    selectedCatgory(data as Category)
                 }
             })
 
@@ -595,9 +593,7 @@ class NewOrder : AppCompatActivity() {
         categoryPagerAdapterDuplicate =
             CategoryPagerAdapter(this@NewOrder, object : RecyclerViewItemClickListener {
                 override fun onItemClick(position: Int, data: Any?) {
-                    saveSelectedCategory = data as Category
-                    tvSelectedItem.text = "Items - ${saveSelectedCategory?.name}"
-                    fetchProductList(toNonNullString(saveSelectedCategory?.id))
+                    selectedCatgory(data as Category)
                 }
             })
 
