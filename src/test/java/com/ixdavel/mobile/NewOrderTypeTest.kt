@@ -40,7 +40,7 @@ class NewOrderTypeTest : NewOrderTestBase() {
         assertEquals(listOf("Garlic Bread £5.00"), products())
     }
 
-    @Test fun aTakeawayOrderChangedToDeliveryIsConvertedNotDuplicated() {
+    @Test fun aTakeawayOrderChangedToDeliveryThenDineInIsConvertedNotDuplicated() {
         openNewOrder()
         tap(R.id.rbTakeaway); tap(R.id.btnSave, 4000)
         assertEquals("2", screen.order!!.order_type_id)
@@ -53,6 +53,10 @@ class NewOrderTypeTest : NewOrderTestBase() {
         assertEquals(id, screen.order!!._id)
         assertEquals(null, db.orderDao().view(id + 1))
         assertEquals("3", db.orderDao().view(id)!!.order_type_id)
+        tap(R.id.rbCollection); tap(R.id.btnConfirm); tapRow(R.id.rvTableList, 1, ms = 4000)
+        assertEquals(null, db.orderDao().view(id + 1))
+        assertEquals("1", db.orderDao().view(id)!!.order_type_id)
+        assertEquals("2", db.orderDao().view(id)!!.table_id)
         assertEquals(listOf("Garlic Bread"), items().map { it.product_name })
     }
 

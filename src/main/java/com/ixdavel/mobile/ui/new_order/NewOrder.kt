@@ -1048,10 +1048,9 @@ class NewOrder : AppCompatActivity() {
                 progressBarDialog?.show()
 
                 searchPostcode(
-                    etPostcode.text.toString()
-                ) {
-                    progressBarDialog?.dismiss()
-                }
+                    etPostcode.text.toString(),
+                    PostcodeLoadedHandler(this@NewOrder)
+                )
             })
 
         } catch (e: java.lang.Exception) {
