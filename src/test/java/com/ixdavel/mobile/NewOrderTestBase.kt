@@ -47,14 +47,20 @@ abstract class NewOrderTestBase {
         prefs.saveBusinessId("1")
         prefs.saveRegisteredDevice(Device(id = "1", name = "Front till", device_id = "till-0001", status = "approved"))
         main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        runLooper(8000)
-        row(main.findViewById(R.id.rvUserList), user).performClick(); runLooper(1000)
+        until { main.findViewById<RecyclerView>(R.id.rvUserList)?.adapter?.itemCount ?: 0 > 0 }
+        row(main.findViewById(R.id.rvUserList), user).performClick(); runLooper(500)
         pin.forEach { ShadowDialog.getLatestDialog().findViewById<View>(main.resources.getIdentifier("btn$it", "id", main.packageName)).performClick(); runLooper(100) }
-        runLooper(3000)
+        until { main.findViewById<RecyclerView>(R.id.rvOrders)?.adapter?.itemCount ?: 0 > 0 || !fromOrders && main.findViewById<View>(R.id.newOrderView) != null }
         if (fromOrders) row(main.findViewById(R.id.rvOrders), 0).performClick() else main.findViewById<View>(R.id.newOrderView).performClick()
-        runLooper(500)
+        runLooper(300)
         screen = Robolectric.buildActivity(NewOrder::class.java, shadowOf(main).nextStartedActivity).setup().get()
-        runLooper(3000)
+        until { screen.findViewById<RecyclerView>(R.id.rvProducts).adapter!!.itemCount > 0 }
+    }
+
+    /** Runs the looper until done holds, for at most 15 s. */
+    fun until(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15000
+        while (!done() && System.currentTimeMillis() < end) runLooper(100)
     }
 
     /** An order sent to the backend as another till would. */
@@ -92,7 +98,7 @@ abstract class NewOrderTestBase {
     /** Adds the product at pos of the grid; with no order yet, table at pos of the picker makes a dine-in order. */
     fun addProduct(pos: Int, table: Int = -1) {
         tapRow(R.id.rvProducts, pos, R.id.constPlus)
-        if (table >= 0) tapRow(R.id.rvTableList, table, ms = 4000)
+        if (table >= 0) { tapRow(R.id.rvTableList, table, ms = 0); until { screen.order != null }; runLooper(1500) }
     }
 
     /** Name and price of each product of a grid. */
