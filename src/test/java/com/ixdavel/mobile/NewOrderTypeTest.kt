@@ -60,7 +60,7 @@ class NewOrderTypeTest : NewOrderTestBase() {
         assertEquals(listOf("Garlic Bread"), items().map { it.product_name })
     }
 
-    @Test fun aWaitingOrderOpensFromTheDashboardWithWaitingPrices() {
+    @Test fun aWaitingOrderOpensFromTheDashboardUnderTakeaway() {
         serverOrder("""{"unique_id":"wait-1","order_type_id":"5","order_status_id":"1","total":9,
             "order_items":[{"product_id":"2","product_name":"Margherita Pizza","quantity":1,"price":9,"total":9}]}""")
         openNewOrder(fromOrders = true)
