@@ -92,7 +92,7 @@ class NewOrderCartTest : NewOrderTestBase() {
         openNewOrder()
         addProduct(0, table = 0)
         screen.onBackPressed(); runLooper(1000)
-        val upload = shadowOf(screen).nextStartedService
+        val upload = generateSequence { shadowOf(screen).nextStartedService }.first { it.component != null } // past the printer service's bind
         assertEquals(SingleOrderUploaderService::class.java.name, upload.component!!.className)
         assertEquals(screen.order!!._id, upload.getIntExtra("_order_id", 0))
         assertEquals(4.5f, db.orderDao().view(screen.order!!._id)!!.total)
