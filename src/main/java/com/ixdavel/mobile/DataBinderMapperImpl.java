@@ -15,6 +15,7 @@ import com.ixdavel.mobile.databinding.FragmentPullDataBindingImpl;
 import com.ixdavel.mobile.databinding.FragmentSelectBusinessBindingImpl;
 import com.ixdavel.mobile.databinding.FragmentUserLoginBindingImpl;
 import com.ixdavel.mobile.databinding.ActivitySettingsBindingImpl;
+import com.ixdavel.mobile.databinding.FragmentExternalPaymentBindingImpl;
 
 import java.util.HashMap;
 
@@ -31,6 +32,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         LAYOUT_IDS.put("layout/fragment_select_business_0", R.layout.fragment_select_business);
         LAYOUT_IDS.put("layout/fragment_user_login_0", R.layout.fragment_user_login);
         LAYOUT_IDS.put("layout/activity_settings_0", R.layout.activity_settings);
+        LAYOUT_IDS.put("layout/fragment_external_payment_0", R.layout.fragment_external_payment);
     }
 
     @Override
@@ -49,6 +51,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         if (layoutId == R.layout.fragment_select_business) return new FragmentSelectBusinessBindingImpl(component, view);
         if (layoutId == R.layout.fragment_user_login) return new FragmentUserLoginBindingImpl(component, view);
         if (layoutId == R.layout.activity_settings) return new ActivitySettingsBindingImpl(component, view);
+        if (layoutId == R.layout.fragment_external_payment) return new FragmentExternalPaymentBindingImpl(component, view);
         return null;
     }
 

@@ -31,8 +31,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import android.view.View
 import retrofit2.Call
-import retrofit2.Callback
-import retrofit2.Response
+import org.json.JSONObject
 
 /**
  * Screen offering MOTO, card reader and pay-by-link payments. After a card reader success callback
@@ -42,7 +41,7 @@ class ExternalPaymentFragment : BaseFragment<FragmentExternalPaymentBinding>(), 
 
 
     var myApp: MyApp = MyApp.ourInstance
-    var appDatabase: AppDatabase = myApp.getAppDatabase()
+    var appDatabase: AppDatabase = myApp.appDatabase
     lateinit var myPreferences: MyPreferences
     private lateinit var zoneRichPrinter: ZoneRichPrinter
     private var defaultPrinter: Printer? = null
@@ -85,10 +84,10 @@ class ExternalPaymentFragment : BaseFragment<FragmentExternalPaymentBinding>(), 
     }
 
     private fun setClickListener() {
-        getViewDataBinding()!!.txtMoto.setOnClickListener(this)
-        getViewDataBinding()!!.txtCardReader.setOnClickListener(this)
-        getViewDataBinding()!!.txtPayByLink.setOnClickListener(this)
-        getViewDataBinding()!!.imgBack.setOnClickListener(this)
+        viewDataBinding!!.txtMoto.setOnClickListener(this)
+        viewDataBinding!!.txtCardReader.setOnClickListener(this)
+        viewDataBinding!!.txtPayByLink.setOnClickListener(this)
+        viewDataBinding!!.imgBack.setOnClickListener(this)
     }
 
 
@@ -109,8 +108,7 @@ class ExternalPaymentFragment : BaseFragment<FragmentExternalPaymentBinding>(), 
                 totalAmount = ""
                 // Confirming stores the typed text as the amount and starts a card reader payment.
                 // Cancelling calls goBack, and no payment starts.
-                openConfirmationWithCallbackDialog(
-                    requireContext(),
+                requireContext().openConfirmationWithCallbackDialog(
                     "Please enter amount",
                     "",
                     "Cancel",
@@ -147,7 +145,7 @@ class ExternalPaymentFragment : BaseFragment<FragmentExternalPaymentBinding>(), 
                 // trailing space, or null all fall through to the dialog.
                 if (autoMerchantPrint != null && (autoMerchantPrint.equals("true",ignoreCase = true) || autoMerchantPrint.equals("1"))) {
                     zoneRichPrinter.printCardReaderReceipt(
-                        myApp.getBusinessLogo(),
+                        myApp.businessLogo,
                         "",
                         title,
                         selectedBusiness.header_a.toNonNullString(),
@@ -167,8 +165,7 @@ class ExternalPaymentFragment : BaseFragment<FragmentExternalPaymentBinding>(), 
                 } else {
                     // Cancelling here skips the customer copy as well, because the chain only
                     // continues from the confirm callback.
-                    openConfirmationWithCallbackDialog(
-                        requireContext(),
+                    requireContext().openConfirmationWithCallbackDialog(
                         "Is Merchant Copy required?",
                         "",
                         "Cancel",
@@ -177,7 +174,7 @@ class ExternalPaymentFragment : BaseFragment<FragmentExternalPaymentBinding>(), 
                         false,
                         {
                             zoneRichPrinter.printCardReaderReceipt(
-                                myApp.getBusinessLogo(),
+                                myApp.businessLogo,
                                 "",
                                 title,
                                 selectedBusiness.header_a.toNonNullString(),
@@ -199,7 +196,7 @@ class ExternalPaymentFragment : BaseFragment<FragmentExternalPaymentBinding>(), 
                 }
             } else {
                 zoneRichPrinter.printCardReaderReceipt(
-                    myApp.getBusinessLogo(),
+                    myApp.businessLogo,
                     "",
                     title,
                     selectedBusiness.header_a.toNonNullString(),
@@ -238,7 +235,7 @@ class ExternalPaymentFragment : BaseFragment<FragmentExternalPaymentBinding>(), 
                 val autoMerchantPrint = selectedBusiness.auto_merchant_print
                 if (autoMerchantPrint != null && (autoMerchantPrint.equals("true",ignoreCase = true) || autoMerchantPrint.equals("1"))) {
                     cs20PrintHelper.printCardReaderReceipt(
-                        myApp.getBusinessLogo(),
+                        myApp.businessLogo,
                         "",
                         title,
                         selectedBusiness.header_a.toNonNullString(),
@@ -257,8 +254,7 @@ class ExternalPaymentFragment : BaseFragment<FragmentExternalPaymentBinding>(), 
                     // without a second merchant prompt.
                     printMerchantCs30Copy(title, cardReaderPrintModel)
                 } else {
-                    openConfirmationWithCallbackDialog(
-                        requireContext(),
+                    requireContext().openConfirmationWithCallbackDialog(
                         "Is Merchant Copy required?",
                         "",
                         "Cancel",
@@ -267,7 +263,7 @@ class ExternalPaymentFragment : BaseFragment<FragmentExternalPaymentBinding>(), 
                         false,
                         {
                             cs20PrintHelper.printCardReaderReceipt(
-                                myApp.getBusinessLogo(),
+                                myApp.businessLogo,
                                 "",
                                 title,
                                 selectedBusiness.header_a.toNonNullString(),
@@ -288,7 +284,7 @@ class ExternalPaymentFragment : BaseFragment<FragmentExternalPaymentBinding>(), 
                 }
             } else {
                 cs20PrintHelper.printCardReaderReceipt(
-                    myApp.getBusinessLogo(),
+                    myApp.businessLogo,
                     "",
                     title,
                     selectedBusiness.header_a,
@@ -322,8 +318,7 @@ class ExternalPaymentFragment : BaseFragment<FragmentExternalPaymentBinding>(), 
             if (selectedBusiness.auto_customer_print!=null && (selectedBusiness.auto_customer_print.equals("true",ignoreCase = true) || selectedBusiness.auto_customer_print.equals("1"))){
                 printCardReaderCs30("Customer Copy", cardReaderPrintModel)
             } else {
-                openConfirmationWithCallbackDialog(
-                    requireContext(),
+                requireContext().openConfirmationWithCallbackDialog(
                     "Is Customer Copy required?",
                     "",
                     "Cancel",
@@ -346,7 +341,7 @@ class ExternalPaymentFragment : BaseFragment<FragmentExternalPaymentBinding>(), 
                 val autoMerchantPrint = selectedBusiness.auto_merchant_print
                 if (autoMerchantPrint != null && (autoMerchantPrint.equals("true",ignoreCase = true)|| autoMerchantPrint.equals("1"))) {
                     sunmiPrinter.printCardReaderReceipt(
-                        myApp.getBusinessLogo(),
+                        myApp.businessLogo,
                         "",
                         title,
                         selectedBusiness.header_a.toNonNullString(),
@@ -364,8 +359,7 @@ class ExternalPaymentFragment : BaseFragment<FragmentExternalPaymentBinding>(), 
                     )
                     printMerchantSunmiCopy(title, cardReaderPrintModel)
                 } else {
-                    openConfirmationWithCallbackDialog(
-                        requireContext(),
+                    requireContext().openConfirmationWithCallbackDialog(
                         "Is Merchant Copy required?",
                         "",
                         "Cancel",
@@ -374,7 +368,7 @@ class ExternalPaymentFragment : BaseFragment<FragmentExternalPaymentBinding>(), 
                         false,
                         {
                             sunmiPrinter.printCardReaderReceipt(
-                                myApp.getBusinessLogo(),
+                                myApp.businessLogo,
                                 "",
                                 title,
                                 selectedBusiness.header_a.toNonNullString(),
@@ -396,7 +390,7 @@ class ExternalPaymentFragment : BaseFragment<FragmentExternalPaymentBinding>(), 
                 }
             } else {
                 sunmiPrinter.printCardReaderReceipt(
-                    myApp.getBusinessLogo(),
+                    myApp.businessLogo,
                     "",
                     title,
                     selectedBusiness.header_a,
@@ -430,8 +424,7 @@ class ExternalPaymentFragment : BaseFragment<FragmentExternalPaymentBinding>(), 
             if (selectedBusiness.auto_customer_print!=null && (selectedBusiness.auto_customer_print.equals("true",ignoreCase = true) ||selectedBusiness.auto_customer_print.equals("1"))){
                 printCardReaderSunmi("Customer Copy", cardReaderPrintModel)
             } else {
-                openConfirmationWithCallbackDialog(
-                    requireContext(),
+                requireContext().openConfirmationWithCallbackDialog(
                     "Is Customer Copy required?",
                     "",
                     "Cancel",
@@ -456,8 +449,7 @@ class ExternalPaymentFragment : BaseFragment<FragmentExternalPaymentBinding>(), 
                 // method, so the chain stops after one more receipt.
                 printCardReaderZonrich("Customer Copy", cardReaderPrintModel)
             } else {
-                openConfirmationWithCallbackDialog(
-                    requireContext(),
+                requireContext().openConfirmationWithCallbackDialog(
                     "Is Customer Copy required?",
                     "",
                     "Cancel",
@@ -494,12 +486,12 @@ class ExternalPaymentFragment : BaseFragment<FragmentExternalPaymentBinding>(), 
             // Inside it, paymentSuccess still decides between APPROVED and DECLINED.
             if (position == CARD_READER_PAYMENT_SUCCESS) {
                 val cardReaderPrintModel = data as CardReaderPrintModel
-                callExternalPaymentApi(cardReaderPrintModel.paymentSuccess)
-                // MOTO starts with an empty amount, so the amount on its receipts comes from the
-                // card reader result.
+                // MOTO starts with an empty amount, so the amount recorded and on its receipts
+                // comes from the MOTO result, copied before the payment is recorded.
                 if (cardReaderPrintModel.entryMode.toNonNullString() == "MOTO") {
                     totalAmount = cardReaderPrintModel.totalAmount.toNonNullString()
                 }
+                callExternalPaymentApi(cardReaderPrintModel.paymentSuccess)
                 // The printer driver is chosen by case-insensitive substrings of the model name,
                 // and the first match wins. "88 h" goes to ZoneRich, "t2" or "sunmi" to Sunmi, and
                 // "pos-80", "pos 80" or "yoke4" to the CS20 helper. Any other name, or no default
@@ -545,17 +537,11 @@ class ExternalPaymentFragment : BaseFragment<FragmentExternalPaymentBinding>(), 
             // request below fails.
             appDatabase.orderExternalPaymentDao().insert(orderExternalPayment)
             if (paymentSuccess) {
-                val call: Call<Any?>? = RetrofitClientInstance.getRetrofitInstance()
+                val call: Call<JSONObject>? = RetrofitClientInstance.getRetrofitInstance()
                     ?.create<InterfaceAPI>(InterfaceAPI::class.java)?.callExternalPaymentApi(orderExternalPayment)
                 // enqueue returns at once and the request completes on Retrofit's own thread. Both
                 // callbacks are empty, so the server's response or failure has no effect here.
-                call?.enqueue(object : Callback<Any?> {
-                    override fun onResponse(call: Call<Any?>, response: Response<Any?>) {
-                    }
-
-                    override fun onFailure(call: Call<Any?>, t: Throwable) {
-                    }
-                })
+                call?.enqueue(ExternalPaymentCallback())
             }
         }
     }

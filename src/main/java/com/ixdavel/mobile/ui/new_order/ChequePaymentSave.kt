@@ -22,9 +22,10 @@ suspend fun saveChequePayment(manage: OrderPaymentManage,orderPayment: OrderPaym
         ).toFloat()
     }
     val check_total = MyApp.df.format(totalPaidAmount + manage.totalAmount!!).toFloat()
-    // Both sides are rounded through MyApp.df before comparing, so float noise in the sums does
-    // not decide the result.
-    if (check_total > MyApp.df.format(manage.totalAmount!!).toFloat()) {
+    // Checked against the split's total for a split, else the order's. Both sides are rounded
+    // through MyApp.df before comparing, so float noise in the sums does not decide the result.
+    val total = if (manage._order_split_id!! > 0) manage.appDatabase.orderSplitDao().view(manage._order_split_id!!)!!.total else manage.order.total
+    if (check_total > MyApp.df.format(total).toFloat()) {
         withContext(Dispatchers.Main) {
             manage.activity?.let {
                 showCustomToast(it, "You cannot pay more than total")

@@ -44,9 +44,9 @@ fun manageMotoResponse(charge: Charge,manage: OrderPaymentManage) {
             } else if (charge.status.equals("RequiresPaymentMethod", ignoreCase = true)) {
                 alertMessage = "Payment Failed"
             } else if (charge.status.equals("Canceled", ignoreCase = true)) {
-                alertMessage = "Payment Decliend"
+                alertMessage = "Payment Declined"
             }
-            openConfirmationDialogCOMMON(manage.context!!, "", alertMessage, "", "Okay")
+            manage.context.openConfirmationDialogCOMMON("", alertMessage, "", "Okay")
             // Dismiss is reported with position 100, unlike 0 in the cash and cheque paths.
             manage.onDismissClickListener?.onItemClick(100, null)
         }

@@ -3086,7 +3086,7 @@ class NewOrder : AppCompatActivity() {
         }
 
         dialog.setCancelable(true)
-        dialog.show()
+        initPayment(PaymentMethod("5", "Voucher"), dialog)
     }
 
     private fun openCustomerDialog() {
@@ -3636,12 +3636,12 @@ class NewOrder : AppCompatActivity() {
         orderPaymentManage = OrderPaymentManage(this, lifecycleScope, this)
         val remainingBalance = order!!.total - order!!.total_paid
         // Amount to charge. For a split order with a split selected, this is that split's unpaid
-        // part: total 30 and paid 10 gives 20. For a split order with no split selected, it is the
-        // order's unpaid balance. An order with no split type is charged the cart grand total.
+        // part: total 30 and paid 10 gives 20. Otherwise it is the order's unpaid balance, so earlier
+        // part payments (a voucher among them) are not charged again.
         val totalPayAmount =
             if (!Validators.isNullOrEmpty(order?.split_type) && selectedSplit != null) selectedSplit!!.total - selectedSplit!!.paid_amount
             else if (!Validators.isNullOrEmpty(order?.split_type) && selectedSplit == null) remainingBalance
-            else cartGrandTotal
+            else remainingBalance
 
 
 
@@ -4238,6 +4238,7 @@ class NewOrder : AppCompatActivity() {
 
                 withContext(Dispatchers.Main) {
                     Log.e("selectedSplit", "remainingBalance $remainingBalance next split $unpaidSplitindex")
+                    paymentProcessSplitUpdate(this@NewOrder, remainingBalance, unpaidSplitindex)
                 }
             }
 
@@ -5312,17 +5313,7 @@ class NewOrder : AppCompatActivity() {
                     val retrofit = RetrofitClientInstance.retrofitInstance
                     val apiService = retrofit?.create(InterfaceAPI::class.java)
                     val call = apiService?.generatePaymentLink(paymentLinkParams())
-                    call?.enqueue(object : Callback<PaymentLink> {
-                        override fun onResponse(call: Call<PaymentLink>, response: Response<PaymentLink>) {
-                            progressBarDialog?.dismiss()
-                            createCopy(title, kitchenCopy, goBack, updateOrder, isFromCreateBillPrint)
-                        }
-
-                        override fun onFailure(call: Call<PaymentLink>, t: Throwable) {
-                            progressBarDialog?.dismiss()
-                            createCopy(title, kitchenCopy, goBack, updateOrder, isFromCreateBillPrint)
-                        }
-                    })
+                    call?.enqueue(PaymentLinkCallback(this@NewOrder, title, kitchenCopy, goBack, updateOrder, isFromCreateBillPrint))
                 }
             } else {
                 createCopy(title, kitchenCopy, goBack, updateOrder, isFromCreateBillPrint)

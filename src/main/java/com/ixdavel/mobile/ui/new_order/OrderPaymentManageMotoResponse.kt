@@ -25,7 +25,7 @@ internal fun OrderPaymentManage.handleMotoResponse(
             orderPayment.payment_method_id = selectedPaymentMethod.id
             orderPayment.updater_id = myPreferences.loggedInUser?.id
             // A null total is stored as 0.0 rather than throwing.
-            orderPayment.amount = getTotalAmount() ?: 0.0f
+            orderPayment.amount = totalAmount ?: 0.0f
             orderPayment.txn_id = txnId
             orderPayment.mode = "Moto Payment"
             orderPayment.payment_method_name = "Credit Card Moto"
@@ -83,13 +83,13 @@ internal fun OrderPaymentManage.handleMotoResponse(
                 message,
                 "",
                 "Okay",
-                callback = MotoConfirmationCallback(
+                onConfirmClick = MotoPrintCallback(
                     paymentIntent,
                     this,
                     status,
                     amount
                 ),
-                dismissCallback = MotoDismissCallback
+                onCancelClick = MotoResponseNoOp
             )
         }
     } catch (e: Exception) {

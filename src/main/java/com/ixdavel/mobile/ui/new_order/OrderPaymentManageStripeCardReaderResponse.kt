@@ -25,7 +25,7 @@ internal fun OrderPaymentManage.showStripeCardReaderResult(
         orderPayment.payment_method_id = "9"
         orderPayment.updater_id = myPreferences.loggedInUser?.id
         // Unlike the MOTO path, a null total throws here.
-        orderPayment.amount = getTotalAmount()!!
+        orderPayment.amount = totalAmount!!
         orderPayment.txn_id = txnId
         orderPayment.mode = "Card Reader"
         orderPayment.payment_method_name = "Credit Card TT"
@@ -51,14 +51,14 @@ internal fun OrderPaymentManage.showStripeCardReaderResult(
     // The progress dialog shown at the start is dismissed only here, on the UI thread.
     activity!!.runOnUiThread {
         progressBarDialog!!.dismiss()
-        // Confirming prints with "Approved" or "Declined" taken from isSuccess. The entry mode is
-        // always "PIN".
+        // The title and the printed status ("Approved" or "Declined") follow isSuccess. The entry
+        // mode is always "PIN".
         context!!.openConfirmationWithCallbackDialog(
-            "Payment Approved",
+            if (isSuccess) "Payment Approved" else "Payment Declined",
             "",
             "",
             "Okay",
-            callback = {
+            onConfirmClick = {
                 printUsingPaymentIntent(
                     paymentIntent,
                     cardName,
@@ -67,6 +67,6 @@ internal fun OrderPaymentManage.showStripeCardReaderResult(
                     if (isSuccess) "Approved" else "Declined"
                 )
             },
-            dismissCallback = {})
+            onCancelClick = {})
     }
 }

@@ -13,7 +13,7 @@ import unnamed.QRGEncoder
  */
 class PaymentLinkCallback(
     private val newOrder: NewOrder,
-    private val title: String?,
+    private val title: String,
     private val kitchenCopy: Boolean,
     private val goBack: Boolean,
     private val updateOrder: Boolean,
@@ -28,22 +28,22 @@ class PaymentLinkCallback(
             val paymentLink1: PaymentLink? = response.body()
             val link: String? = paymentLink1?.payment_link
             // The bitmap is stored before createCopy, which runs next and can use it.
-            newOrder.myApp.setPaymentLinkBitmap(QRGEncoder(link, null, "TEXT_TYPE", 300).getBitmap(0))
+            newOrder.myApp.paymentLinkBitmap = QRGEncoder(link, null, "TEXT_TYPE", 300).getBitmap(0)
             newOrder.createCopy(title, kitchenCopy, goBack, updateOrder, isFromCreateBillPrint)
         } catch (e: JSONException) {
             // Only JSONException is caught here. Any other exception from the block skips
             // createCopy and the dismiss below.
-            newOrder.myApp.setPaymentLinkBitmap(null)
+            newOrder.myApp.paymentLinkBitmap = null
             newOrder.createCopy(title, kitchenCopy, goBack, updateOrder, isFromCreateBillPrint)
             e.printStackTrace()
         }
-        // The dismiss is posted to the UI thread and requires progressBarDialog to be non-null.
-        newOrder.runOnUiThread { newOrder.progressBarDialog!!.dismiss() }
+        // The dismiss is posted to the UI thread, after the copy has been made.
+        newOrder.runOnUiThread { newOrder.progressBarDialog.dismiss() }
     }
 
     override fun onFailure(call: Call<PaymentLink?>, t: Throwable) {
-        newOrder.myApp.setPaymentLinkBitmap(null)
+        newOrder.myApp.paymentLinkBitmap = null
         newOrder.createCopy(title, kitchenCopy, goBack, updateOrder, isFromCreateBillPrint)
-        newOrder.runOnUiThread { newOrder.progressBarDialog!!.dismiss() }
+        newOrder.runOnUiThread { newOrder.progressBarDialog.dismiss() }
     }
 }

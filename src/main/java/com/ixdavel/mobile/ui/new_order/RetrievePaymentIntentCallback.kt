@@ -18,7 +18,7 @@ class RetrievePaymentIntentCallback(
     override fun onSuccess(result: PaymentIntent) {
         try {
             Stripe.apiKey = manage.stripe_private_key
-            Thread {
+            manage.activity!!.runOnUiThread {
                 // Success means the status text contains "succeeded". A null status becomes "null"
                 // and counts as declined.
                 val isSuccess = result.status.toString().contains("succeeded")
@@ -64,7 +64,7 @@ class RetrievePaymentIntentCallback(
                     }
                     manage.progressBarDialog?.dismiss()
                 }
-            }.start()
+            }
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
         }

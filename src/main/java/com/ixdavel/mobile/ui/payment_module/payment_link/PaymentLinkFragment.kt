@@ -184,7 +184,7 @@ class PaymentLinkFragment : DialogFragment() {
             initCalender()
             var permitted = false
             if (merchantRole <= 0) {
-                if (MyApp.userPermission!!.payment_link_history!!.actions.list) {
+                if (MyApp.userPermission?.payment_link_history?.actions?.list == true) {
                     permitted = true
                 }
             } else {
@@ -306,7 +306,7 @@ class PaymentLinkFragment : DialogFragment() {
             btnCancel!!.setOnClickListener { view ->
                 CommonFunctions.hideKeyboard(activity, etAmount)
                 CommonFunctions.hideKeyboard(activity, etPhone)
-                requireActivity().onBackPressed()
+                dismiss()
             }
 
             tvViewAll!!.setOnClickListener { view ->
@@ -508,7 +508,7 @@ class PaymentLinkFragment : DialogFragment() {
                                     "Payment link sent successfully"
                                 )
                                 if (from.equals("order", ignoreCase = true)) {
-                                    myApp.setPaymentLinkSent(true)
+                                    myApp.isPaymentLinkSent = true
                                     if (dialogDismissListener != null) {
                                         dialogDismissListener!!.onDialogDismiss("")
                                     }
@@ -527,7 +527,7 @@ class PaymentLinkFragment : DialogFragment() {
                     }
 
                     override fun onFailure(call: Call<PaymentLink?>, t: Throwable) {
-                        myApp.setPaymentLinkBitmap(null)
+                        myApp.paymentLinkBitmap = null
                         generateLinkError(toNonNullString(t.message))
                     }
                 })

@@ -55,7 +55,7 @@ class CardReaderPaymentTest {
     fun paysWithTheSimulatedCard() {
         val dialog = pay()
         val intent = paid!![0] as PaymentIntent
-        assertTrue(intent.id.startsWith("pi_standin_"))
+        assertTrue(intent.id.startsWith("pi_standin"))
         assertEquals(listOf("discover", "9424"), paid!!.drop(1))
         assertFalse(dialog.isAdded)
     }

@@ -520,7 +520,7 @@ final class Api {
         long amount;
         try { amount = Math.round(Double.parseDouble(nz(r.param("amount")).replace(",", ""))); } catch (NumberFormatException e) { return err(400, "Invalid amount"); }
         if (amount <= 0) return err(400, "Amount must be greater than zero");
-        String id = "pi_standin_" + nextId("payment_intents");
+        String id = "pi_standin" + nextId("payment_intents");
         JsonObject pi = new JsonObject();
         pi.addProperty("id", id);
         pi.addProperty("client_secret", id + "_secret_" + UUID.randomUUID().toString().replace("-", "").substring(0, 12));
