@@ -1,0 +1,39 @@
+package com.ixdavel.mobile.payment
+
+import com.ixdavel.mobile.R
+import com.ixdavel.mobile.StartApp.Companion.runLooper
+import com.ixdavel.mobile.service.SingleOrderUploaderService
+import com.ixdavel.mobile.ui.base.MyApp
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Job 22: paying an order at the checkout, in part and in full. */
+@RunWith(RobolectricTestRunner::class)
+class OrderPaymentTest : PaymentTestBase() {
+    @Test fun cashInPartLeavesTheRestDueThenChangeIsShownAndTheOrderCompletes() {
+        orderAndCheckout()
+        val total = order().total
+        checkout()
+        confirm("2.00")
+        assertEquals("7", order().order_status_id)
+        assertEquals(2f, order().total_paid)
+        paymentDone()
+        reopenCheckout()
+        checkout()
+        assertEquals("Due: £${"%.2f".format(total - 2f)}", text(R.id.tvInfo))
+        confirm("10.00")
+        assertEquals("Change: £${"%.2f".format(12f - total)}", text(R.id.tvTitle))
+        tap(R.id.btnConfirm)
+        paymentDone()
+        assertEquals(listOf(2f, total - 2f), payments().map { it.amount })
+        assertEquals(listOf("1", "1"), payments().map { it.payment_method_id })
+        assertEquals("5", order().order_status_id)
+        assertEquals("Vacant", db.tableDao().view(order().table_id)!!.status)
+        assertTrue(generateSequence { shadowOf(MyApp.ourInstance).nextStartedService }.any { it.component?.className == SingleOrderUploaderService::class.java.name })
+        assertTrue(screen!!.isFinishing)
+    }
+}
