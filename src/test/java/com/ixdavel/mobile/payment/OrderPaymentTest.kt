@@ -10,6 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /** Job 22: paying an order at the checkout, in part and in full. */
 @RunWith(RobolectricTestRunner::class)
@@ -35,5 +36,27 @@ class OrderPaymentTest : PaymentTestBase() {
         assertEquals("Vacant", db.tableDao().view(order().table_id)!!.status)
         assertTrue(generateSequence { shadowOf(MyApp.ourInstance).nextStartedService }.any { it.component?.className == SingleOrderUploaderService::class.java.name })
         assertTrue(screen!!.isFinishing)
+    }
+
+    @Test fun aVoucherOverTheDueIsRefusedAndAChequePaysTheRestAgainstTheOrderTotal() {
+        orderAndCheckout()
+        val total = order().total
+        tap(R.id.ivCloseCheckout)
+        for (amount in listOf("50.00", "2.00")) {
+            tap(R.id.constraintLayout4)
+            tapRow(R.id.rvOptionMenu, "REDEEM VOUCHER")
+            confirm("WELCOME5", 500)
+            confirm(amount)
+        }
+        assertEquals("You cannot pay more than total", ShadowToast.getTextOfLatestToast())
+        paymentDone()
+        reopenCheckout()
+        checkout(1)
+        tap(R.id.cvCheque)
+        confirm("CHQ-0042")
+        paymentDone()
+        assertEquals(listOf("5" to 2f, "3" to total - 2f), payments().map { it.payment_method_id to it.amount })
+        assertEquals(listOf("WELCOME5", "CHQ-0042"), payments().map { it.voucher_id ?: it.cheque_number })
+        assertEquals("5", order().order_status_id)
     }
 }

@@ -14,6 +14,7 @@ import com.ixdavel.mobile.stub.BackendStub
 import com.ixdavel.mobile.ui.MainActivity
 import com.ixdavel.mobile.ui.base.MyApp
 import com.ixdavel.mobile.ui.new_order.NewOrder
+import com.stripe.stripeterminal.Terminal
 import org.junit.After
 import org.junit.Before
 import org.robolectric.Robolectric
@@ -33,6 +34,9 @@ abstract class PaymentTestBase {
         RetrofitClientInstance.retrofit = null
         Settings.Secure.putString(MyApp.ourInstance.contentResolver, Settings.Secure.ANDROID_ID, "till-0001")
     }
+
+    /** The card SDK is process-wide: each test's reader starts unconnected, with a token of its own backend. */
+    @Before @After fun resetCardReader() = Terminal::class.java.getDeclaredField("instance").run { isAccessible = true; set(null, null) }
 
     @After fun stopStub() { stub.stop(); System.clearProperty("cardreader.card") }
 
@@ -76,7 +80,7 @@ abstract class PaymentTestBase {
     }
 
     /** Checkout with the payment method at pos (0 cash, 1 card, 2 link). */
-    fun checkout(method: Int = 0, ms: Long = 1500) { tapRow(R.id.rvPaymentType, method); tap(R.id.btnCartCheckout, ms) }
+    fun checkout(method: Int = 0, ms: Long = 1500) { tapRow(R.id.rvPaymentType, method, R.id.clPaymentItem); tap(R.id.btnCartCheckout, ms) }
 
     /** Confirms the dialog on top, with text typed in its field first. */
     fun confirm(text: String? = null, ms: Long = 2000) { text?.let { type(R.id.etEnterPassword, it) }; tap(R.id.btnConfirm, ms) }
@@ -103,6 +107,22 @@ abstract class PaymentTestBase {
     fun type(id: Int, text: String) = find<EditText>(id).setText(text)
 
     fun text(id: Int) = find<TextView>(id).text.toString()
+
+    /** Taps the row of a list that shows the text. */
+    fun tapRow(list: Int, text: String, ms: Long = 1500) {
+        val l = find<RecyclerView>(list)
+        (0 until l.adapter!!.itemCount).map { row(l, it) }.first { v -> texts(v).any { it == text } }.performClick(); runLooper(ms)
+    }
+
+    private fun texts(v: View): List<String> = if (v is android.view.ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else listOfNotNull((v as? TextView)?.text?.toString())
+
+    /** The dashboard's external payment screen, from the drawer. */
+    fun externalPayment() {
+        staffLogin()
+        main.findViewById<View>(R.id.ivMenu).performClick(); runLooper(1000)
+        tapRow(R.id.rvNavItems, 2)
+    }
 
     fun tapRow(list: Int, pos: Int, id: Int = 0, ms: Long = 1500) {
         row(find(list), pos).let { if (id == 0) it else it.findViewById<View>(id) }.performClick(); runLooper(ms)

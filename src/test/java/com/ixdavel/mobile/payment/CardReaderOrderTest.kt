@@ -1,0 +1,39 @@
+package com.ixdavel.mobile.payment
+
+import com.ixdavel.mobile.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Job 23: an order paid on the card reader chosen at the checkout; a declined card reported as declined. */
+@RunWith(RobolectricTestRunner::class)
+class CardReaderOrderTest : PaymentTestBase() {
+    private fun payOnTheReader() {
+        orderAndCheckout()
+        checkout(1)
+        tap(R.id.cvCardReader)
+        tap(R.id.btnConfirm, 6000)
+    }
+
+    @Test fun aPaidCardIsApprovedStoredAndItsReceiptHandedOn() {
+        payOnTheReader()
+        assertEquals("Payment Approved", text(R.id.tvTitle))
+        tap(R.id.btnConfirm, 3000)
+        val payment = payments().single()
+        assertEquals("9" to order().total, payment.payment_method_id to payment.amount)
+        assertTrue(payment.txn_id!!.startsWith("pi_standin"))
+        assertEquals("5", order().order_status_id)
+        assertEquals("Is Customer Copy required?", text(R.id.tvTitle))
+    }
+
+    @Test fun aDeclinedCardIsReportedAsDeclinedAndNothingIsPaid() {
+        System.setProperty("cardreader.card", "4000000000000002")
+        payOnTheReader()
+        assertEquals("Your card was declined.", text(R.id.tvMessage))
+        tap(R.id.btnCancel, 2000)
+        assertEquals("Payment Declined", text(R.id.tvTitle))
+        assertEquals(0, payments().size)
+    }
+}
