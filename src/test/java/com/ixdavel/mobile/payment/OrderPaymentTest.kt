@@ -44,7 +44,7 @@ class OrderPaymentTest : PaymentTestBase() {
         tap(R.id.ivCloseCheckout)
         for (amount in listOf("50.00", "2.00")) {
             tap(R.id.constraintLayout4)
-            tapRow(R.id.rvOptionMenu, "REDEEM VOUCHER")
+            tapRow(R.id.rvOptionMenu, "REDEEM VOUCHER", R.id.clMain)
             confirm("WELCOME5", 500)
             confirm(amount)
         }

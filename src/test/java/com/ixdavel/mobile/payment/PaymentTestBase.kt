@@ -98,8 +98,8 @@ abstract class PaymentTestBase {
         return list.findViewHolderForAdapterPosition(pos)!!.itemView
     }
 
-    /** A view of the dialog on top, else of the screen on top. */
-    fun <T : View> find(id: Int): T = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<T>(id)
+    /** A view of the latest dialog showing that has it, else of the screen on top. */
+    fun <T : View> find(id: Int): T = ShadowDialog.getShownDialogs().reversed().firstNotNullOfOrNull { d -> d.takeIf { it.isShowing }?.findViewById<T>(id) }
         ?: screen?.takeIf { !it.isFinishing }?.findViewById(id) ?: main.findViewById(id)
 
     fun tap(id: Int, ms: Long = 1500) { find<View>(id).performClick(); runLooper(ms) }
@@ -109,9 +109,9 @@ abstract class PaymentTestBase {
     fun text(id: Int) = find<TextView>(id).text.toString()
 
     /** Taps the row of a list that shows the text. */
-    fun tapRow(list: Int, text: String, ms: Long = 1500) {
+    fun tapRow(list: Int, text: String, id: Int, ms: Long = 1500) {
         val l = find<RecyclerView>(list)
-        (0 until l.adapter!!.itemCount).map { row(l, it) }.first { v -> texts(v).any { it == text } }.performClick(); runLooper(ms)
+        (0 until l.adapter!!.itemCount).map { row(l, it) }.first { v -> texts(v).any { it == text } }.findViewById<View>(id).performClick(); runLooper(ms)
     }
 
     private fun texts(v: View): List<String> = if (v is android.view.ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
@@ -121,7 +121,7 @@ abstract class PaymentTestBase {
     fun externalPayment() {
         staffLogin()
         main.findViewById<View>(R.id.ivMenu).performClick(); runLooper(1000)
-        tapRow(R.id.rvNavItems, 2)
+        tapRow(R.id.rvNavItems, 2, ms = 2000)
     }
 
     fun tapRow(list: Int, pos: Int, id: Int = 0, ms: Long = 1500) {
