@@ -38,25 +38,33 @@ class OrderPaymentTest : PaymentTestBase() {
         assertTrue(screen!!.isFinishing)
     }
 
+    private fun redeemVoucher(amount: String) {
+        tap(R.id.constraintLayout4)
+        tapRow(R.id.rvOptionMenu, "REDEEM VOUCHER", R.id.clMain)
+        confirm("WELCOME5", 500)
+        confirm(amount)
+    }
+
     @Test fun aVoucherOverTheDueIsRefusedAndAChequePaysTheRestAgainstTheOrderTotal() {
         orderAndCheckout()
         val total = order().total
         tap(R.id.ivCloseCheckout)
-        for (amount in listOf("50.00", "2.00")) {
-            tap(R.id.constraintLayout4)
-            tapRow(R.id.rvOptionMenu, "REDEEM VOUCHER", R.id.clMain)
-            confirm("WELCOME5", 500)
-            confirm(amount)
-        }
+        redeemVoucher("50.00")
         assertEquals("You cannot pay more than total", ShadowToast.getTextOfLatestToast())
+        tap(R.id.clProductTotal)
+        checkout()
+        confirm("1.00")
+        paymentDone()
+        reopenCheckout(false)
+        redeemVoucher("2.00")
         paymentDone()
         reopenCheckout()
         checkout(1)
         tap(R.id.cvCheque)
         confirm("CHQ-0042")
         paymentDone()
-        assertEquals(listOf("5" to 2f, "3" to total - 2f), payments().map { it.payment_method_id to it.amount })
-        assertEquals(listOf("WELCOME5", "CHQ-0042"), payments().map { it.voucher_id ?: it.cheque_number })
+        assertEquals(listOf("1" to 1f, "5" to 2f, "3" to total - 3f), payments().map { it.payment_method_id to it.amount })
+        assertEquals(listOf("WELCOME5", "CHQ-0042"), payments().mapNotNull { it.voucher_id ?: it.cheque_number })
         assertEquals("5", order().order_status_id)
     }
 }

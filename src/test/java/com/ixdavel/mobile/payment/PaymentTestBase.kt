@@ -73,10 +73,10 @@ abstract class PaymentTestBase {
     }
 
     /** Back on the dashboard, the table's order opened again from the current orders, and its checkout. */
-    fun reopenCheckout() {
-        main.findViewById<View>(R.id.txtSeeAll).performClick(); runLooper(2000)
+    fun reopenCheckout(checkout: Boolean = true) {
+        main.findViewById<View>(R.id.txtSeeAll)?.performClick(); runLooper(2000)
         open(main.findViewById<RecyclerView>(R.id.rvCurrentTables).getChildAt(0))
-        tap(R.id.clProductTotal)
+        if (checkout) tap(R.id.clProductTotal)
     }
 
     /** Checkout with the payment method at pos (0 cash, 1 card, 2 link). */
