@@ -2,11 +2,16 @@ package com.ixdavel.mobile.network
 
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
+import com.google.gson.JsonParser
+import com.google.gson.TypeAdapter
+import com.google.gson.stream.JsonReader
+import com.google.gson.stream.JsonWriter
 import com.stripe.stripeterminal.external.models.ConnectionTokenException
 import java.io.IOException
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
+import org.json.JSONObject
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
@@ -42,8 +47,13 @@ object RetrofitClientInstance {
 
             // Lenient parsing accepts slightly malformed JSON instead of failing the whole
             // response.
+            // Replies read as org.json.JSONObject (Call<JSONObject>) are parsed by org.json, which Gson cannot fill.
             gson = GsonBuilder()
                 .setLenient()
+                .registerTypeAdapter(JSONObject::class.java, object : TypeAdapter<JSONObject>() {
+                    override fun write(out: JsonWriter, value: JSONObject?) { if (value == null) out.nullValue() else out.jsonValue(value.toString()) }
+                    override fun read(reader: JsonReader): JSONObject? = JsonParser.parseReader(reader).let { if (it.isJsonObject) JSONObject(it.toString()) else null }
+                })
                 .create();
             retrofit = Retrofit.Builder()
                 .client(okHttpClient)

@@ -19,4 +19,7 @@ interface VoucherDao {
 
     @Query("SELECT * FROM Voucher WHERE id = :id")
     fun view(id: String?): Voucher?
+
+    @Query("SELECT * FROM Voucher WHERE code = :code")
+    fun findByCode(code: String?): Voucher?
 }

@@ -13,6 +13,8 @@ data class Voucher(
     var _id: Int = 0,
     var _customer_id: Int = 0,
     var id: String? = null,
+    var code: String? = null,
+    var amount: Float = 0f,
     @Ignore
     var customer: Customer? = null
 )

@@ -32,6 +32,7 @@ import com.ixdavel.mobile.data.model.Order
 import com.ixdavel.mobile.data.model.OrderButton
 import com.ixdavel.mobile.data.model.OrderItem
 import com.ixdavel.mobile.data.model.OrderSplit
+import com.ixdavel.mobile.data.model.OrderPayment
 import com.ixdavel.mobile.data.model.OrderType
 import com.ixdavel.mobile.data.model.PaymentMethod
 import com.ixdavel.mobile.data.model.Postcode
@@ -619,8 +620,11 @@ class NewOrder : AppCompatActivity() {
         rvSubCategories?.adapter = subCategoryAdapter
 
         // With automatic delivery charge the order is loaded only after the charge arrives, so
-        // totals include it. The !! is reached only when shouldFetchDeliveryCharge is true.
-        if (shouldFetchDeliveryCharge && deliveryChargeTypeOption!!.value.equals(
+        // totals include it; until it arrives the stored charge stands.
+        deliveryChargeTypeOption = myApp.findSetting("delivery_charge_type_option")
+        shouldFetchDeliveryCharge = order?.order_type_id.equals("3", true)
+        if (shouldFetchDeliveryCharge) deliveryCharge = order!!.delivery_charge
+        if (shouldFetchDeliveryCharge && deliveryChargeTypeOption?.value.equals(
                 "auto",
                 false
             )
@@ -814,7 +818,7 @@ class NewOrder : AppCompatActivity() {
         lifecycleScope.launch(Dispatchers.IO) {
             val customerList = appDatabase.customerDao().list()
             customerList?.let {
-                // Appends rather than replaces, so a second fetch adds duplicate entries.
+                customers.clear()
                 customers.addAll(it)
                 // The suggestion list is refreshed on the main thread.
                 withContext(Dispatchers.Main) {
@@ -844,7 +848,7 @@ class NewOrder : AppCompatActivity() {
             sendOrderMainSetting = myApp.findSetting("is_sendorder")
             sendOrderUpdateMainSetting = myApp.findSetting("is_sendorderupdate")
             sendDupOrderMainSetting = myApp.findSetting("is_sendduplicateorder")
-            sendDupOrderUpdateMainSetting = myApp.findSetting("is_sendorderupdate")
+            sendDupOrderUpdateMainSetting = myApp.findSetting("is_sendduplicateorderupdate")
 
             lookupSetting = myApp.findSetting("postcode_lookup_visible")
 
@@ -1047,11 +1051,7 @@ class NewOrder : AppCompatActivity() {
                 // Shown before the search and dismissed only from the search callback.
                 progressBarDialog?.show()
 
-                searchPostcode(
-                    etPostcode.text.toString()
-                ) {
-                    progressBarDialog?.dismiss()
-                }
+                searchPostcode(etPostcode.text.toString(), PostcodeLoadedHandler(this))
             })
 
         } catch (e: java.lang.Exception) {
@@ -2965,7 +2965,10 @@ class NewOrder : AppCompatActivity() {
         canEditOrder = true
         loadSettings()
         fetchCategoryList()
-        fetchOffline(true)
+        // A delivery order gets the charge for its customer's distance first when it is automatic.
+        shouldFetchDeliveryCharge = order?.order_type_id == DELIVERY
+        if (shouldFetchDeliveryCharge && deliveryChargeTypeOption?.value.equals("auto", false)) fetchDeliveryCharge { fetchOffline(true); null }
+        else fetchOffline(true)
     }
 
     fun convertOrderOnMainThread(orderType: String?) {
@@ -3075,6 +3078,22 @@ class NewOrder : AppCompatActivity() {
         dialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
         dialog.setContentView(R.layout.dialog_customer_reedem_voucher)
         val ivCloseOption = dialog.findViewById<ImageView>(R.id.ivCloseOption)
+        val etVoucher = dialog.findViewById<EditText>(R.id.etVoucher)
+        // A stored voucher not yet redeemed pays its amount, at most what is due, as a voucher payment.
+        dialog.findViewById<Button>(R.id.btnSave).setOnClickListener {
+            it.disableForOneSecond()
+            lifecycleScope.launch(Dispatchers.IO) {
+                val voucher = appDatabase.voucherDao().findByCode(etVoucher.text.toString().trim())
+                val error = if (voucher == null) "Invalid voucher code"
+                    else if (appDatabase.orderPaymentDao().findVoucher(voucher.id, "5") != null) "Voucher already used" else null
+                if (voucher != null && error == null) appDatabase.orderPaymentDao().insert(OrderPayment(_order_id = _order_id, order_id = order!!.id,
+                    payment_method_id = "5", payment_method_name = "Voucher", voucher_id = voucher.id, updater_id = myPreferences.loggedInUser?.id,
+                    amount = minOf(voucher.amount, order!!.total - order!!.total_paid), unique_id = order!!.unique_id))
+                withContext(Dispatchers.Main) {
+                    if (error != null) etVoucher.error = error else { dialog.dismiss(); fetchOffline(false) }
+                }
+            }
+        }
 
         ivCloseOption.setOnClickListener {
             it.disableForOneSecond()
@@ -3180,10 +3199,10 @@ class NewOrder : AppCompatActivity() {
                 searchPostcode(etPostcode.text.toString()) { postcode ->
                     progressCustomer.visibility = View.GONE
                     if (postcode?.distance_mile != null) {
-                        // Miles are converted to km with a factor of 1.6, so 2.5 miles is shown as
-                        // 4.0 km. The value stays in the class field and is reused on save.
-                        distance = postcode.distance_mile!!.toFloat() * 1.6F
-                        tvDistance.text = "${MyApp.df.format(distance)} km"
+                        // In miles, as shown elsewhere and sent for the delivery charge. The value
+                        // stays in the class field and is reused on save.
+                        distance = postcode.distance_mile!!.toFloat()
+                        tvDistance.text = "${MyApp.df.format(distance)} Miles Away"
                         etStreet.setText(postcode.thoroughfare_and_descriptor ?: "")
                     } else {
                         etPostcode.error = "Invalid postcode"
@@ -3463,7 +3482,7 @@ class NewOrder : AppCompatActivity() {
                     // An item with a split id above zero requires selectedSplit to be set, or the
                     // !! throws.
                     if(data._order_split_id > 0)
-                        if(selectedSplit!!.paid_amount > 0.0f) {
+                        if((selectedSplit?.paid_amount ?: 0f) > 0.0f) {
                             showCustomToast(this@NewOrder,"Cannot change in paid split group")
                             return
                         }
@@ -4520,7 +4539,7 @@ class NewOrder : AppCompatActivity() {
                     orderSplit._id =
                         ((this.orderSplits.size + 1) * -1)
                     orderSplit.guest_number =
-                        this.orderSplits.last().guest_number?.plus(1)
+                        (this.orderSplits.lastOrNull()?.guest_number ?: 0) + 1
                     orderSplit.group_name =
                         "Guest ${orderSplit.guest_number}"
                     orderSplit._order_id = this._order_id
@@ -4529,9 +4548,8 @@ class NewOrder : AppCompatActivity() {
 
                     this.orderSplits.add(orderSplit)
 
-                    // Keeps the current selection highlighted after the list changes. It needs
-                    // selectedSplit to be set, otherwise the catch handles the failure.
-                    this.addSplitGroupAdapter!!.selectedSplitId = this.selectedSplit!!._id
+                    // Keeps the current selection highlighted after the list changes.
+                    this.selectedSplit?.let { this.addSplitGroupAdapter!!.selectedSplitId = it._id }
 
 
                     this.addSplitGroupAdapter!!.notifyDataSetChanged()
@@ -4821,13 +4839,11 @@ class NewOrder : AppCompatActivity() {
                 val orderWithItems: OrderWithItems? =
                     myApp.appDatabase.orderDao().orderWithItems(_order_id)
                 if (orderWithItems != null) {
-                    // Both values come from the order held before this reload, because `order` is
-                    // replaced on the next lines. `order` must already be set. Example: total 50,
-                    // total_paid 20 gives remainingBalance 30.
+                    order = orderWithItems.order
+                    // From the reloaded order. Example: total 50, total_paid 20 gives
+                    // remainingBalance 30.
                     val total: Float = order!!.total
                     val remainingBalance: Float = total - order!!.total_paid
-
-                    order = orderWithItems.order
                     order!!.order_payments = orderWithItems.orderPayments as ArrayList?
                     order!!.order_splits = orderWithItems.orderSplits as ArrayList?
 
@@ -4966,6 +4982,12 @@ class NewOrder : AppCompatActivity() {
             lifecycleScope.launch(Dispatchers.IO) {
                 var splitItemIndex = 0
                 LogUtils.e("AddItemToSplitAsync Called")
+                if (selectedSplit == null) {
+                    if (orderSplits.isNotEmpty()) {
+                        selectedSplit = orderSplits[0]
+                        selectedSplit?.selected = true
+                    }
+                }
                 // Stop unless every split before the selected one is saved and already holds items
                 for (s in orderSplits) {
                     if (s._id == selectedSplit!!._id)
@@ -4977,12 +4999,6 @@ class NewOrder : AppCompatActivity() {
                             .count(s._id)
                     if (count == 0)
                         return@launch
-                }
-                if (selectedSplit == null) {
-                    if (orderSplits.isNotEmpty()) {
-                        selectedSplit = orderSplits[0]
-                        selectedSplit?.selected = true
-                    }
                 }
 
                 if (selectedSplit != null) {
@@ -5001,9 +5017,9 @@ class NewOrder : AppCompatActivity() {
                 }
 
                 // If the item already has a row in this split, that row gains one unit and all its
-                // totals are recalculated.
+                // totals are recalculated; the unsplit row gives up that unit.
                 for (splitOrderItem in splitOrderItems) {
-                    if (splitOrderItem._id == orderItem._id) {
+                    if (sameItem(splitOrderItem, orderItem)) {
                         orderItemFound = true
 
                         splitOrderItem._order_split_id = selectedSplit!!._id
@@ -5025,6 +5041,7 @@ class NewOrder : AppCompatActivity() {
                         appDatabase.orderItemDao()
                             .update(splitOrderItem)
                         LogUtils.e("ORDER ITEM UPDATED",Gson().toJson(splitOrderItem))
+                        takeOneUnit(orderItem)
                         appDatabase.orderSplitDao()
                             .updateTotalAmount(_order_id, selectedSplit!!._id)
                         break
@@ -5154,7 +5171,7 @@ class NewOrder : AppCompatActivity() {
             lifecycleScope.launch(Dispatchers.IO) {
                 var splitItemIndex = 0
                 for (nonSplitItem in nonSplitOrderItems) {
-                    if (nonSplitItem._id == orderItems._id) {
+                    if (sameItem(nonSplitItem, orderItems)) {
                         orderItemFound = true
                         nonSplitItem.quantity += 1
                         nonSplitItem.sub_total =
@@ -5170,6 +5187,7 @@ class NewOrder : AppCompatActivity() {
                         nonSplitItem.order_split_id = null
                         nonSplitItem._order_split_id = 0
                         appDatabase.orderItemDao().insert(nonSplitItem)
+                        takeOneUnit(orderItems)
                         appDatabase.orderSplitDao()
                             .updateTotalAmount(_order_id, selectedSplit!!._id)
                         break
@@ -5177,12 +5195,11 @@ class NewOrder : AppCompatActivity() {
                     splitItemIndex += 1
                 }
 
-                // With no matching unsplit row, the tapped row itself becomes unsplit with a
-                // quantity forced to 1. For example, a split row holding 3 comes back as 1.
+                // With no matching unsplit row, the tapped row itself becomes unsplit with its
+                // quantity.
                 if (!orderItemFound) {
                     orderItems.order_split_id = null
                     orderItems._order_split_id = 0
-                    orderItems.quantity = 1
                     orderItems.sub_total = orderItems.price * orderItems.quantity
                     orderItems.addons_price =
                         getAddonPrice(orderItems) * orderItems.quantity
@@ -5200,6 +5217,21 @@ class NewOrder : AppCompatActivity() {
         } catch (e: Exception) {
             e.printStackTrace()
         }
+    }
+
+    /** The same item in another group: product, instruction and unit price alike. */
+    private fun sameItem(a: OrderItem, b: OrderItem) = a.product_id == b.product_id && a.product_name == b.product_name &&
+        a.special_instruction == b.special_instruction && a.total / a.quantity == b.total / b.quantity
+
+    /** One unit leaves the row: its quantity and totals drop by one, or the row goes with its last unit. */
+    private fun takeOneUnit(item: OrderItem) {
+        if (item.quantity <= 1) return appDatabase.orderItemDao().delete(item)
+        item.quantity -= 1
+        item.sub_total = item.price * item.quantity
+        item.addons_price = getAddonPrice(item) * item.quantity
+        item.ingredients_price = getIngredientPrice(item) * item.quantity
+        item.total = item.sub_total + item.addons_price + item.ingredients_price + (item.instruction_price * item.quantity)
+        appDatabase.orderItemDao().update(item)
     }
 
     private fun getIngredientPrice(selectedItem: OrderItem): Float {

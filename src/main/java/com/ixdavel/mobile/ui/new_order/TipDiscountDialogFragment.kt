@@ -111,10 +111,10 @@ class TipDiscountDialogFragment : DialogFragment() {
                 orderCharges.addAll(
                     Gson().fromJson(requireArguments().getString("orderCharges"), type)
                 )
-                // A last charge named "discount" (any case) is treated as the preview row, so
+                // A last charge named as this dialog (any case) is treated as the preview row, so
                 // later edits overwrite it instead of appending a second one.
                 if (orderCharges.isNotEmpty() && orderCharges[orderCharges.size - 1].chargeName.toNonNullString()
-                        .equals("discount", true)
+                        .equals(title.toNonNullString(), true)
                 ) {
                     isDiscountAdded = true
                 }
@@ -216,6 +216,7 @@ class TipDiscountDialogFragment : DialogFragment() {
             val amountSelectionAdapter1 = AmountSelectionAdapter(activity, amountSelectionList, 0,
                 { model, posi ->
                     when {
+                        model.isBlankNumber -> {}
                         model.isDelete -> {
                             val inputText: String = etDiscountAmount!!.text.toString()
                             val rawInputText: String = inputText.replace(Regex("[£,.]"), "")
@@ -282,13 +283,13 @@ class TipDiscountDialogFragment : DialogFragment() {
     private fun calculateDiscount() {
         if (etDiscountAmount?.text.isNullOrEmpty()) {
             if (isDiscountAdded) {
-                // Empty input keeps the row but shows 0.00. If no row exists yet, a "Discount" row
-                // is appended once.
+                // Empty input keeps the row but shows 0.00. If no row exists yet, a row named by
+                // the title is appended once.
                 orderCharges[orderCharges.size - 1].amount = "0.00"
             } else {
                 orderCharges.add(
                     OrderCharges(
-                        "Discount", "0.00"
+                        title.toNonNullString(), "0.00"
                     )
                 )
             }
@@ -315,7 +316,7 @@ class TipDiscountDialogFragment : DialogFragment() {
                 } else {
                     orderCharges.add(
                         OrderCharges(
-                            "Discount",
+                            title.toNonNullString(),
                             MyApp.df.format(discountAmount)
                         )
                     )
