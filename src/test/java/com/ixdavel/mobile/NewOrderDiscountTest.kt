@@ -28,7 +28,7 @@ class NewOrderDiscountTest : NewOrderExtrasTestBase() {
         tap(R.id.clFlat, 300); keys("2"); tap(R.id.btnApplyDiscount, 3000)
         tap(R.id.clOptions); tapMenu(R.id.rvOptionMenu, "SERVICE CHARGE")
         keys("10"); tap(R.id.btnApplyDiscount, 3000)
-        assertEquals(listOf("Subtotal 9.00", "Discount 0.90", "Gratuity 2.00", "Service Charge 0.90"), charges())
+        assertEquals(listOf("Subtotal £9.00", "Discount £0.90", "Gratuity £2.00", "Service Charge £0.90"), charges())
         assertEquals("£11.00", text(R.id.tvCartTotal))
         assertEquals(11f, saved().total)
     }
@@ -42,7 +42,7 @@ class NewOrderDiscountTest : NewOrderExtrasTestBase() {
         tap(R.id.clFlat, 300); keys("1b")
         assertEquals("1", text(R.id.etDiscountAmount))
         tap(R.id.btnApplyDiscount, 3000)
-        assertEquals(listOf("Subtotal 9.00", "Discount 1.00"), charges())
+        assertEquals(listOf("Subtotal £9.00", "Discount £1.00"), charges())
     }
 
     @Test fun aStoredVoucherPaysItsAmountOnce() {
@@ -58,6 +58,6 @@ class NewOrderDiscountTest : NewOrderExtrasTestBase() {
         assertEquals("£4.00", text(R.id.txtCartGrandTotalValue))
         assertEquals(listOf(5f to "1"), db.orderPaymentDao().list(screen.order!!._id).map { it.amount to it.voucher_id })
         tap(R.id.clProductTotal)
-        assertEquals(listOf("Subtotal 9.00", "Voucher 5.00"), charges())
+        assertEquals(listOf("Subtotal £9.00", "Voucher £5.00"), charges())
     }
 }
