@@ -4464,7 +4464,11 @@ class NewOrder : AppCompatActivity() {
             clSplitItems.visibility = View.VISIBLE
             tvHelp.visibility = View.VISIBLE
             splitEvenly.element = false
-            splitByItem = true
+            // Entering split-by-item mode loads its groups
+            if (!splitByItem) {
+                splitByItem = true
+                fetchOrderSplits()
+            }
         }
 
         etNoOfGuest.addTextChangedListener(object : TextWatcher {
@@ -4988,6 +4992,7 @@ class NewOrder : AppCompatActivity() {
                         selectedSplit?.selected = true
                     }
                 }
+                if (selectedSplit == null) return@launch
                 // Stop unless every split before the selected one is saved and already holds items
                 for (s in orderSplits) {
                     if (s._id == selectedSplit!!._id)
@@ -5195,19 +5200,21 @@ class NewOrder : AppCompatActivity() {
                     splitItemIndex += 1
                 }
 
-                // With no matching unsplit row, the tapped row itself becomes unsplit with its
-                // quantity.
+                // With no matching unsplit row, one unit comes back as a new unsplit row: the
+                // tapped row itself when it holds one.
                 if (!orderItemFound) {
-                    orderItems.order_split_id = null
-                    orderItems._order_split_id = 0
-                    orderItems.sub_total = orderItems.price * orderItems.quantity
-                    orderItems.addons_price =
-                        getAddonPrice(orderItems) * orderItems.quantity
-                    orderItems.ingredients_price =
-                        getIngredientPrice(orderItems) * orderItems.quantity
-                    orderItems.total =
-                        orderItems.sub_total + orderItems.addons_price + orderItems.ingredients_price + (orderItems.instruction_price * orderItems.quantity)
-                    appDatabase.orderItemDao().insert(orderItems)
+                    val back = if (orderItems.quantity > 1) Gson().fromJson(Gson().toJson(orderItems), OrderItem::class.java) else orderItems
+                    if (back !== orderItems) { takeOneUnit(orderItems); back._id = 0; back.quantity = 1 }
+                    back.order_split_id = null
+                    back._order_split_id = 0
+                    back.sub_total = back.price * back.quantity
+                    back.addons_price =
+                        getAddonPrice(back) * back.quantity
+                    back.ingredients_price =
+                        getIngredientPrice(back) * back.quantity
+                    back.total =
+                        back.sub_total + back.addons_price + back.ingredients_price + (back.instruction_price * back.quantity)
+                    appDatabase.orderItemDao().insert(back)
                     appDatabase.orderSplitDao()
                         .updateTotalAmount(_order_id, selectedSplit!!._id)
                 }
