@@ -1,0 +1,45 @@
+package com.ixdavel.mobile
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.ixdavel.mobile.StartApp.Companion.runLooper
+import com.ixdavel.mobile.model.PrintSetting
+import com.ixdavel.mobile.model.PrintStructure
+import com.ixdavel.mobile.model.PrintStyle
+import com.ixdavel.mobile.model.SiteSetting
+import com.ixdavel.mobile.service.SingleOrderUploaderService
+import com.ixdavel.mobile.ui.base.MyApp
+import java.nio.file.Files
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Job 21: the order sent to the kitchen, a ticket per prep location on its printer, then uploaded on leaving. */
+@RunWith(RobolectricTestRunner::class)
+class NewOrderSendTest : NewOrderExtrasTestBase() {
+    @Test fun sendFullOrderPrintsEachPrepLocationItsItemsAndUploadsTheOrder() {
+        val jobs = Files.createTempDirectory("jobs").toFile()
+        System.setProperty("printer.jobs", jobs.path)
+        val style = { key: String -> PrintStyle(key, "normal", price = true, separator = false, all_separator = false, block_name = false) }
+        MyApp.ourInstance.myPreferences.savePrintSetting(listOf(PrintSetting("Prep Ticket", PrintStructure(items = style("items")), listOf("title", "items").map(style))))
+        openNewOrder()
+        MyApp.ourInstance.siteSettings = ArrayList(MyApp.ourInstance.siteSettings!!.map { if (it.key == "send_order_action") SiteSetting(it.key, "prep_ticket") else it })
+        addProduct(0, table = 0)
+        val drinks = find<ViewPager>(R.id.vpCategories).getChildAt(0) as RecyclerView
+        row(drinks, 2).findViewById<View>(R.id.tvCategoryName).performClick(); runLooper(2000)
+        addProduct(0)
+        tap(R.id.rlSendOrder)
+        assertEquals(listOf(View.VISIBLE, View.GONE, View.VISIBLE), listOf(R.id.btnSendFullOrder, R.id.btnSendDuplicateFullOrder, R.id.btnSendOrderUpdate).map { find<View>(it).visibility })
+        tap(R.id.btnSendFullOrder, 5000)
+        val tickets = jobs.listFiles()!!.sorted().map { it.readText() }
+        assertEquals(2, tickets.size)
+        assertTrue(tickets.joinToString(), tickets.all { it.contains("Full Order") } && tickets.count { it.contains("1x  GBread") && !it.contains("1x  Cola") } == 1 && tickets.count { it.contains("1x  Cola") && !it.contains("1x  GBread") } == 1)
+        assertEquals("1", saved().order_action_id)
+        assertTrue(generateSequence { shadowOf(screen).nextStartedService }.any { it.component?.className == SingleOrderUploaderService::class.java.name })
+        assertTrue(screen.isFinishing)
+    }
+}
