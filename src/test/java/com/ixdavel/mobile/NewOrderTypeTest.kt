@@ -40,7 +40,7 @@ class NewOrderTypeTest : NewOrderTestBase() {
         assertEquals(listOf("Garlic Bread £5.00"), products())
     }
 
-    @Test fun aTakeawayOrderChangedToDeliveryIsConvertedNotDuplicated() {
+    @Test fun aTakeawayOrderChangedToDeliveryThenDineInIsConvertedNotDuplicated() {
         openNewOrder()
         tap(R.id.rbTakeaway); tap(R.id.btnSave, 4000)
         assertEquals("2", screen.order!!.order_type_id)
@@ -53,10 +53,14 @@ class NewOrderTypeTest : NewOrderTestBase() {
         assertEquals(id, screen.order!!._id)
         assertEquals(null, db.orderDao().view(id + 1))
         assertEquals("3", db.orderDao().view(id)!!.order_type_id)
+        tap(R.id.rbCollection); tap(R.id.btnConfirm); tapRow(R.id.rvTableList, 1, ms = 4000)
+        assertEquals(null, db.orderDao().view(id + 1))
+        assertEquals("1", db.orderDao().view(id)!!.order_type_id)
+        assertEquals("2", db.orderDao().view(id)!!.table_id)
         assertEquals(listOf("Garlic Bread"), items().map { it.product_name })
     }
 
-    @Test fun aWaitingOrderOpensFromTheDashboardWithWaitingPrices() {
+    @Test fun aWaitingOrderOpensFromTheDashboardUnderTakeaway() {
         serverOrder("""{"unique_id":"wait-1","order_type_id":"5","order_status_id":"1","total":9,
             "order_items":[{"product_id":"2","product_name":"Margherita Pizza","quantity":1,"price":9,"total":9}]}""")
         openNewOrder(fromOrders = true)

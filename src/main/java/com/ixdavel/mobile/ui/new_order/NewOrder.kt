@@ -1051,7 +1051,10 @@ class NewOrder : AppCompatActivity() {
                 // Shown before the search and dismissed only from the search callback.
                 progressBarDialog?.show()
 
-                searchPostcode(etPostcode.text.toString(), PostcodeLoadedHandler(this))
+                searchPostcode(
+                    etPostcode.text.toString(),
+                    PostcodeLoadedHandler(this@NewOrder)
+                )
             })
 
         } catch (e: java.lang.Exception) {
