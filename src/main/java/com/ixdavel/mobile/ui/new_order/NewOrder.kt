@@ -678,7 +678,7 @@ class NewOrder : AppCompatActivity() {
                         return
                     }
 
-                    if (orderItem[0]._order_split_id > 0 && selectedSplit!!.paid_amount > 0) {
+                    if (orderItem[0]._order_split_id > 0 && (selectedSplit?.paid_amount ?: 0f) > 0) {
                         runOnUiThread { showCustomToast(this@NewOrder, "Cannot change in paid split group") }
                         return
                     }
@@ -3482,8 +3482,7 @@ class NewOrder : AppCompatActivity() {
                         return
                     }
 
-                    // An item with a split id above zero requires selectedSplit to be set, or the
-                    // !! throws.
+                    // An item of a split cannot change once the selected split has payments.
                     if(data._order_split_id > 0)
                         if((selectedSplit?.paid_amount ?: 0f) > 0.0f) {
                             showCustomToast(this@NewOrder,"Cannot change in paid split group")
