@@ -7,8 +7,8 @@ import com.google.android.material.textfield.MaterialAutoCompleteTextView
 import kotlin.jvm.internal.Ref
 
 /**
- * counter is a shared Ref.IntRef, so changes handleConfirmClick makes to it persist across clicks
- * and are seen by every holder of that ref.
+ * counter is a shared Ref.IntRef, so handleConfirmClick reads the guest count that the dialog's
+ * field and +/- buttons last set.
  */
 class DialogConfirmClickListener (val dropdown: MaterialAutoCompleteTextView,
                             val firstText: EditText,

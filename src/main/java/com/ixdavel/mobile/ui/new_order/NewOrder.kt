@@ -103,6 +103,7 @@ import android.app.Dialog
 import android.text.Editable
 import android.text.TextWatcher
 import android.widget.ProgressBar
+import android.widget.AdapterView
 import androidx.core.text.isDigitsOnly
 import com.ixdavel.mobile.data.model.Rider
 import com.ixdavel.mobile.interface_.DialogDismissListener
@@ -3141,11 +3142,12 @@ class NewOrder : AppCompatActivity() {
         val progressCustomer = dialog.findViewById<ProgressBar>(R.id.progressCustomer)
 
         // Starts from the order's guest count, or 1 when it is empty.
-        var noOfGuest = if (!Validators.isNullOrEmpty(order!!.no_guest))
+        val noOfGuest = Ref.IntRef()
+        noOfGuest.element = if (!Validators.isNullOrEmpty(order!!.no_guest))
             order!!.no_guest.toNonNullString().toInt()
         else 1
 
-        etModifyQty.setText(noOfGuest.toString())
+        etModifyQty.setText(noOfGuest.element.toString())
         etModifyQty.setSelection(etModifyQty.length())
 
         val noOfGuestListener = object : TextWatcher {
@@ -3162,7 +3164,7 @@ class NewOrder : AppCompatActivity() {
                     // Only non-empty, digits-only text updates the counter. Clearing the field
                     // keeps the previous count, so Save checks that value.
                     if (s.isNotEmpty() && s.toString().isDigitsOnly()) {
-                        noOfGuest = s.toString().toInt()
+                        noOfGuest.element = s.toString().toInt()
                     }
                 }
             }
@@ -3174,46 +3176,24 @@ class NewOrder : AppCompatActivity() {
             // Decrement only works when the order already has a guest count, and it never goes
             // below 1.
             if (!Validators.isNullOrEmpty(order!!.no_guest)) {
-                if (noOfGuest > 1) {
-                    noOfGuest -= 1
-                    etModifyQty.setText(noOfGuest.toString())
+                if (noOfGuest.element > 1) {
+                    noOfGuest.element -= 1
+                    etModifyQty.setText(noOfGuest.element.toString())
                     etModifyQty.setSelection(etModifyQty.length())
                 }
             }
         }
 
         ivCartPlus.setOnClickListener {
-            noOfGuest += 1
-            etModifyQty.setText(noOfGuest.toString())
+            noOfGuest.element += 1
+            etModifyQty.setText(noOfGuest.element.toString())
             etModifyQty.setSelection(etModifyQty.length())
         }
 
         if (order!!.order_type_id.equals("1", true))
             constNoOfGuest.visibility = View.VISIBLE
 
-        tvLookup.setOnClickListener {
-            it.disableForOneSecond()
-            if (Validators.isNullOrEmpty(etPostcode.text.toString())) {
-                etPostcode.error = "Please enter postcode"
-                etPostcode.requestFocus()
-            } else {
-                progressCustomer.visibility = View.VISIBLE
-
-                searchPostcode(etPostcode.text.toString()) { postcode ->
-                    progressCustomer.visibility = View.GONE
-                    if (postcode?.distance_mile != null) {
-                        // In miles, as shown elsewhere and sent for the delivery charge. The value
-                        // stays in the class field and is reused on save.
-                        distance = postcode.distance_mile!!.toFloat()
-                        tvDistance.text = "${MyApp.df.format(distance)} Miles Away"
-                        etStreet.setText(postcode.thoroughfare_and_descriptor ?: "")
-                    } else {
-                        etPostcode.error = "Invalid postcode"
-                        etPostcode.requestFocus()
-                    }
-                }
-            }
-        }
+        tvLookup.setOnClickListener(SearchClickListener(etPostcode, progressCustomer, this, etStreet, tvDistance))
 
         // The lookup link shows only when the setting's value is "yes" in any letter case. A
         // missing setting hides it.
@@ -3240,70 +3220,9 @@ class NewOrder : AppCompatActivity() {
             etFirstName
         )
 
-        etFirstName.setOnItemClickListener { parent, _, position, _ ->
-            val s = parent.getItemAtPosition(position)
-            // The match relies on Customer equality with the adapter item. When nothing matches,
-            // the current selection and fields stay as they are.
-            val indext = customers.indexOf(s)
-            if (indext != -1) {
-                selectedCustomer = customers[indext]
-                updateCustomerDetail(
-                    etFirstName,
-                    etHouse,
-                    etPostcode,
-                    etStreet,
-                    etPhone
-                )
-            }
-        }
+        etFirstName.setOnItemClickListener(DropdownItemClickListener(this, etFirstName, etHouse, etPostcode, etStreet, etPhone))
 
-        btnSave.setOnClickListener {
-
-            // Checks run in field order, and only the first empty field gets the error and focus.
-            // A postcode is required even when lookup is hidden.
-            if (Validators.isNullOrEmpty(etFirstName.text.toString())) {
-                etFirstName.error = "Please enter customer name"
-                etFirstName.requestFocus()
-            } else if (Validators.isNullOrEmpty(etPhone.text.toString())) {
-                etPhone.error = "Please enter mobile number"
-                etPhone.requestFocus()
-            } else if (Validators.isNullOrEmpty(etPostcode.text.toString())) {
-                etPostcode.error = "Please lookup postcode"
-                etPostcode.requestFocus()
-            } else if (noOfGuest <= 0 && order!!.order_type_id.toNonNullString() == "1") {
-                etModifyQty.error = "No of guest must be greater than 0"
-                etModifyQty.requestFocus()
-            } else {
-                it.disableForOneSecond()
-
-                // A customer must already be on the order or picked from the suggestions to get
-                // here.
-                val customer = selectedCustomer!!
-
-                customer.name = etFirstName.text.toString()
-                customer.mobile = etPhone.text.toString()
-                customer.postcode = etPostcode.text.toString()
-                customer.street = etStreet.text.toString()
-                customer.house_no = etHouse.text.toString()
-                // This uses the last looked-up distance. If no lookup was made since the activity
-                // started, it is 0.
-                customer.distance = MyApp.df.format(distance)
-
-                // The state is only overwritten while a postcode result is held. Otherwise the
-                // customer keeps the state it had.
-                if (searchedPostcode != null)
-                    customer.state = searchedPostcode!!.dependent_locality
-                customer.country = "United Kingdom"
-
-                // The dialog is dismissed before the async update, so the callback must not touch
-                // the dialog's views.
-                dialog.dismiss()
-
-                // Runs after the dialog has closed: the delivery charge is fetched again for the
-                // new distance, then the order is reloaded.
-                updateCustomerAsynTask(customer, noOfGuest, CustomerDeliveryChargeLambda(this))
-            }
-        }
+        btnSave.setOnClickListener(DialogConfirmClickListener(etFirstName, etPhone, etPostcode, noOfGuest, this, etModifyQty, etStreet, etHouse, dialog))
 
         ivCloseCustomer.setOnClickListener {
             it.disableForOneSecond()
@@ -3312,6 +3231,95 @@ class NewOrder : AppCompatActivity() {
 
         dialog.setCancelable(true)
         dialog.show()
+    }
+
+    fun handleSearchClick(etPostcode: EditText, progressCustomer: ProgressBar, newOrder: NewOrder, etStreet: EditText, tvDistance: TextView, view: View?) {
+        view!!.disableForOneSecond()
+        if (Validators.isNullOrEmpty(etPostcode.text.toString())) {
+            etPostcode.error = "Please enter postcode"
+            etPostcode.requestFocus()
+        } else {
+            progressCustomer.visibility = View.VISIBLE
+
+            searchPostcode(etPostcode.text.toString()) { postcode ->
+                progressCustomer.visibility = View.GONE
+                if (postcode?.distance_mile != null) {
+                    // In miles, as shown elsewhere and sent for the delivery charge. The value
+                    // stays in the class field and is reused on save.
+                    distance = postcode.distance_mile!!.toFloat()
+                    tvDistance.text = "${MyApp.df.format(distance)} Miles Away"
+                    etStreet.setText(postcode.thoroughfare_and_descriptor ?: "")
+                } else {
+                    etPostcode.error = "Invalid postcode"
+                    etPostcode.requestFocus()
+                }
+            }
+        }
+    }
+
+    fun handleItemClick(etFirstName: MaterialAutoCompleteTextView, etHouse: EditText, etPostcode: EditText, etStreet: EditText, etPhone: EditText, parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+        val s = parent!!.getItemAtPosition(position)
+        // The match relies on Customer equality with the adapter item. When nothing matches,
+        // the current selection and fields stay as they are.
+        val indext = customers.indexOf(s)
+        if (indext != -1) {
+            selectedCustomer = customers[indext]
+            updateCustomerDetail(
+                etFirstName,
+                etHouse,
+                etPostcode,
+                etStreet,
+                etPhone
+            )
+        }
+    }
+
+    fun handleConfirmClick(etFirstName: MaterialAutoCompleteTextView, etPhone: EditText, etPostcode: EditText, noOfGuest: Ref.IntRef, etModifyQty: EditText, etStreet: EditText, etHouse: EditText, dialog: Dialog, view: View?) {
+
+        // Checks run in field order, and only the first empty field gets the error and focus.
+        // A postcode is required even when lookup is hidden.
+        if (Validators.isNullOrEmpty(etFirstName.text.toString())) {
+            etFirstName.error = "Please enter customer name"
+            etFirstName.requestFocus()
+        } else if (Validators.isNullOrEmpty(etPhone.text.toString())) {
+            etPhone.error = "Please enter mobile number"
+            etPhone.requestFocus()
+        } else if (Validators.isNullOrEmpty(etPostcode.text.toString())) {
+            etPostcode.error = "Please lookup postcode"
+            etPostcode.requestFocus()
+        } else if (noOfGuest.element <= 0 && order!!.order_type_id.toNonNullString() == "1") {
+            etModifyQty.error = "No of guest must be greater than 0"
+            etModifyQty.requestFocus()
+        } else {
+            view!!.disableForOneSecond()
+
+            // A customer must already be on the order or picked from the suggestions to get
+            // here.
+            val customer = selectedCustomer!!
+
+            customer.name = etFirstName.text.toString()
+            customer.mobile = etPhone.text.toString()
+            customer.postcode = etPostcode.text.toString()
+            customer.street = etStreet.text.toString()
+            customer.house_no = etHouse.text.toString()
+            // This uses the last looked-up distance. If no lookup was made since the activity
+            // started, it is 0.
+            customer.distance = MyApp.df.format(distance)
+
+            // The state is only overwritten while a postcode result is held. Otherwise the
+            // customer keeps the state it had.
+            if (searchedPostcode != null)
+                customer.state = searchedPostcode!!.dependent_locality
+            customer.country = "United Kingdom"
+
+            // The dialog is dismissed before the async update, so the callback must not touch
+            // the dialog's views.
+            dialog.dismiss()
+
+            // Runs after the dialog has closed: the delivery charge is fetched again for the
+            // new distance, then the order is reloaded.
+            updateCustomerAsynTask(customer, noOfGuest.element, CustomerDeliveryChargeLambda(this))
+        }
     }
 
     private fun updateCustomerDetail(
@@ -4430,28 +4438,7 @@ class NewOrder : AppCompatActivity() {
             LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         rvGuestList?.adapter = selectedGuestListAdapter
 
-        btnSplitEvenly.setOnClickListener {
-            it.disableForOneSecond()
-            btnSplitEvenly.background =
-                ContextCompat.getDrawable(this, R.drawable.rounded_corner_6_filled_white)
-            tvSplitEvenly?.setTextColor(ContextCompat.getColor(this, R.color.black))
-            ivSplitEvenly?.setColorFilter(ContextCompat.getColor(this, R.color.black))
-            btnSplitItems.background =
-                ContextCompat.getDrawable(this, R.drawable.rounded_corner_6_filled_grey)
-            ivSplitItems?.setColorFilter(ContextCompat.getColor(this, R.color.white))
-            tvSplitItems?.setTextColor(ContextCompat.getColor(this, R.color.white))
-            clSplitEvenly.visibility = View.VISIBLE
-            clSplitItems.visibility = View.GONE
-            tvHelp.visibility = View.GONE
-            splitEvenly.element = true
-            // Leaving split-by-item mode reloads the saved splits
-            if (splitByItem) {
-                fetchOrderSplits()
-            }
-            // This is cleared only after the check above, so the reload happens only when
-            // switching from item mode to even mode.
-            splitByItem = false
-        }
+        btnSplitEvenly.setOnClickListener(ToggleClickListener(btnSplitEvenly, this, tvSplitEvenly, ivSplitEvenly, btnSplitItems, ivSplitItems, tvSplitItems, clSplitEvenly, clSplitItems, tvHelp, splitEvenly))
 
         btnSplitItems.setOnClickListener {
             it.disableForOneSecond()
@@ -4687,6 +4674,29 @@ class NewOrder : AppCompatActivity() {
         btnSplitEvenly.performClick()
         splitDialog.show()
 
+    }
+
+    fun handleToggleClick(btnSplitEvenly: ConstraintLayout, tvSplitEvenly: TextView, ivSplitEvenly: ImageView, btnSplitItems: ConstraintLayout, ivSplitItems: ImageView, tvSplitItems: TextView, clSplitEvenly: ConstraintLayout, clSplitItems: ConstraintLayout, tvHelp: TextView, splitEvenly: Ref.BooleanRef, view: View?) {
+        view!!.disableForOneSecond()
+        btnSplitEvenly.background =
+            ContextCompat.getDrawable(this, R.drawable.rounded_corner_6_filled_white)
+        tvSplitEvenly?.setTextColor(ContextCompat.getColor(this, R.color.black))
+        ivSplitEvenly?.setColorFilter(ContextCompat.getColor(this, R.color.black))
+        btnSplitItems.background =
+            ContextCompat.getDrawable(this, R.drawable.rounded_corner_6_filled_grey)
+        ivSplitItems?.setColorFilter(ContextCompat.getColor(this, R.color.white))
+        tvSplitItems?.setTextColor(ContextCompat.getColor(this, R.color.white))
+        clSplitEvenly.visibility = View.VISIBLE
+        clSplitItems.visibility = View.GONE
+        tvHelp.visibility = View.GONE
+        splitEvenly.element = true
+        // Leaving split-by-item mode reloads the saved splits
+        if (splitByItem) {
+            fetchOrderSplits()
+        }
+        // This is cleared only after the check above, so the reload happens only when
+        // switching from item mode to even mode.
+        splitByItem = false
     }
 
     /**

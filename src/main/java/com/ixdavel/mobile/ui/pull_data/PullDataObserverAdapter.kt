@@ -20,6 +20,5 @@ private class PullDataObserverAdapter(
     }
 
     override fun hashCode() = functionDelegate.hashCode()
-    override val functionDelegate: Function<*>
-        get() = function
+    override fun getFunctionDelegate(): Function<*> = function
 }
