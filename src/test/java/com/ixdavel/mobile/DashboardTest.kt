@@ -63,12 +63,14 @@ class DashboardTest : SetupTestBase() {
 
     @Test fun mergeKeepsUnsentOrdersAndFinishedOnesUntilTheServerFinishesThem() {
         db.orderDao().insert(Order(unique_id = "unsent", order_status_id = "1", total = 5f))
-        db.orderDao().insert(Order(unique_id = "done", order_status_id = "5", total = 20f, i_uploaded_on_server = true))
+        val done = db.orderDao().insert(Order(unique_id = "done", order_status_id = "5", total = 20f, i_uploaded_on_server = true)).toInt()
+        db.orderItemDao().insert(OrderItem(_order_id = done, id = "2-I1", quantity = 3))
         db.orderDao().insert(Order(unique_id = "rejected", order_status_id = "5", total = 20f, i_uploaded_on_server = true))
         serverOrder("unsent", "2"); serverOrder("done", "4"); serverOrder("rejected", "10")
         startOnDashboard()
         assertEquals(5f, db.orderDao().viewByUniqueId("unsent")!!.total)
         assertEquals("5", db.orderDao().viewByUniqueId("done")!!.order_status_id)
+        assertEquals(3, db.orderItemDao().list(done).single().quantity)
         assertEquals("10", db.orderDao().viewByUniqueId("rejected")!!.order_status_id)
     }
 

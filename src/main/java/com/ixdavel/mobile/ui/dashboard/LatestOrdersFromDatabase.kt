@@ -165,9 +165,9 @@ suspend fun Dashboard.latestOrdersFromDatabase(listOfOrde: List<Order>) {
             // When order_items is null, the local items are deleted in the else branch. So a
             // missing list clears the order's items, not just a list with nothing in it.
             if (matchedOnlineOrder.order_items != null) {
-                // Delete all order items of whole order ID
-                appDatabase.orderItemDao().deleteAll(_order_id)
-                // After deleting All Order Items we will add order items.
+                // Delete the order items the server no longer has; the others are looked up below
+                appDatabase.orderItemDao().list(_order_id).filter { local -> matchedOnlineOrder.order_items!!.none { it.id == local.id } }
+                    .forEach { appDatabase.orderItemDao().delete(it) }
 
                 for (orderItem in matchedOnlineOrder.order_items!!) {
                     orderItem._order_id = _order_id
