@@ -4,12 +4,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.ixdavel.mobile.StartApp.Companion.runLooper
-import com.ixdavel.mobile.model.PrintSetting
-import com.ixdavel.mobile.model.PrintStructure
-import com.ixdavel.mobile.model.PrintStyle
-import com.ixdavel.mobile.model.SiteSetting
 import com.ixdavel.mobile.service.SingleOrderUploaderService
-import com.ixdavel.mobile.ui.base.MyApp
 import java.nio.file.Files
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -24,10 +19,7 @@ class NewOrderSendTest : NewOrderExtrasTestBase() {
     @Test fun sendFullOrderPrintsEachPrepLocationItsItemsAndUploadsTheOrder() {
         val jobs = Files.createTempDirectory("jobs").toFile()
         System.setProperty("printer.jobs", jobs.path)
-        val style = { key: String -> PrintStyle(key, "normal", price = true, separator = false, all_separator = false, block_name = false) }
-        MyApp.ourInstance.myPreferences.savePrintSetting(listOf(PrintSetting("Prep Ticket", PrintStructure(items = style("items")), listOf("title", "items").map(style))))
         openNewOrder()
-        MyApp.ourInstance.siteSettings = ArrayList(MyApp.ourInstance.siteSettings!!.map { if (it.key == "send_order_action") SiteSetting(it.key, "prep_ticket") else it })
         addProduct(0, table = 0)
         val drinks = find<ViewPager>(R.id.vpCategories).getChildAt(0) as RecyclerView
         row(drinks, 2).findViewById<View>(R.id.tvCategoryName).performClick(); runLooper(2000)

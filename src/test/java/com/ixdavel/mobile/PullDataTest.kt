@@ -30,6 +30,7 @@ class PullDataTest : SetupTestBase() {
         store(); launch(8000)
         assertEquals(listOf("splash", "pullData", "splash", "userLogin"), visited)
         assertTrue(prefs.pullStatus)
+        assertEquals(listOf("Bill", "Prep Ticket"), prefs.getPrintSetting().map { it.name })
         assertEquals(2, db.userDao().list().size)
         assertTrue(db.productDao().list().isNotEmpty())
         assertEquals(1, db.orderDao().viewByUniqueId("web-1")!!.let { db.orderDao().orderWithItems(it._id)!!.orderItems!!.size })

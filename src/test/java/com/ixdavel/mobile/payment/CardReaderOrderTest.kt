@@ -6,6 +6,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.nio.file.Files
 
 /** Job 23: an order paid on the card reader chosen at the checkout; a declined card reported as declined. */
 @RunWith(RobolectricTestRunner::class)
@@ -18,6 +19,7 @@ class CardReaderOrderTest : PaymentTestBase() {
     }
 
     @Test fun aPaidCardIsApprovedStoredAndItsReceiptHandedOn() {
+        val jobs = Files.createTempDirectory("jobs").toFile().also { System.setProperty("printer.jobs", it.path) }
         payOnTheReader()
         assertEquals("Payment Approved", text(R.id.tvTitle))
         tap(R.id.btnConfirm, 3000)
@@ -26,6 +28,7 @@ class CardReaderOrderTest : PaymentTestBase() {
         assertTrue(payment.txn_id!!.startsWith("pi_standin"))
         assertEquals("5", order().order_status_id)
         assertEquals("Is Customer Copy required?", text(R.id.tvTitle))
+        assertTrue(jobs.listFiles()!!.single().readText().let { it.contains("|Merchant Copy") && it.contains("|%.2f GBP".format(order().total)) })
     }
 
     @Test fun aDeclinedCardIsReportedAsDeclinedAndNothingIsPaid() {

@@ -2,22 +2,23 @@ package com.ixdavel.mobile.printer
 
 import android.content.Intent
 import android.view.View
+import android.widget.EditText
 import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.google.gson.JsonParser
 import com.ixdavel.mobile.R
 import com.ixdavel.mobile.StartApp.Companion.runLooper
 import com.ixdavel.mobile.data.model.Order
 import com.ixdavel.mobile.data.model.OrderItem
+import com.ixdavel.mobile.data.model.PaymentMethod
 import com.ixdavel.mobile.data.model.PrepLocation
 import com.ixdavel.mobile.data.model.Product
 import com.ixdavel.mobile.model.Admin
 import com.ixdavel.mobile.model.Business
-import com.ixdavel.mobile.model.PrintSetting
-import com.ixdavel.mobile.model.PrintStructure
-import com.ixdavel.mobile.model.PrintStyle
 import com.ixdavel.mobile.model.SiteSetting
 import com.ixdavel.mobile.model.User
+import com.ixdavel.mobile.network.InterfaceAPI
 import com.ixdavel.mobile.network.RetrofitClientInstance
 import com.ixdavel.mobile.stub.BackendStub
 import com.ixdavel.mobile.ui.base.MyApp
@@ -29,6 +30,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 import java.awt.image.BufferedImage
 import java.io.File
 import java.nio.file.Files
@@ -36,7 +38,7 @@ import javax.imageio.ImageIO
 
 /**
  * An open collection order on the new order screen, with the seed business (default and kitchen printers: CS20), its
- * settings and a logo; the print settings are saved as the backend would send them (the app never fetches them).
+ * settings and a logo, and the print settings as the backend stand-in serves them to the pull.
  */
 @RunWith(RobolectricTestRunner::class)
 class PrintFlowTest {
@@ -53,17 +55,15 @@ class PrintFlowTest {
         val business = seed.getAsJsonArray("businesses")[0].asJsonObject
         val logo = File(jobs, "logo.png").also { ImageIO.write(BufferedImage(64, 32, BufferedImage.TYPE_INT_RGB), "png", it) }
         app.siteSettings = ArrayList(Gson().fromJson(business.get("site_settings"), Array<SiteSetting>::class.java).map {
-            when (it.key) { "send_order_action" -> SiteSetting(it.key, "prep_ticket"); "is_sendorderupdate" -> SiteSetting(it.key, "0"); "logo" -> SiteSetting(it.key, logo.toURI().toString()); else -> it }
+            when (it.key) { "is_sendorderupdate" -> SiteSetting(it.key, "0"); "logo" -> SiteSetting(it.key, logo.toURI().toString()); else -> it }
         })
         app.setupData()
         app.myPreferences.saveLoggedInAdmin(Admin(id = "1", selected_business = Gson().fromJson(business, Business::class.java)))
         app.myPreferences.saveLoggedInUser(User(id = "1", username = "sam"))
-        val style = { key: String -> PrintStyle(key, "normal", price = true, separator = false, all_separator = false, block_name = false) }
-        val structure = PrintStructure(items = style("items"), items_subaddon = style("items_subaddon"))
-        app.myPreferences.savePrintSetting(listOf(PrintSetting("Bill", structure, listOf("logo", "order_no", "items", "grand_total").map(style)),
-            PrintSetting("Prep Ticket", structure, listOf("title", "order_no", "items").map(style))))
+        app.myPreferences.savePrintSetting(RetrofitClientInstance.getRetrofitInstance()!!.create(InterfaceAPI::class.java).fetchPrintSetting().execute().body())
         val db = app.appDatabase
         db.prepLocationDao().insertMultiple(listOf(PrepLocation(id = "1", printer_id = "2", name = "Kitchen")))
+        db.paymentMethodDao().insertMultiple(Gson().fromJson(seed.get("payment_methods"), Array<PaymentMethod>::class.java).toList())
         db.productDao().insertMultiple(listOf(Product(id = "p1", collection_preparation_location_id = "1")))
         val id = db.orderDao().insert(Order(order_type_id = "2", order_type = "Collection", sub_total = 10f, total = 10f)).toInt()
         db.orderItemDao().insert(OrderItem(_order_id = id, product_id = "p1", product_name = "Margherita", quantity = 2, total = 10f))
@@ -88,5 +88,22 @@ class PrintFlowTest {
         screen.findViewById<View>(R.id.rlSendOrder).performClick(); runLooper(3000)
         val lines = printed()
         assertTrue(lines.joinToString("\n"), lines[0].endsWith("|Full Order") && lines.any { it.contains(" 2x  Margherita") })
+    }
+
+    /** Taps the view of the dialog on top that has it, else of the screen. */
+    private fun tap(id: Int, ms: Long = 1500) {
+        (ShadowDialog.getShownDialogs().reversed().filter { it.isShowing }.firstNotNullOfOrNull { it.findViewById<View>(id) } ?: screen.findViewById<View?>(id))?.performClick()
+        runLooper(ms)
+    }
+
+    @Test fun receiptAfterCashPayment() {
+        tap(R.id.clProductTotal)
+        ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.rvPaymentType).run { measure(0, 0); layout(0, 0, 1000, 2000); findViewHolderForAdapterPosition(0)!!.itemView.performClick() }
+        tap(R.id.btnCartCheckout)
+        ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.etEnterPassword).setText("10.00")
+        tap(R.id.btnConfirm, 2000)
+        tap(R.id.ivPaymentClose, 3000)
+        val lines = printed()
+        assertTrue(lines.joinToString("\n"), lines.any { it.contains(" 2x  Margherita") && it.endsWith("10.00") } && lines.any { it.contains("|TOTAL") && it.endsWith("10.00") } && lines.any { it.endsWith("|Cash Payment : 10.00") })
     }
 }

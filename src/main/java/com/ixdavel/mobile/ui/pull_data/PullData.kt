@@ -21,6 +21,7 @@ import com.ixdavel.mobile.data.model.Table
 import com.ixdavel.mobile.databinding.FragmentPullDataBinding
 import com.ixdavel.mobile.model.Admin
 import com.ixdavel.mobile.model.EposUserPermission
+import com.ixdavel.mobile.model.PrintSetting
 import com.ixdavel.mobile.network.InterfaceAPI
 import com.ixdavel.mobile.network.RetrofitClientInstance
 import com.ixdavel.mobile.ui.base.BaseFragment
@@ -454,13 +455,26 @@ class PullData : BaseFragment<FragmentPullDataBinding>() {
                 // then skip the customer sync.
                 myApp.setupData()
                 myPreferences.savePullStatus(true)
-                fetchOnlineOrders(nextMethod)
+                fetchPrintSettings(nextMethod)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
         }
     }
 
+
+    /** Saves the print layouts, then goes on to the online orders whether or not they came. */
+    private fun fetchPrintSettings(nextMethod: () -> Unit) {
+        val call = RetrofitClientInstance.getRetrofitInstance()?.create(InterfaceAPI::class.java)?.fetchPrintSetting()
+        call?.enqueue(object : Callback<ArrayList<PrintSetting>> {
+            override fun onResponse(call: Call<ArrayList<PrintSetting>>, response: Response<ArrayList<PrintSetting>>) {
+                if (response.isSuccessful && response.body() != null) myPreferences.savePrintSetting(response.body())
+                fetchOnlineOrders(nextMethod)
+            }
+
+            override fun onFailure(call: Call<ArrayList<PrintSetting>>, t: Throwable) = fetchOnlineOrders(nextMethod)
+        })
+    }
 
     private fun fetchOnlineOrders(nextMethod: () -> Unit) {
         try {

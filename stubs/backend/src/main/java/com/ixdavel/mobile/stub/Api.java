@@ -42,6 +42,7 @@ final class Api {
         if (is(r, "POST", "epos/login/?")) return adminLogin(r);
         if (is(r, "GET", "epos/businesses/?")) return businesses(r);
         if (is(r, "GET", "epos/site-settings/?")) return ok(bizOrThrow(r).get("site_settings"));
+        if (is(r, "GET", "epos/print-settings/?")) return ok(arr("print_settings"));
         if (is(r, "POST", "epos/devices/validate/([^/]*)/?")) return validateDevice(r);
         if (is(r, "POST", "epos/devices/?")) return saveDevice(r);
         if (is(r, "POST", "epos/database/pull/?")) return pull(r);
