@@ -24,12 +24,11 @@ class SunmiPrinter(activity: Activity) : EscPosPrinter(activity) {
         override fun onServiceDisconnected(name: ComponentName?) { service = null }
     }
 
-    init {
-        activity.bindService(Intent("com.ixdavel.mobile.sdk.InnerPrinterService").setPackage("com.ixdavel.mobile.sdk"), connection, Context.BIND_AUTO_CREATE)
-    }
+    private var bound = activity.bindService(Intent("com.ixdavel.mobile.sdk.InnerPrinterService").setPackage("com.ixdavel.mobile.sdk"), connection, Context.BIND_AUTO_CREATE)
 
     fun unBindService(context: Context) {
-        if (service != null) context.unbindService(connection)
+        if (bound) context.unbindService(connection)
+        bound = false
         service = null
     }
 

@@ -22,6 +22,7 @@ class ZoneRichPrinter(activity: Activity?) : EscPosPrinter(activity) {
 
     fun connectPrinter(ip: String) = io.execute {
         try {
+            zonerich?.close()
             val address = ip.split(":")
             zonerich = Socket().apply { connect(InetSocketAddress(address[0], address.getOrNull(1)?.toInt() ?: 9100), 3000) }
         } catch (e: IOException) {

@@ -1,5 +1,6 @@
 package com.ixdavel.mobile.printer
 
+import android.content.ComponentName
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
@@ -16,10 +17,13 @@ import com.ixdavel.mobile.data.model.PrepLocation
 import com.ixdavel.mobile.data.model.Product
 import com.ixdavel.mobile.model.Admin
 import com.ixdavel.mobile.model.Business
+import com.ixdavel.mobile.model.Printer
 import com.ixdavel.mobile.model.SiteSetting
 import com.ixdavel.mobile.model.User
 import com.ixdavel.mobile.network.InterfaceAPI
 import com.ixdavel.mobile.network.RetrofitClientInstance
+import com.ixdavel.mobile.sdk.InnerPrinterService
+import com.ixdavel.mobile.stub.printers.NetworkPrinterStub
 import com.ixdavel.mobile.stub.BackendStub
 import com.ixdavel.mobile.ui.base.MyApp
 import com.ixdavel.mobile.ui.new_order.NewOrder
@@ -30,6 +34,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.awt.image.BufferedImage
 import java.io.File
@@ -88,6 +93,25 @@ class PrintFlowTest {
         screen.findViewById<View>(R.id.rlSendOrder).performClick(); runLooper(3000)
         val lines = printed()
         assertTrue(lines.joinToString("\n"), lines[0].endsWith("|Full Order") && lines.any { it.contains(" 2x  Margherita") })
+    }
+
+    @Test fun networkKitchenTicketAndBuiltInBill() {
+        val network = NetworkPrinterStub.start(0)
+        val app = MyApp.ourInstance
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent(InnerPrinterService.ACTION).setPackage("com.ixdavel.mobile.sdk"),
+            ComponentName("com.ixdavel.mobile.sdk", InnerPrinterService::class.java.name), InnerPrinterService().onBind(null))
+        val admin = app.myPreferences.loggedInAdmin!!
+        admin.selected_business!!.printers = arrayListOf(Printer("1", null, "T2", true), Printer("2", "127.0.0.1:${network.port()}", "88 H"))
+        app.myPreferences.saveLoggedInAdmin(admin)
+        screen = Robolectric.buildActivity(NewOrder::class.java, screen.intent).setup().get(); runLooper(3000)
+        screen.findViewById<View>(R.id.rlPrint).performClick(); runLooper(1000)
+        (screen.supportFragmentManager.findFragmentByTag("print_order") as DialogFragment).requireView().findViewById<View>(R.id.btnPrintBill).performClick(); runLooper(3000)
+        screen.findViewById<View>(R.id.rlSendOrder).performClick(); runLooper(3000)
+        network.stop()
+        val bill = jobs.listFiles { f -> f.name.endsWith("-inner.txt") }!!.single().readLines()
+        val ticket = jobs.listFiles { f -> f.name.endsWith("-network.txt") }!!.single().readLines()
+        assertTrue(bill.joinToString("\n"), bill.any { it.contains("|2x Margherita") && it.endsWith("10.00") } && bill.any { it.contains("|TOTAL") && it.endsWith("10.00") })
+        assertTrue(ticket.joinToString("\n"), ticket.any { it.endsWith("|Full Order") } && ticket.any { it.contains("|2x Margherita") })
     }
 
     /** Taps the view of the dialog on top that has it, else of the screen. */

@@ -1,5 +1,6 @@
 // Stand-in for a printer device that can't be had: one printed job, written as a text file (one line per printed
-// line: "align bold font|text", bitmaps as "[bitmap WxH]") to the folder named by the system property printer.jobs.
+// line: "align bold font|text", bitmaps as "[bitmap WxH]") to the folder named by the system property printer.jobs
+// (default target/print-jobs).
 package com.ixdavel.mobile.stub.printers;
 
 import java.io.File;
@@ -24,8 +25,8 @@ public class PrintJob {
     }
 
     public void end() {
-        String dir = System.getProperty("printer.jobs");
-        if (dir == null || lines.isEmpty()) return;
+        String dir = System.getProperty("printer.jobs", "target/print-jobs");
+        if (lines.isEmpty()) return;
         File file = new File(dir, String.format("%04d-%s.txt", count.incrementAndGet(), device));
         try {
             file.getParentFile().mkdirs();
