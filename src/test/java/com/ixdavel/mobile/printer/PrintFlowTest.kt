@@ -95,7 +95,7 @@ class PrintFlowTest {
         assertTrue(lines.joinToString("\n"), lines[0].endsWith("|Full Order") && lines.any { it.contains(" 2x  Margherita") })
     }
 
-    @Test fun networkKitchenTicketAndBuiltInBill() {
+    @Test fun printAllKitchenTicketOnNetworkAndBillOnBuiltIn() {
         val network = NetworkPrinterStub.start(0)
         val app = MyApp.ourInstance
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent(InnerPrinterService.ACTION).setPackage("com.ixdavel.mobile.sdk"),
@@ -105,8 +105,7 @@ class PrintFlowTest {
         app.myPreferences.saveLoggedInAdmin(admin)
         screen = Robolectric.buildActivity(NewOrder::class.java, screen.intent).setup().get(); runLooper(3000)
         screen.findViewById<View>(R.id.rlPrint).performClick(); runLooper(1000)
-        (screen.supportFragmentManager.findFragmentByTag("print_order") as DialogFragment).requireView().findViewById<View>(R.id.btnPrintBill).performClick(); runLooper(3000)
-        screen.findViewById<View>(R.id.rlSendOrder).performClick(); runLooper(3000)
+        (screen.supportFragmentManager.findFragmentByTag("print_order") as DialogFragment).requireView().findViewById<View>(R.id.btnPrintAll).performClick(); runLooper(4000)
         network.stop()
         val bill = jobs.listFiles { f -> f.name.endsWith("-inner.txt") }!!.single().readLines()
         val ticket = jobs.listFiles { f -> f.name.endsWith("-network.txt") }!!.single().readLines()
