@@ -1,17 +1,21 @@
 package com.ixdavel.mobile
 
+import android.view.View
 import android.widget.RadioButton
+import com.ixdavel.mobile.data.model.OrderItemAddon
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 
 /** Job 20: the bill split evenly between persons or by item into groups, saved with the order. */
 @RunWith(RobolectricTestRunner::class)
 class NewOrderSplitTest : NewOrderExtrasTestBase() {
     /** A dine-in order of three garlic breads, 13.50, and the split dialog opened from the checkout. */
-    private fun openSplit() {
-        openNewOrder(); addProduct(0, table = 0); addProduct(0); addProduct(0)
+    private fun openSplit(before: () -> Unit = {}) {
+        openNewOrder(); addProduct(0, table = 0); addProduct(0); addProduct(0); before()
         tap(R.id.clProductTotal)
         tapMenu(R.id.rvOrderAction, "Split Bill")
     }
@@ -19,20 +23,43 @@ class NewOrderSplitTest : NewOrderExtrasTestBase() {
     /** Quantity of the order's items per group name (null: not split). */
     private fun groups() = items().groupBy { db.orderSplitDao().view(it._order_split_id)?.group_name }.mapValues { it.value.sumOf { i -> i.quantity } }
 
-    @Test fun anEvenSplitIsSavedAsOneGroupPerPerson() {
+    @Test fun anEvenSplitIsSavedAsOneGroupPerPersonInWholePennies() {
         openSplit()
-        type(R.id.etNoOfGuest, "3")
-        assertEquals(listOf("Guest 1 £4.50", "Guest 2 £4.50", "Guest 3 £4.50"), charges(R.id.rvGuestList))
+        type(R.id.etNoOfGuest, "4")
+        assertEquals(listOf("Guest 1 £3.38", "Guest 2 £3.38", "Guest 3 £3.38", "Guest 4 £3.36"), charges(R.id.rvGuestList))
         tap(R.id.btnSplitCheckout, 3000)
         assertEquals("person", saved().split_type)
-        assertEquals(listOf("Person 1" to 4.5f, "Person 2" to 4.5f, "Person 3" to 4.5f), db.orderSplitDao().list(screen.order!!._id)!!.map { it.group_name to it.total })
+        assertEquals(listOf("Person 1" to 3.38f, "Person 2" to 3.38f, "Person 3" to 3.38f, "Person 4" to 3.36f), db.orderSplitDao().list(screen.order!!._id)!!.map { it.group_name to it.total })
         tap(R.id.ivCloseCheckout); tap(R.id.clProductTotal, 3000)
-        assertEquals(listOf("Person 1", "Person 2", "Person 3"), (0..2).map { row(find(R.id.rvGuest), it).findViewById<RadioButton>(R.id.rbTitle).text.toString() })
+        assertEquals(listOf("Person 1", "Person 2", "Person 3", "Person 4"), (0..3).map { row(find(R.id.rvGuest), it).findViewById<RadioButton>(R.id.rbTitle).text.toString() })
     }
 
-    @Test fun itemsMoveBetweenGroupsOneUnitAtATimeKeepingTheirQuantities() {
+    /** Cash for the selected split's due, at the checkout. */
+    private fun payCash(amount: String) {
+        tapRow(R.id.rvPaymentType, 0, R.id.clPaymentItem); tap(R.id.btnCartCheckout)
+        type(R.id.etEnterPassword, amount); tap(R.id.btnConfirm, 2000)
+        ShadowDialog.getShownDialogs().lastOrNull { it.isShowing }?.findViewById<View>(R.id.ivPaymentClose)?.performClick(); pass(3000)
+    }
+
+    @Test fun payingASplitClosesOnlyThatSplitAndTheLastOneCompletesTheOrder() {
         openSplit()
+        type(R.id.etNoOfGuest, "2")
+        tap(R.id.btnSplitCheckout, 3000)
+        val (p1, p2) = db.orderSplitDao().list(screen.order!!._id)!!.map { it._id }
+        payCash("6.75")
+        assertEquals(listOf(p1 to 6.75f), db.orderPaymentDao().list(screen.order!!._id).map { it._order_split_id to it.amount })
+        assertEquals(listOf(6.75f to 6.75f, 6.75f to 0f), listOf(p1, p2).map { db.orderSplitDao().view(it)!!.run { total to paid_amount } })
+        assertEquals("7", saved().order_status_id)
+        tap(R.id.clProductTotal, 3000); tapRow(R.id.rvGuest, 1, R.id.rbTitle)
+        payCash("6.75")
+        assertEquals(listOf(p1, p2), db.orderPaymentDao().list(screen.order!!._id).map { it._order_split_id })
+        assertEquals("5", saved().order_status_id)
+    }
+
+    @Test fun itemsMoveBetweenGroupsOneUnitAtATimeKeepingTheirQuantitiesAndAddons() {
+        openSplit { items().single().let { db.orderItemAddonDao().insert(OrderItemAddon(_order_item_id = it._id, price = .5f, total = .5f, quantity = 1)); db.orderItemDao().updateOrderItemTotal(it._id, 1.5f, 0f) } }
         tap(R.id.btnSplitItems)
+        tap(R.id.clOptions); tapRow(R.id.rvAddGuest, 2, R.id.ivRemoveGroup)
         tapRow(R.id.rvRemainingItems, 0); tapRow(R.id.rvRemainingItems, 0)
         tapRow(R.id.rvAddGuest, 1, R.id.rbTitle)
         tapRow(R.id.rvRemainingItems, 0)
@@ -42,7 +69,8 @@ class NewOrderSplitTest : NewOrderExtrasTestBase() {
         assertEquals(mapOf("Guest 1" to 1, "Guest 2" to 1, null to 1), groups())
         tapRow(R.id.rvOrderedItems, 0)
         assertEquals(mapOf("Guest 2" to 1, null to 2), groups())
-        assertEquals(listOf(0f, 4.5f), db.orderSplitDao().list(screen.order!!._id)!!.map { it.total })
+        assertEquals(listOf(0f, 5f), db.orderSplitDao().list(screen.order!!._id)!!.map { it.total })
+        assertTrue(items().all { it.total == it.quantity * 5f && db.orderItemAddonDao().list(it._id).size == 1 })
         tap(R.id.btnSplitCheckout, 3000); tap(R.id.clProductTotal, 3000)
         assertEquals("order_item", saved().split_type)
         assertEquals(listOf("Guest 1", "Guest 2"), (0..1).map { row(find(R.id.rvGuest), it).findViewById<RadioButton>(R.id.rbTitle).text.toString() })

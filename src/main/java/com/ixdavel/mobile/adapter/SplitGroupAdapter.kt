@@ -15,7 +15,7 @@ import com.ixdavel.mobile.utils.CommonFunctions
 
 /**
  * Horizontal list of split groups. The row whose _id equals selectedSplitId shows as checked, and
- * the listener hears of picks and removals.
+ * the listener hears of picks.
  */
 class SplitGroupAdapter(
     private var orderSplits: ArrayList<OrderSplit>,
@@ -139,10 +139,7 @@ class SplitGroupAdapter(
             holder.ivRemoveGroup.visibility = View.GONE
         }
         holder.ivRemoveGroup.setOnClickListener {
-            // The listener runs before the split leaves the list, so it still sees the split at
-            // this row's bound position. The full rebind afterwards gives every row a fresh
-            // position.
-            recyclerviewItemClickListener?.onItemClick(position, split)
+            // The full rebind afterwards gives every row a fresh position.
             orderSplits.removeAt(position)
             notifyDataSetChanged()
         }

@@ -342,6 +342,8 @@ class SingleOrderUploaderService : IntentService("Upload Service") {
                             appDatabase.orderPaymentDao().findByMethod(_order_id, "5")
                         }
                     }
+                    // A sent link counts for this order's table only.
+                    myApp.isPaymentLinkSent = false
 
                     if (isNetworkConnected(
                             myApp

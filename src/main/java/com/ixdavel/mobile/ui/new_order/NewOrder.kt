@@ -4208,9 +4208,10 @@ class NewOrder : AppCompatActivity() {
             if (selectedSplit != null) {
                 if (selectedSplit != null) {
                     // The split's paid amount is reloaded from stored payments, so earlier
-                    // in-memory values are replaced.
+                    // in-memory values are replaced, and stored before another split is selected.
                     selectedSplit!!.paid_amount = appDatabase.orderPaymentDao()
                         .getSplitTotalPaidAmount(_order_id, selectedSplit!!._id)
+                    appDatabase.orderSplitDao().update(selectedSplit)
                 }
                 var unpaidSplitindex=-1
                 Log.e("selectedSplit", "paid_amountpaid_amount " + selectedSplit!!.total + " paid_amount " + selectedSplit!!.paid_amount + " total order amount " + order?.total + " totalpaid " + order?.total_paid)
@@ -4474,6 +4475,11 @@ class NewOrder : AppCompatActivity() {
             }
         }
 
+        // Guest i's share of the subtotal in whole pennies; the last share takes the remainder.
+        fun evenShare(i: Int, count: Int): Float {
+            val share = Math.round(cartSubTotal * 100 / count) / 100f
+            return if (i < count) share else Math.round((cartSubTotal - share * (count - 1)) * 100) / 100f
+        }
         etNoOfGuest.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
 
@@ -4490,15 +4496,12 @@ class NewOrder : AppCompatActivity() {
                 if (etNoOfGuest.length() > 0) {
                     val totalGuest = etNoOfGuest.text.toString().toInt()
                     // Divides the subtotal, not the grand total shown in the header. For example,
-                    // a subtotal of 100 and 3 guests gives each guest 100 / 3 = 33.333…, shown
-                    // through MyApp.df.
-                    val splitedAmount = cartSubTotal / totalGuest
-
+                    // a subtotal of 100 and 3 guests gives 33.33, 33.33 and 33.34.
                     for (index in 1..totalGuest) {
                         selectedGuestList.add(
                             OrderCharges(
                                 "Guest $index",
-                                MyApp.df.format(splitedAmount)
+                                MyApp.df.format(evenShare(index, totalGuest))
                             )
                         )
                     }
@@ -4595,10 +4598,9 @@ class NewOrder : AppCompatActivity() {
                         // selectedCount new even splits.
                         orderSplits.clear()
                         // get order balance total and create guest bill
-                        val splitedAmount = cartSubTotal / selectedCount
                         for (i in 1..selectedCount) {
                             val split = OrderSplit()
-                            split.total = splitedAmount
+                            split.total = evenShare(i, selectedCount)
                             split.group_name = "Person $i"
                             // A loaded order is required here; order!! throws if it is null.
                             split.order_id = order!!.id
@@ -5077,13 +5079,13 @@ class NewOrder : AppCompatActivity() {
                         splitOrderItem.sub_total =
                             splitOrderItem.price * splitOrderItem.quantity
                         splitOrderItem.addons_price =
-                            getAddonPrice(splitOrderItem) * splitOrderItem.quantity
+                            getAddonPrice(orderItem) * splitOrderItem.quantity
                         splitOrderItem.ingredients_price =
-                            getIngredientPrice(splitOrderItem) * splitOrderItem.quantity
+                            getIngredientPrice(orderItem) * splitOrderItem.quantity
                         splitOrderItem.total =
                             splitOrderItem.sub_total + splitOrderItem.addons_price + splitOrderItem.ingredients_price + (splitOrderItem.instruction_price * splitOrderItem.quantity)
                         splitOrderItem.unique_id = selectedSplit!!.unique_id
-                        appDatabase.orderItemDao().insert(splitOrderItem)
+                        copyExtras(orderItem._id, appDatabase.orderItemDao().insert(splitOrderItem))
 
                         // The remaining row keeps its local _id but loses its id and no longer
                         // carries a split's unique_id.
@@ -5212,12 +5214,12 @@ class NewOrder : AppCompatActivity() {
                     back._order_split_id = 0
                     back.sub_total = back.price * back.quantity
                     back.addons_price =
-                        getAddonPrice(back) * back.quantity
+                        getAddonPrice(orderItems) * back.quantity
                     back.ingredients_price =
-                        getIngredientPrice(back) * back.quantity
+                        getIngredientPrice(orderItems) * back.quantity
                     back.total =
                         back.sub_total + back.addons_price + back.ingredients_price + (back.instruction_price * back.quantity)
-                    appDatabase.orderItemDao().insert(back)
+                    appDatabase.orderItemDao().insert(back).let { if (back !== orderItems) copyExtras(orderItems._id, it) }
                     appDatabase.orderSplitDao()
                         .updateTotalAmount(_order_id, selectedSplit!!._id)
                 }
@@ -5244,9 +5246,15 @@ class NewOrder : AppCompatActivity() {
         appDatabase.orderItemDao().update(item)
     }
 
+    /** The addon and ingredient rows of an item, copied to a new row split off it. */
+    private fun copyExtras(from: Int, to: Long) {
+        appDatabase.orderItemAddonDao().insertAll(appDatabase.orderItemAddonDao().list(from).map { it.copy(_id = 0, _order_item_id = to.toInt()) })
+        appDatabase.orderItemIngredientDao().insertAll(appDatabase.orderItemIngredientDao().list(from).map { it.copy(_id = 0, _order_item_id = to.toInt()) })
+    }
+
     private fun getIngredientPrice(selectedItem: OrderItem): Float {
         var ingredientPrice = 0f
-        for (selectedIngredientItem in selectedItem.order_item_ingredients!!) {
+        for (selectedIngredientItem in selectedItem.order_item_ingredients!!.ifEmpty { appDatabase.orderItemIngredientDao().list(selectedItem._id) }) {
             ingredientPrice += selectedIngredientItem.total
         }
         return ingredientPrice
@@ -5254,7 +5262,7 @@ class NewOrder : AppCompatActivity() {
 
     private fun getAddonPrice(selectedItem: OrderItem): Float {
         var addonPrice = 0f
-        for (selectedAddonItem in selectedItem.order_item_addons!!) {
+        for (selectedAddonItem in selectedItem.order_item_addons!!.ifEmpty { appDatabase.orderItemAddonDao().list(selectedItem._id) }) {
             addonPrice += selectedAddonItem.total
         }
         return addonPrice
