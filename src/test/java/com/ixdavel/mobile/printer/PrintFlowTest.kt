@@ -58,6 +58,7 @@ class PrintFlowTest {
         val app = MyApp.ourInstance
         val seed = JsonParser.parseReader(BackendStub::class.java.getResourceAsStream("/backend-data.json")!!.reader()).asJsonObject
         val business = seed.getAsJsonArray("businesses")[0].asJsonObject
+        business.addProperty("is_qr_print_on_bill", true)
         val logo = File(jobs, "logo.png").also { ImageIO.write(BufferedImage(64, 32, BufferedImage.TYPE_INT_RGB), "png", it) }
         app.siteSettings = ArrayList(Gson().fromJson(business.get("site_settings"), Array<SiteSetting>::class.java).map {
             when (it.key) { "is_sendorderupdate" -> SiteSetting(it.key, "0"); "logo" -> SiteSetting(it.key, logo.toURI().toString()); else -> it }
@@ -86,7 +87,7 @@ class PrintFlowTest {
         (screen.supportFragmentManager.findFragmentByTag("print_order") as DialogFragment).requireView().findViewById<View>(R.id.btnPrintBill).performClick()
         runLooper(3000)
         val lines = printed()
-        assertTrue(lines.joinToString("\n"), lines[0].endsWith("|[bitmap 64x32]") && lines.any { it.contains(" 2x  Margherita") && it.endsWith("10.00") } && lines.any { it.contains("|TOTAL") && it.endsWith("10.00") })
+        assertTrue(lines.joinToString("\n"), lines[0].endsWith("|[bitmap 64x32]") && lines.any { it.endsWith("|[bitmap 300x300]") } && lines.any { it.contains(" 2x  Margherita") && it.endsWith("10.00") } && lines.any { it.contains("|TOTAL") && it.endsWith("10.00") })
     }
 
     @Test fun kitchenTicketOnSend() {
