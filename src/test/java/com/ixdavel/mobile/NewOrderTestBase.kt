@@ -1,7 +1,6 @@
 package com.ixdavel.mobile
 
 import android.os.Looper
-import android.provider.Settings
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -10,35 +9,20 @@ import com.ixdavel.mobile.StartApp.Companion.runLooper
 import com.ixdavel.mobile.model.Admin
 import com.ixdavel.mobile.model.Business
 import com.ixdavel.mobile.model.Device
-import com.ixdavel.mobile.network.RetrofitClientInstance
-import com.ixdavel.mobile.stub.BackendStub
 import com.ixdavel.mobile.ui.MainActivity
 import com.ixdavel.mobile.ui.base.MyApp
 import com.ixdavel.mobile.ui.new_order.NewOrder
 import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Duration
-import org.junit.After
-import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /** The way to the new order screen as the app takes it, and taps on its views and dialogs. */
-abstract class NewOrderTestBase {
-    lateinit var stub: BackendStub
+abstract class NewOrderTestBase : BackendTestBase() {
     lateinit var main: MainActivity
     lateinit var screen: NewOrder
-    val db get() = MyApp.ourInstance.appDatabase
-
-    @Before fun startStub() {
-        stub = BackendStub.start(0)
-        System.setProperty("backend.url", stub.baseUrl())
-        RetrofitClientInstance.retrofit = null
-        Settings.Secure.putString(MyApp.ourInstance.contentResolver, Settings.Secure.ANDROID_ID, "till-0001")
-    }
-
-    @After fun stopStub() = stub.stop()
 
     /** A registered till pulls its data, a staff user logs in with the PIN pad and taps New Order on the dashboard. */
     fun openNewOrder(user: Int = 0, pin: String = "123", fromOrders: Boolean = false) {

@@ -1,6 +1,5 @@
 package com.ixdavel.mobile
 
-import android.provider.Settings
 import android.view.View
 import android.widget.EditText
 import androidx.fragment.app.Fragment
@@ -11,12 +10,8 @@ import com.ixdavel.mobile.model.Admin
 import com.ixdavel.mobile.model.Business
 import com.ixdavel.mobile.model.Device
 import com.ixdavel.mobile.model.User
-import com.ixdavel.mobile.network.RetrofitClientInstance
-import com.ixdavel.mobile.stub.BackendStub
 import com.ixdavel.mobile.ui.MainActivity
 import com.ixdavel.mobile.ui.base.MyApp
-import org.junit.After
-import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemClock
@@ -24,21 +19,10 @@ import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /** Steps the setup-job tests share: the backend stand-in, stored state, launching the app and tapping views. */
-abstract class SetupTestBase {
-    lateinit var stub: BackendStub
+abstract class SetupTestBase : BackendTestBase() {
     lateinit var activity: MainActivity
     val visited = ArrayList<String>()
     val prefs get() = MyApp.ourInstance.myPreferences
-    val db get() = MyApp.ourInstance.appDatabase
-
-    @Before fun startStub() {
-        stub = BackendStub.start(0)
-        System.setProperty("backend.url", stub.baseUrl())
-        RetrofitClientInstance.retrofit = null
-        Settings.Secure.putString(MyApp.ourInstance.contentResolver, Settings.Secure.ANDROID_ID, "till-0001")
-    }
-
-    @After fun stopStub() = stub.stop()
 
     /** Stored state of a device set up up to the given step. */
     fun store(admin: Boolean = true, business: Boolean = true, device: Boolean = true, pulled: Boolean = false) {

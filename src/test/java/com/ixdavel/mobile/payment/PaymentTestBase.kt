@@ -1,16 +1,15 @@
 package com.ixdavel.mobile.payment
 
-import android.provider.Settings
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.ixdavel.mobile.BackendTestBase
 import com.ixdavel.mobile.R
 import com.ixdavel.mobile.StartApp.Companion.runLooper
 import com.ixdavel.mobile.model.Device
 import com.ixdavel.mobile.network.InterfaceAPI
 import com.ixdavel.mobile.network.RetrofitClientInstance
-import com.ixdavel.mobile.stub.BackendStub
 import com.ixdavel.mobile.ui.MainActivity
 import com.ixdavel.mobile.ui.base.MyApp
 import com.ixdavel.mobile.ui.new_order.NewOrder
@@ -22,23 +21,14 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /** The way to a new order's checkout and to the dashboard as the app takes them, and taps on their dialogs. */
-abstract class PaymentTestBase {
-    lateinit var stub: BackendStub
+abstract class PaymentTestBase : BackendTestBase() {
     lateinit var main: MainActivity
     var screen: NewOrder? = null
-    val db get() = MyApp.ourInstance.appDatabase
-
-    @Before fun startStub() {
-        stub = BackendStub.start(0)
-        System.setProperty("backend.url", stub.baseUrl())
-        RetrofitClientInstance.retrofit = null
-        Settings.Secure.putString(MyApp.ourInstance.contentResolver, Settings.Secure.ANDROID_ID, "till-0001")
-    }
 
     /** The card SDK is process-wide: each test's reader starts unconnected, with a token of its own backend. */
     @Before @After fun resetCardReader() = Terminal::class.java.getDeclaredField("instance").run { isAccessible = true; set(null, null) }
 
-    @After fun stopStub() { stub.stop(); System.clearProperty("cardreader.card") }
+    @After fun clearCard() { System.clearProperty("cardreader.card") }
 
     /** An admin's registered till pulls its data, staff sam logs in with the PIN pad: the dashboard. */
     fun staffLogin() {
