@@ -165,11 +165,6 @@ class SettingsActivity : BaseFragment<ActivitySettingsBinding>(), View.OnClickLi
                 override fun onResponse(
                     call: Call<JSONObject>, response: Response<JSONObject>
                 ) {
-                    if (!response.isSuccessful) {
-                        viewDataBinding!!.progressSetting.visibility = View.GONE
-                        requireContext().showCustomToast("Error occurred, please try again")
-                        return
-                    }
                     var message = "Factory Reset settings done"
 
                     if (type.equals("orders", true)) {
