@@ -20,11 +20,20 @@ import com.ixdavel.mobile.utils.MyPreferences
 class SunmiPrinter(activity: Activity) : EscPosPrinter(activity) {
     private var service: IBinder? = null
     private val connection = object : ServiceConnection {
-        override fun onServiceConnected(name: ComponentName?, binder: IBinder?) { service = binder }
-        override fun onServiceDisconnected(name: ComponentName?) { service = null }
+        override fun onServiceConnected(name: ComponentName?, binder: IBinder?) {
+            service = binder
+        }
+
+        override fun onServiceDisconnected(name: ComponentName?) {
+            service = null
+        }
     }
 
-    private var bound = activity.bindService(Intent("com.ixdavel.mobile.sdk.InnerPrinterService").setPackage("com.ixdavel.mobile.sdk"), connection, Context.BIND_AUTO_CREATE)
+    private var bound = activity.bindService(
+        Intent("com.ixdavel.mobile.sdk.InnerPrinterService").setPackage("com.ixdavel.mobile.sdk"),
+        connection,
+        Context.BIND_AUTO_CREATE
+    )
 
     fun unBindService(context: Context) {
         if (bound) context.unbindService(connection)
@@ -32,7 +41,9 @@ class SunmiPrinter(activity: Activity) : EscPosPrinter(activity) {
         service = null
     }
 
-    fun setPrintBlockBill(setting: SiteSetting?) { blockBill = setting }
+    fun setPrintBlockBill(setting: SiteSetting?) {
+        blockBill = setting
+    }
 
     override fun send(bytes: ByteArray) {
         val binder = service ?: return LogUtils.e("PRINT::", "built-in printer service not connected")
@@ -48,9 +59,24 @@ class SunmiPrinter(activity: Activity) : EscPosPrinter(activity) {
     }
 
     fun printOrderEposFoodHubSeqeunce(
-        listPrintStructure: List<PrintStyle>, logo: Bitmap?, title: String?, ticketHeader: String?, headerAlignment: Int, dateTimeMode: String?,
-        printTotalInPrint: Boolean, order: Order, structure: PrintStructure, footerA: String?, footerB: String?, orderTypeHeading: String?,
-        settingMap: HashMap<String, String>, kitchenCopy: Boolean, myPreferences: MyPreferences?, voucherPaymentDoneAmount: Float
-    ) = printSequence(listPrintStructure, logo, title, ticketHeader, headerAlignment, printTotalInPrint, order, structure, footerA, footerB,
-        orderTypeHeading, settingMap, kitchenCopy, voucherPaymentDoneAmount)
+        listPrintStructure: List<PrintStyle>,
+        logo: Bitmap?,
+        title: String?,
+        ticketHeader: String?,
+        headerAlignment: Int,
+        dateTimeMode: String?,
+        printTotalInPrint: Boolean,
+        order: Order,
+        structure: PrintStructure,
+        footerA: String?,
+        footerB: String?,
+        orderTypeHeading: String?,
+        settingMap: HashMap<String, String>,
+        kitchenCopy: Boolean,
+        myPreferences: MyPreferences?,
+        voucherPaymentDoneAmount: Float
+    ) = printSequence(
+        listPrintStructure, logo, title, ticketHeader, headerAlignment, printTotalInPrint, order, structure, footerA,
+        footerB, orderTypeHeading, settingMap, kitchenCopy, voucherPaymentDoneAmount
+    )
 }

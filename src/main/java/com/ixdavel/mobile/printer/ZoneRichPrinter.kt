@@ -13,18 +13,25 @@ import java.net.InetSocketAddress
 import java.net.Socket
 import java.util.concurrent.Executors
 
-/** Network receipt printer: each ESC/POS job goes over a TCP connection to the printer's raw port (ip or ip:port, 9100 by default). */
+/**
+ * Network receipt printer: each ESC/POS job goes over a TCP connection to the printer's raw port (ip or ip:port,
+ * 9100 by default).
+ */
 class ZoneRichPrinter(activity: Activity?) : EscPosPrinter(activity) {
     var printBlockBill: SiteSetting?
         get() = blockBill
-        set(value) { blockBill = value }
+        set(value) {
+            blockBill = value
+        }
     var zonerich: Socket? = null
 
     fun connectPrinter(ip: String) = io.execute {
         try {
             zonerich?.close()
             val address = ip.split(":")
-            zonerich = Socket().apply { connect(InetSocketAddress(address[0], address.getOrNull(1)?.toInt() ?: 9100), 3000) }
+            zonerich = Socket().apply {
+                connect(InetSocketAddress(address[0], address.getOrNull(1)?.toInt() ?: 9100), 3000)
+            }
         } catch (e: IOException) {
             LogUtils.e("PRINT::", "printer $ip not connected: $e")
         }
@@ -41,12 +48,26 @@ class ZoneRichPrinter(activity: Activity?) : EscPosPrinter(activity) {
     }
 
     fun printOrderEposFoodHubSeqeunce(
-        logo: Bitmap?, title: String?, ticketHeader: String?, headerAlignment: Int, dateTimeMode: String?, printTotalInPrint: Boolean,
-        order: Order, structure: PrintStructure, listPrintStructure: List<PrintStyle>, footerA: String?, footerB: String?,
-        orderTypeHeading: String?, settingMap: HashMap<String, String>, kitchenCopy: Boolean, myPreferences: MyPreferences?,
+        logo: Bitmap?,
+        title: String?,
+        ticketHeader: String?,
+        headerAlignment: Int,
+        dateTimeMode: String?,
+        printTotalInPrint: Boolean,
+        order: Order,
+        structure: PrintStructure,
+        listPrintStructure: List<PrintStyle>,
+        footerA: String?,
+        footerB: String?,
+        orderTypeHeading: String?,
+        settingMap: HashMap<String, String>,
+        kitchenCopy: Boolean,
+        myPreferences: MyPreferences?,
         voucherPaymentDoneAmount: Float
-    ) = printSequence(listPrintStructure, logo, title, ticketHeader, headerAlignment, printTotalInPrint, order, structure, footerA, footerB,
-        orderTypeHeading, settingMap, kitchenCopy, voucherPaymentDoneAmount)
+    ) = printSequence(
+        listPrintStructure, logo, title, ticketHeader, headerAlignment, printTotalInPrint, order, structure, footerA,
+        footerB, orderTypeHeading, settingMap, kitchenCopy, voucherPaymentDoneAmount
+    )
 
     companion object {
         private val io = Executors.newSingleThreadExecutor { Thread(it, "printer-io").apply { isDaemon = true } }

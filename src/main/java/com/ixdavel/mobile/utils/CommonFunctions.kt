@@ -21,7 +21,8 @@ import kotlinx.coroutines.launch
 
 object CommonFunctions {
     @JvmStatic
-    fun convertMsToDesiredFormat(ms: Long, format: String): String = SimpleDateFormat(format, Locale.getDefault()).format(Date(ms))
+    fun convertMsToDesiredFormat(ms: Long, format: String): String =
+        SimpleDateFormat(format, Locale.getDefault()).format(Date(ms))
 
     @JvmStatic
     fun formatMiliToDesireFormat(ms: Long, format: String): String = convertMsToDesiredFormat(ms, format)
@@ -32,7 +33,8 @@ object CommonFunctions {
     /** Re-formats a date text from one pattern to another; "" when it cannot be read. */
     @JvmStatic
     fun formatUnknownDateTime(value: String?, inputFormat: String, outputFormat: String): String = try {
-        SimpleDateFormat(outputFormat, Locale.getDefault()).format(SimpleDateFormat(inputFormat, Locale.getDefault()).parse(value!!)!!)
+        SimpleDateFormat(outputFormat, Locale.getDefault())
+            .format(SimpleDateFormat(inputFormat, Locale.getDefault()).parse(value!!)!!)
     } catch (e: Exception) {
         ""
     }
@@ -43,7 +45,11 @@ object CommonFunctions {
 
     /** The heading printed for a received order's type (1 delivery, 2 pickup). */
     @JvmStatic
-    fun getOrderType(orderType: Int): String = when (orderType) { 1 -> "DELIVERY"; 2 -> "PICKUP"; else -> "" }
+    fun getOrderType(orderType: Int): String = when (orderType) {
+        1 -> "DELIVERY"
+        2 -> "PICKUP"
+        else -> ""
+    }
 
     /** 1 when fully paid, 0 when part paid, -1 when nothing is paid. */
     @JvmStatic
@@ -82,8 +88,17 @@ object CommonFunctions {
      * where each table is also sent to the server while online.
      */
     @JvmStatic
-    fun lockTable(activity: Activity, orderTypeId: String, tableNumber: String?, oldTableNumber: String?, isGroup: Boolean,
-                  groupId: Int?, tableNumbers: String, isLock: Boolean, unlockOld: Boolean): Job = CoroutineScope(Dispatchers.IO).launch {
+    fun lockTable(
+        activity: Activity,
+        orderTypeId: String,
+        tableNumber: String?,
+        oldTableNumber: String?,
+        isGroup: Boolean,
+        groupId: Int?,
+        tableNumbers: String,
+        isLock: Boolean,
+        unlockOld: Boolean
+    ): Job = CoroutineScope(Dispatchers.IO).launch {
         if (orderTypeId != DINE_IN) return@launch
         val myApp = activity.application as MyApp
         val auto = "auto".equals(myApp.myPreferences.orderSyncMode, true)
@@ -94,10 +109,13 @@ object CommonFunctions {
             table.locked = auto && isLock && own
             table.updater_id = myApp.myPreferences.loggedInUser?.id
             myApp.appDatabase.tableDao().insert(table)
-            if (auto && isNetworkConnected(activity)) try {
-                RetrofitClientInstance.getRetrofitInstance()?.create(InterfaceAPI::class.java)?.updateTableStatus(table.id, table)?.execute()
-            } catch (e: Exception) {
-                e.printStackTrace()
+            if (auto && isNetworkConnected(activity)) {
+                try {
+                    RetrofitClientInstance.getRetrofitInstance()?.create(InterfaceAPI::class.java)
+                        ?.updateTableStatus(table.id, table)?.execute()
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
             }
         }
     }

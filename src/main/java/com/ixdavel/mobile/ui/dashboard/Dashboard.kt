@@ -68,8 +68,11 @@ class Dashboard : BaseFragment<FragmentDashboardBinding>() {
     // An uploaded order changes the lists; the uploader's message is shown as it comes
     private val orderUpdateReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            if (intent.action == BOOK_TABLE_SUCCESS) myApp.showCustomToast(intent.getStringExtra(SUCCESS_MESSAGE).toNonNullString())
-            else loadOrders(arrayListOf())
+            if (intent.action == BOOK_TABLE_SUCCESS) {
+                myApp.showCustomToast(intent.getStringExtra(SUCCESS_MESSAGE).toNonNullString())
+            } else {
+                loadOrders(arrayListOf())
+            }
         }
     }
 
@@ -80,7 +83,9 @@ class Dashboard : BaseFragment<FragmentDashboardBinding>() {
         orderAdapter = OrderAdapter(requireActivity(), orders) { openNewOrder(it) }
         viewDataBinding!!.rvOrders.adapter = orderAdapter
         viewDataBinding!!.swipeRefreshLayout.setOnRefreshListener { fetchLatestOrders() }
-        viewDataBinding!!.newOrderView.setOnClickListener { startActivity(Intent(requireActivity(), NewOrder::class.java)) }
+        viewDataBinding!!.newOrderView.setOnClickListener {
+            startActivity(Intent(requireActivity(), NewOrder::class.java))
+        }
         viewDataBinding!!.constOrderHistory.setOnClickListener {
             findNavController().navigate(DashboardDirections.actionDashboardToOrderHistory(true))
         }
@@ -102,7 +107,8 @@ class Dashboard : BaseFragment<FragmentDashboardBinding>() {
     // Without an answer from the server the lists still come from the database
     private fun fetchLatestOrders() {
         viewDataBinding!!.progressHome.visibility = View.VISIBLE
-        val call = RetrofitClientInstance.getRetrofitInstance()?.create(InterfaceAPI::class.java)?.fetchOrders(HashMap())
+        val call = RetrofitClientInstance.getRetrofitInstance()?.create(InterfaceAPI::class.java)
+            ?.fetchOrders(HashMap())
         call?.enqueue(object : Callback<ArrayList<Order>> {
             override fun onResponse(call: Call<ArrayList<Order>>, response: Response<ArrayList<Order>>) {
                 loadOrders(response.body() ?: arrayListOf())
@@ -186,7 +192,8 @@ class Dashboard : BaseFragment<FragmentDashboardBinding>() {
     private fun doAdminLogout() {
         val myPreferences = myApp.myPreferences
         requireActivity().makeSnackToast("Logout successfully!!")
-        FirebaseMessaging.getInstance().unsubscribeFromTopic("business_" + myPreferences.loggedInAdmin?.selected_business?.id)
+        FirebaseMessaging.getInstance()
+            .unsubscribeFromTopic("business_" + myPreferences.loggedInAdmin?.selected_business?.id)
         myPreferences.saveLoggedInAdmin(null)
         myPreferences.saveLoggedInUser(null)
         myPreferences.saveUserTokens(null, null)
