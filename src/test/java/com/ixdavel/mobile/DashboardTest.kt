@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import java.net.HttpURLConnection
 import java.net.URL
 
-/** Jobs 12-14: the dashboard, the order lists and opening an order, the upload of an order and its table. */
+/** The dashboard, the order lists and opening an order, the upload of an order and its table. */
 @RunWith(RobolectricTestRunner::class)
 class DashboardTest : SetupTestBase() {
     private fun server(path: String, json: String? = null): String {

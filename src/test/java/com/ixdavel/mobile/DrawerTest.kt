@@ -7,7 +7,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 9: the settings drawer of the staff user list. */
+/** The settings drawer of the staff user list. */
 @RunWith(RobolectricTestRunner::class)
 class DrawerTest : SetupTestBase() {
     private fun openRow(pos: Int) {

@@ -6,7 +6,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 2: with nothing stored the app starts on login; the admin logs in and goes on to choose a business. */
+/** With nothing stored the app starts on login; the admin logs in and goes on to choose a business. */
 @RunWith(RobolectricTestRunner::class)
 class LoginTest : SetupTestBase() {
     @Test fun emptyFieldsShowTheirMessages() {

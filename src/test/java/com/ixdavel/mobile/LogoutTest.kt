@@ -7,7 +7,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 10: the admin logs out from the staff user list. */
+/** The admin logs out from the staff user list. */
 @RunWith(RobolectricTestRunner::class)
 class LogoutTest : SetupTestBase() {
     @Test fun confirmingClearsTheAdminAndReturnsToLogin() {

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 16 and 17: an item with addons, ingredients and instructions; the cart; a misc item; cancelling; leaving. */
+/** An item with addons, ingredients and instructions; the cart; a misc item; cancelling; leaving. */
 @RunWith(RobolectricTestRunner::class)
 class NewOrderCartTest : NewOrderTestBase() {
     /** Opens the Mains category: its first sub-category, Pizza, holds the Margherita. */

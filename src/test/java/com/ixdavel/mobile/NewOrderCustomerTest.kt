@@ -11,7 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 18: the customer, the postcode lookup and the delivery charge for the distance (in miles, as sent). */
+/** The customer, the postcode lookup and the delivery charge for the distance (in miles, as sent). */
 @RunWith(RobolectricTestRunner::class)
 class NewOrderCustomerTest : NewOrderExtrasTestBase() {
     private fun deliveryTo(postcode: String) {

@@ -8,7 +8,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** Job 19: discount, tips and the manual service charge from the checkout and the options; vouchers. */
+/** Discount, tips and the manual service charge from the checkout and the options; vouchers. */
 @RunWith(RobolectricTestRunner::class)
 class NewOrderDiscountTest : NewOrderExtrasTestBase() {
     /** Types on the dialog's keypad: digits, or 'b' for its blank key. */

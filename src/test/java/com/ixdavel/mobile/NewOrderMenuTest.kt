@@ -10,7 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 15, the menu: categories of the order type, their sub-categories, products with their prices, search by name. */
+/** The menu: categories of the order type, their sub-categories, products with their prices, search by name. */
 @RunWith(RobolectricTestRunner::class)
 class NewOrderMenuTest : NewOrderTestBase() {
     @Test fun categoriesSubCategoriesAndProductsWithTheirPrices() {

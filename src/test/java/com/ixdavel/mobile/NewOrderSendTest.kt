@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 21: the order sent to the kitchen, a ticket per prep location on its printer, then uploaded on leaving. */
+/** The order sent to the kitchen, a ticket per prep location on its printer, then uploaded on leaving. */
 @RunWith(RobolectricTestRunner::class)
 class NewOrderSendTest : NewOrderExtrasTestBase() {
     @Test fun sendFullOrderPrintsEachPrepLocationItsItemsAndUploadsTheOrder() {

@@ -10,7 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 20: the bill split evenly between persons or by item into groups, saved with the order. */
+/** The bill split evenly between persons or by item into groups, saved with the order. */
 @RunWith(RobolectricTestRunner::class)
 class NewOrderSplitTest : NewOrderExtrasTestBase() {
     /** A dine-in order of three garlic breads, 13.50, and the split dialog opened from the checkout. */

@@ -12,7 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 15, order types: dine-in at a table from the picker, takeaway, delivery, waiting, and a change of type. */
+/** Order types: dine-in at a table from the picker, takeaway, delivery, waiting, and a change of type. */
 @RunWith(RobolectricTestRunner::class)
 class NewOrderTypeTest : NewOrderTestBase() {
     @Test fun dineInTakesAFreeTableWhichStaysLockedWhileTheOrderIsOpen() {

@@ -14,7 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 6: the pull is written to the tables, the online orders are merged in, then the splash goes on. */
+/** The pull is written to the tables, the online orders are merged in, then the splash goes on. */
 @RunWith(RobolectricTestRunner::class)
 class PullDataTest : SetupTestBase() {
     @Test fun thePullAndTheOnlineOrdersAreStored() {

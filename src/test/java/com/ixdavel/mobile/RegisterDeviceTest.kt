@@ -7,7 +7,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 5: a named device is saved on the server, stored, and the splash goes on to the pull. */
+/** A named device is saved on the server, stored, and the splash goes on to the pull. */
 @RunWith(RobolectricTestRunner::class)
 class RegisterDeviceTest : SetupTestBase() {
     @Test fun aNamedDeviceIsRegisteredAndTheSplashGoesOn() {

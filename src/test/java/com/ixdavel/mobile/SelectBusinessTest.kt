@@ -7,7 +7,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 4: the businesses come from the server; a tap stores one; Next registers the device; the list does not grow on return. */
+/** The businesses come from the server; a tap stores one; Next registers the device; the list does not grow on return. */
 @RunWith(RobolectricTestRunner::class)
 class SelectBusinessTest : SetupTestBase() {
     @Test fun aTappedBusinessIsStoredAndNextGoesOn() {

@@ -10,7 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 8: a staff user logs in with the PIN pad. */
+/** A staff user logs in with the PIN pad. */
 @RunWith(RobolectricTestRunner::class)
 class SetPinTest : SetupTestBase() {
     private fun openPad() {

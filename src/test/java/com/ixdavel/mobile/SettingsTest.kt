@@ -10,7 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 11: factory reset from the settings screen after the confirm and password dialogs. */
+/** Factory reset from the settings screen after the confirm and password dialogs. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest : SetupTestBase() {
     @Test fun factoryResetCallsTheServerAndWipesTheLocalOrders() {

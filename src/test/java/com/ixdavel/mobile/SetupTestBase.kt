@@ -2,8 +2,6 @@ package com.ixdavel.mobile
 
 import android.view.View
 import android.widget.EditText
-import androidx.fragment.app.Fragment
-import androidx.navigation.fragment.FragmentNavigator
 import androidx.recyclerview.widget.RecyclerView
 import com.ixdavel.mobile.StartApp.Companion.runLooper
 import com.ixdavel.mobile.model.Admin
@@ -18,7 +16,7 @@ import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** Steps the setup-job tests share: the backend stand-in, stored state, launching the app and tapping views. */
+/** Steps the setup tests share: the backend stand-in, stored state, launching the app and tapping views. */
 abstract class SetupTestBase : BackendTestBase() {
     lateinit var activity: MainActivity
     val visited = ArrayList<String>()
@@ -36,9 +34,6 @@ abstract class SetupTestBase : BackendTestBase() {
     fun launch(ms: Long = 3000) {
         ShadowSystemClock.advanceBy(Duration.ofMinutes(1)) // a device has been up a while
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        // Until the dashboard's issue lands, its destination is a plain fragment.
-        if (runCatching { Class.forName("com.ixdavel.mobile.ui.dashboard.Dashboard") }.isFailure)
-            (activity.navController.graph.findNode(R.id.dashboard) as FragmentNavigator.Destination).className = Fragment::class.java.name
         activity.navController.addOnDestinationChangedListener { _, d, _ -> visited.add(activity.resources.getResourceEntryName(d.id)) }
         runLooper(ms)
     }

@@ -6,7 +6,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 3: the UI-only sign-up screens as the code joins them. */
+/** The UI-only sign-up screens as the code joins them. */
 @RunWith(RobolectricTestRunner::class)
 class SignupTest : SetupTestBase() {
     @Test fun signupScreensLeadToChooseABusinessAndTheDetailToThePinPad() {

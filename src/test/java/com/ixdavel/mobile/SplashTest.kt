@@ -7,7 +7,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 1: the splash routes by what is stored (nothing stored → login: LoginTest; not pulled → pull: PullDataTest). */
+/** The splash routes by what is stored (nothing stored → login: LoginTest; not pulled → pull: PullDataTest). */
 @RunWith(RobolectricTestRunner::class)
 class SplashTest : SetupTestBase() {
     @Test fun anAdminWithoutABusinessChoosesOne() {

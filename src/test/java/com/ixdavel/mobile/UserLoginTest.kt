@@ -8,7 +8,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 7: the staff users of the database with the date, time and business; a tap opens the PIN pad. */
+/** The staff users of the database with the date, time and business; a tap opens the PIN pad. */
 @RunWith(RobolectricTestRunner::class)
 class UserLoginTest : SetupTestBase() {
     @Test fun theUsersAreListedAndATapOpensThePinPad() {

@@ -8,7 +8,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.nio.file.Files
 
-/** Job 23: an order paid on the card reader chosen at the checkout; a declined card reported as declined. */
+/** An order paid on the card reader chosen at the checkout; a declined card reported as declined. */
 @RunWith(RobolectricTestRunner::class)
 class CardReaderOrderTest : PaymentTestBase() {
     private fun payOnTheReader() {

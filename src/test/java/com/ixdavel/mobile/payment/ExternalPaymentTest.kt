@@ -10,7 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 24-26 from the dashboard's external payment: card reader, MOTO and pay by link. */
+/** The dashboard's external payment: card reader, MOTO and pay by link. */
 @RunWith(RobolectricTestRunner::class)
 class ExternalPaymentTest : PaymentTestBase() {
     private fun recorded() = db.openHelper.readableDatabase.query("SELECT amount, payment_status FROM OrderExternalPayment").use { c ->

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Job 22: paying an order at the checkout, in part and in full. */
+/** Paying an order at the checkout, in part and in full. */
 @RunWith(RobolectricTestRunner::class)
 class OrderPaymentTest : PaymentTestBase() {
     @Test fun cashInPartLeavesTheRestDueThenChangeIsShownAndTheOrderCompletes() {

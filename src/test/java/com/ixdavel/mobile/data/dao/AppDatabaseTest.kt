@@ -17,7 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Issue 4: the DAO queries the jobs rest on, through AppDatabase built as MyApp builds it (in memory). */
+/** The DAO queries the screens rest on, through AppDatabase built as MyApp builds it (in memory). */
 @RunWith(RobolectricTestRunner::class)
 class AppDatabaseTest {
     private val db = Room.inMemoryDatabaseBuilder(RuntimeEnvironment.getApplication(), AppDatabase::class.java)

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** Card-reader payment (job 23): the dialog opened with the arguments and listener its caller gives, simulated reader, backend stand-in. */
+/** Card-reader payment: the dialog opened with the arguments and listener its caller gives, simulated reader, backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class CardReaderPaymentTest {
     private var paid: List<Any?>? = null

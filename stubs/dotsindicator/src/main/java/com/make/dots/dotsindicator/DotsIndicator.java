@@ -1,3 +1,4 @@
+// Stand-in for the dots page indicator: one dot per page of the attached ViewPager, the current one filled.
 package com.make.dots.dotsindicator;
 
 import android.content.Context;
@@ -7,7 +8,6 @@ import android.util.AttributeSet;
 import android.view.View;
 import androidx.viewpager.widget.ViewPager;
 
-/** Stand-in for the dots page indicator: one dot per page of the attached ViewPager, the current one filled. */
 public class DotsIndicator extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private ViewPager viewPager;
