@@ -60,6 +60,22 @@ class NewOrderTypeTest : NewOrderTestBase() {
         assertEquals(listOf("Garlic Bread"), items().map { it.product_name })
     }
 
+    @Test fun aDeliveryOrderChangedToDineInOrTakeawayDropsItsDeliveryCharge() {
+        openNewOrder()
+        tap(R.id.rbDelivery)
+        type(R.id.etFirstName, "Jo Bloggs"); type(R.id.etMobile, "07000000001"); type(R.id.etPostcode, "EX1 1AA")
+        tap(R.id.btnSave, 4000)
+        addProduct(0)
+        val order = { db.orderDao().view(screen.order!!._id)!! }
+        assertEquals(1.5f, order().delivery_charge)
+        tap(R.id.rbCollection); tap(R.id.btnConfirm); tapRow(R.id.rvTableList, 0, ms = 4000)
+        assertEquals(0f to order().sub_total, order().run { delivery_charge to total })
+        tap(R.id.rbDelivery); tap(R.id.btnConfirm); tap(R.id.btnSave, 4000)
+        assertEquals(1.5f, order().delivery_charge)
+        tap(R.id.rbTakeaway); tap(R.id.btnConfirm); tap(R.id.btnSave, 4000)
+        assertEquals(0f to order().sub_total, order().run { delivery_charge to total })
+    }
+
     @Test fun aWaitingOrderOpensFromTheDashboardUnderTakeaway() {
         serverOrder("""{"unique_id":"wait-1","order_type_id":"5","order_status_id":"1","total":9,
             "order_items":[{"product_id":"2","product_name":"Margherita Pizza","quantity":1,"price":9,"total":9}]}""")

@@ -2815,6 +2815,11 @@ class NewOrder : AppCompatActivity() {
                 order!!.order_type = orderTypeModel?.type
                 order!!.order_type_id = orderType
                 order!!.table_number = ""
+                // Only a delivery order carries a delivery charge.
+                if (orderType != DELIVERY) {
+                    deliveryCharge = 0f
+                    order!!.delivery_charge = 0f
+                }
 
                 // A selected customer is reused and edited in place, so these values also change
                 // the object held in selectedCustomer.

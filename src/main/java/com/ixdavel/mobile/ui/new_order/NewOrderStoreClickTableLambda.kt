@@ -14,6 +14,7 @@ class NewOrderStoreClickTableLambda(private val newOrder: NewOrder) : (Table?) -
             newOrder.order!!.no_guest = "1"
             newOrder.order!!.order_type_id = newOrder.orderType
             newOrder.order!!.order_type = "Dine in"
+            newOrder.deliveryCharge = 0f
             newOrder.lockTable(newOrder.order!!, selectedTableInList, true)
             newOrder.updateOrderAsyncTask { newOrder.convertOrderOnMainThread(DINE_IN) }
         } else {
