@@ -2,6 +2,8 @@ package com.ixdavel.mobile
 
 import android.view.View
 import android.widget.RadioButton
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.ixdavel.mobile.data.model.OrderItemAddon
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -54,6 +56,15 @@ class NewOrderSplitTest : NewOrderExtrasTestBase() {
         payCash("6.75")
         assertEquals(listOf(p1, p2), db.orderPaymentDao().list(screen.order!!._id).map { it._order_split_id })
         assertEquals("5", saved().order_status_id)
+    }
+
+    @Test fun theCheckoutOfASplitOrderListsEachPaymentMethodOnce() {
+        openSplit()
+        type(R.id.etNoOfGuest, "2")
+        tap(R.id.btnSplitCheckout, 3000)
+        val list = find<RecyclerView>(R.id.rvPaymentType)
+        val names = (0 until list.adapter!!.itemCount).map { row(list, it).findViewById<TextView>(R.id.tvPaymentName).text }
+        assertEquals(listOf("Cash", "Card"), names.map { it.toString() })
     }
 
     @Test fun itemsMoveBetweenGroupsOneUnitAtATimeKeepingTheirQuantitiesAndAddons() {

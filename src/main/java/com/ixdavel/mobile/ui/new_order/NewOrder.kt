@@ -2492,10 +2492,6 @@ class NewOrder : AppCompatActivity() {
     }
 
     private fun setUpPaymentMethods() {
-        // Cleared synchronously, so the lists stay empty until the IO load finishes.
-        paymentMethods.clear()
-        paymentObjects.clear()
-
         // Method "2" is always listed; "9" and "10" are added only for businesses with
         // merchant_service. selectedBusiness must be non-null here.
         val ids = ArrayList<String>()

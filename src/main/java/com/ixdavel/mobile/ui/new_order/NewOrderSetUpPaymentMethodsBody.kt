@@ -8,6 +8,9 @@ suspend fun NewOrder.setUpPaymentMethodsBody(
     cashPaymentMethod: PaymentMethod?,
     pMethods: List<PaymentMethod>?
 ) {
+    // Cleared here, where the loaded methods are applied, so of overlapping loads the last one stands.
+    paymentMethods.clear()
+    paymentObjects.clear()
     // Adds run in display order Cash, Card, SMS Link, and each appears at most once per call.
     if (cashPaymentMethod != null && !cashPaymentMethod.disabled) {
         paymentMethods.add(PaymentMethod("1", "Cash"))
