@@ -2492,10 +2492,6 @@ class NewOrder : AppCompatActivity() {
     }
 
     private fun setUpPaymentMethods() {
-        // Cleared synchronously, so the lists stay empty until the IO load finishes.
-        paymentMethods.clear()
-        paymentObjects.clear()
-
         // Method "2" is always listed; "9" and "10" are added only for businesses with
         // merchant_service. selectedBusiness must be non-null here.
         val ids = ArrayList<String>()
@@ -2815,6 +2811,11 @@ class NewOrder : AppCompatActivity() {
                 order!!.order_type = orderTypeModel?.type
                 order!!.order_type_id = orderType
                 order!!.table_number = ""
+                // Only a delivery order carries a delivery charge.
+                if (orderType != DELIVERY) {
+                    deliveryCharge = 0f
+                    order!!.delivery_charge = 0f
+                }
 
                 // A selected customer is reused and edited in place, so these values also change
                 // the object held in selectedCustomer.
