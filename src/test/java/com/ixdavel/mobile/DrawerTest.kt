@@ -36,4 +36,16 @@ class DrawerTest : SetupTestBase() {
         row(R.id.rvNavItems, 3).performClick(); StartApp.runLooper(1000)
         assertEquals("select_business", dest())
     }
+
+    @Test fun changingTheBusinessPullsItsStaffWhoCanLogIn() {
+        store(pulled = true); loginAdmin(); storeUsers(); launch()
+        openRow(3)
+        row(R.id.rvBusinessList, 1).performClick(); StartApp.runLooper(300)
+        tap(R.id.btnNext)
+        tap(R.id.btnNext, 8000)
+        row(R.id.rvUserList, 0).performClick(); StartApp.runLooper(1000)
+        tap(R.id.btn7, 100); tap(R.id.btn8, 100); tap(R.id.btn9, 3000)
+        assertEquals("dashboard", dest())
+        assertEquals("lee", prefs.loggedInUser!!.username)
+    }
 }

@@ -19,6 +19,6 @@ class SelectBusinessTest : SetupTestBase() {
         tap(R.id.btnNext); assertEquals("registerDevice", dest())
         activity.onBackPressed(); StartApp.runLooper(2000)
         assertEquals("select_business", dest())
-        assertEquals(1, find<RecyclerView>(R.id.rvBusinessList).adapter!!.itemCount)
+        assertEquals(2, find<RecyclerView>(R.id.rvBusinessList).adapter!!.itemCount)
     }
 }

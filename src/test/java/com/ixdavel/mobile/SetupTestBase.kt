@@ -10,6 +10,8 @@ import com.ixdavel.mobile.model.Admin
 import com.ixdavel.mobile.model.Business
 import com.ixdavel.mobile.model.Device
 import com.ixdavel.mobile.model.User
+import com.ixdavel.mobile.network.InterfaceAPI
+import com.ixdavel.mobile.network.RetrofitClientInstance
 import com.ixdavel.mobile.ui.MainActivity
 import com.ixdavel.mobile.ui.base.MyApp
 import org.robolectric.Robolectric
@@ -31,6 +33,12 @@ abstract class SetupTestBase : BackendTestBase() {
         if (business) prefs.saveBusinessId("1")
         if (device) prefs.saveRegisteredDevice(Device(id = "1", name = "Front till", device_id = "till-0001", status = "approved"))
         prefs.savePullStatus(pulled)
+    }
+
+    /** The admin's tokens, kept as after the app's admin login (the app's interceptor stores them). */
+    fun loginAdmin() {
+        val api = RetrofitClientInstance.retrofitInstance!!.create(InterfaceAPI::class.java)
+        api.checkSignIn(hashMap = hashMapOf("username" to "admin@example.com", "password" to "secret")).execute()
     }
 
     fun launch(ms: Long = 3000) {

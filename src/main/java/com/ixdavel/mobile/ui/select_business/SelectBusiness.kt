@@ -58,6 +58,8 @@ class SelectBusiness : BaseFragment<FragmentSelectBusinessBinding>() {
         ) { pos: Int, data: Any? ->
             viewDataBinding!!.btnNext.isEnabled = true
             selectedBusiness = data as Business
+            // Another business than the stored one has its own data to pull.
+            if (selectedBusiness?.id != myPreferences.businessId) myPreferences.savePullStatus(false)
             myPreferences.saveBusinessId(selectedBusiness?.id)
             // Regular and offline-login copies are both written so the two stay in step with the
             // latest pick.
