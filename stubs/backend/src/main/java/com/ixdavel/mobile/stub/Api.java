@@ -60,7 +60,6 @@ final class Api {
         if (is(r, "POST", "epos/tiffintom/payment-message/?")) return createLink(r);
         if (is(r, "GET", "epos/tiffintom/payment-message/?")) return listLinks(r);
         if (is(r, "GET", "epos/tiffintom/payment-message/([^/]+)/resend/?")) return resendLink(r.g[0]);
-        if (is(r, "POST", "epos/tiffintom/payment-message/([^/]+)/pay/?")) return payLink(r.g[0]);
         if (is(r, "POST", "epos/external-payments/?")) return externalPayment(r);
         if (is(r, "POST", "api/pg/card-reader-connection-token/?")) return connectionToken(r);
         if (is(r, "POST", "api/pg/payment-intent/?")) return createIntent(r);
@@ -482,14 +481,6 @@ final class Api {
         JsonObject out = msg("Payment link resent");
         out.add("data", l);
         return ok(out);
-    }
-
-    /** Not in the app: stands for the customer paying a link, so its status turns to "paid". */
-    private Res payLink(String id) {
-        JsonObject l = find("payment_links", x -> s(x, "id").equals(id));
-        if (l == null) return err(400, "Payment link not found");
-        l.addProperty("status", "paid");
-        return ok(l);
     }
 
     private Res externalPayment(Req r) {
