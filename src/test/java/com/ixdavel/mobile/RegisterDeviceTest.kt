@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 class RegisterDeviceTest : SetupTestBase() {
     @Test fun aNamedDeviceIsRegisteredAndTheSplashGoesOn() {
         Settings.Secure.putString(MyApp.ourInstance.contentResolver, Settings.Secure.ANDROID_ID, "till-0042")
-        store(device = false); launch()
+        store(device = false); loginAdmin(); launch()
         assertEquals("registerDevice", dest())
         type(R.id.etDeviceName, "Bar till")
         tap(R.id.btnNext, 8000)

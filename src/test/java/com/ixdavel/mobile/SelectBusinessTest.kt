@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class SelectBusinessTest : SetupTestBase() {
     @Test fun aTappedBusinessIsStoredAndNextGoesOn() {
-        store(business = false, device = false); launch()
+        store(business = false, device = false); loginAdmin(); launch()
         assertEquals("Corner Bistro", row(R.id.rvBusinessList, 0).findViewById<TextView>(R.id.tvBusiness).text.toString())
         row(R.id.rvBusinessList, 0).performClick(); StartApp.runLooper(300)
         assertEquals("1", prefs.businessId)

@@ -110,7 +110,7 @@ final class Api {
 
     private Res businesses(Req r) {
         JsonObject session = session(r);
-        if (session == null) { JsonArray all = new JsonArray(); for (JsonObject b : list("businesses")) all.add(without(b, "site_settings")); return ok(all); }
+        if (session == null) return err(401, "Login required");
         return ok(adminBusinesses(find("admins", o -> s(o, "id").equals(s(session, "admin_id")))));
     }
 
@@ -145,6 +145,7 @@ final class Api {
     }
 
     private Res saveDevice(Req r) {
+        if (session(r) == null) return err(401, "Login required");
         JsonObject body = obj(r.json);
         String deviceId = s(body, "device_id"), name = s(body, "name");
         if (deviceId.isEmpty()) return err(400, "device_id is required");
