@@ -33,6 +33,15 @@ class NewOrderDiscountTest : NewOrderExtrasTestBase() {
         assertEquals(11f, saved().total)
     }
 
+    @Test fun thePulledAutomaticDiscountAppliesFromItsMinimumSubtotal() {
+        twoGarlicBreads()
+        tap(R.id.clProductTotal)
+        assertEquals(listOf("Subtotal £9.00"), charges())
+        repeat(4) { tapRow(R.id.rvCartSelectedItems, 0, R.id.ivCartPlus, 3000) }
+        assertEquals(listOf("Subtotal £27.00", "Discount £2.70"), charges())
+        assertEquals(24.3f, saved().total)
+    }
+
     @Test fun aDiscountByAmountIsTakenAsTypedAndAPercentOver100IsRefused() {
         twoGarlicBreads()
         tap(R.id.clProductTotal)

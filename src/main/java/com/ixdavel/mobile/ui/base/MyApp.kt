@@ -48,6 +48,9 @@ import java.net.InetSocketAddress
 import java.net.Socket
 import java.net.SocketAddress
 import java.net.URL
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 
 class MyApp : Application() {
     var businessLogo: Bitmap? = null
@@ -688,7 +691,8 @@ class MyApp : Application() {
         this.banquetOrderTypes = banquetOrderTypes
     }
 
-    var current_day: String? = null
+    /** Today's name, as the automatic discounts list their days (e.g. "Monday"). */
+    val current_day: String? get() = SimpleDateFormat("EEEE", Locale.ENGLISH).format(Date())
 
     /**
      * Copies the items, so later changes to the passed list are not seen here. Null just clears
