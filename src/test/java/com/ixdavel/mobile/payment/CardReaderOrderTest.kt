@@ -31,6 +31,22 @@ class CardReaderOrderTest : PaymentTestBase() {
         assertTrue(jobs.listFiles()!!.single().readText().let { it.contains("|Merchant Copy") && it.contains("|%.2f GBP".format(order().total)) })
     }
 
+    @Test fun theRestPaidOnTheReaderIsTheAmountOnItsReceipt() {
+        orderAndCheckout()
+        val total = order().total
+        checkout()
+        confirm("2.00")
+        paymentDone()
+        val jobs = Files.createTempDirectory("jobs").toFile().also { System.setProperty("printer.jobs", it.path) }
+        reopenCheckout()
+        checkout(1)
+        tap(R.id.cvCardReader)
+        tap(R.id.btnConfirm, 6000)
+        tap(R.id.btnConfirm, 3000)
+        val receipt = jobs.listFiles()!!.single().readText()
+        assertTrue(receipt, receipt.contains("|%.2f GBP".format(total - 2f)) && !receipt.contains("|%.2f GBP".format(total)))
+    }
+
     @Test fun aDeclinedCardIsReportedAsDeclinedAndNothingIsPaid() {
         System.setProperty("cardreader.card", "4000000000000002")
         payOnTheReader()

@@ -123,7 +123,6 @@ import java.util.Calendar
 import java.util.Locale
 import com.ixdavel.mobile.data.model.CardReaderPrintModel
 import com.ixdavel.mobile.utils.CARD_READER_PAYMENT_SUCCESS
-import com.ixdavel.mobile.utils.format2Digit
 import com.ixdavel.mobile.utils.openPaymentDoneDialog
 import com.ixdavel.mobile.utils.getInstanceDiscount
 import com.ixdavel.mobile.utils.currencySymbol
@@ -3745,9 +3744,8 @@ class NewOrder : AppCompatActivity() {
     private fun printCardReaderZonrich(title: String, cardReaderPrintModel: CardReaderPrintModel) {
 
         try {
-            // The paid total fills both amount fields on the receipt. A null total_paid throws
-            // here, before the printer is contacted.
-            val totalAmount = order?.total_paid!!.format2Digit()
+            // The amount of the card payment just taken fills both amount fields on the receipt.
+            val totalAmount = cardReaderPrintModel.totalAmount.toNonNullString()
             zoneRichPrinter!!.connectPrinter(defaultPrinter!!.ip!!)
             if (title.lowercase(Locale.getDefault()).contains("merchant")) {
                 // If reading auto_merchant_print throws, the method returns without printing or
@@ -3862,9 +3860,8 @@ class NewOrder : AppCompatActivity() {
         cardReaderPrintModel: CardReaderPrintModel
     ) {
         try {
-            // Throws when order or its total_paid is null; the catch below only logs it, so
-            // nothing prints and goBack is never reached. The same amount fills both amount slots.
-            val totalAmount = order?.total_paid!!.format2Digit()
+            // The amount of the card payment just taken fills both amount slots.
+            val totalAmount = cardReaderPrintModel.totalAmount.toNonNullString()
 
             // This is a case-insensitive substring match, so "Merchant Copy" takes this branch and
             // "Customer Copy" does not. That difference is what ends the merchant-then-customer
@@ -3992,7 +3989,7 @@ class NewOrder : AppCompatActivity() {
         cardReaderPrintModel: CardReaderPrintModel
     ) {
         try {
-            val totalAmount = order?.total_paid!!.format2Digit()
+            val totalAmount = cardReaderPrintModel.totalAmount.toNonNullString()
 
             if (title.lowercase(Locale.getDefault()).contains("merchant")) {
 
