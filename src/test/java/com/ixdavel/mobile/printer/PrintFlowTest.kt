@@ -124,10 +124,12 @@ class PrintFlowTest {
         tap(R.id.clProductTotal)
         ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.rvPaymentType).run { measure(0, 0); layout(0, 0, 1000, 2000); findViewHolderForAdapterPosition(0)!!.itemView.performClick() }
         tap(R.id.btnCartCheckout)
-        ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.etEnterPassword).setText("10.00")
+        ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.etEnterPassword).setText("15.00")
+        tap(R.id.btnConfirm, 2000)
         tap(R.id.btnConfirm, 2000)
         tap(R.id.ivPaymentClose, 3000)
         val lines = printed()
         assertTrue(lines.joinToString("\n"), lines.any { it.contains(" 2x  Margherita") && it.endsWith("10.00") } && lines.any { it.contains("|TOTAL") && it.endsWith("10.00") } && lines.any { it.endsWith("|Cash Payment : 10.00") })
+        assertTrue(lines.joinToString("\n"), lines.any { it.contains("|CHANGE") && it.endsWith(" 5.00") })
     }
 }

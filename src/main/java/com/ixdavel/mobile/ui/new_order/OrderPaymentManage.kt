@@ -121,10 +121,14 @@ class OrderPaymentManage(val context: Context, val scope: LifecycleCoroutineScop
         withContext(Dispatchers.Main) { next() }
     }
 
-    /** Cash: what is tendered pays up to the amount due (less leaves the rest due), the change is shown. */
+    /**
+     * Cash: what is tendered pays up to the amount due (less leaves the rest due), the change is shown and stored as
+     * the order's due_amount, which the receipt prints as CHANGE.
+     */
     private fun cashPayment() = context.openConfirmationWithCallbackDialog(
         "Enter amount tendered", "Due: $currencySymbol${MyApp.df.format(totalAmount!!)}", "Cancel", "Confirm", true, true, { text ->
             val tendered = text.toFloatOrNull() ?: return@openConfirmationWithCallbackDialog
+            order.due_amount = maxOf(tendered - totalAmount!!, 0f)
             store(newPayment("1", "Cash", minOf(tendered, totalAmount!!))) {
                 val change = tendered - totalAmount!!
                 if (change <= 0f) cashPaymentDismiss(this)
