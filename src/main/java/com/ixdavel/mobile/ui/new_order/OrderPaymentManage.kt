@@ -45,7 +45,7 @@ import kotlinx.coroutines.withContext
 
 /**
  * Takes a payment of an order, of one of its splits or, from the dashboard, of an amount alone: cash, cheque, card
- * (manual, card reader, MOTO), voucher or payment link. Each payment is stored as an OrderPayment row, then the
+ * (manual, card reader, MOTO) or payment link. Each payment is stored as an OrderPayment row, then the
  * listener hears 0 (stored), 450 (link sent) or CARD_READER_PAYMENT_SUCCESS with the card receipt.
  */
 class OrderPaymentManage(val context: Context, val scope: LifecycleCoroutineScope, val activity: FragmentActivity) {
@@ -96,7 +96,6 @@ class OrderPaymentManage(val context: Context, val scope: LifecycleCoroutineScop
             isFromPaymentLink || selectedPaymentMethod.id == "3" -> sendPaymentLink()
             isFromExternalPayment || selectedPaymentMethod.id == "10" -> motoPayment()
             selectedPaymentMethod.id == "cc" -> showCardTypeSelection(this)
-            selectedPaymentMethod.id == "5" -> voucherPayment()
             else -> cashPayment()
         }
     }
@@ -139,19 +138,6 @@ class OrderPaymentManage(val context: Context, val scope: LifecycleCoroutineScop
 
     private fun chequePayment() = context.openConfirmationWithCallbackDialog("Enter cheque number", "", "Cancel", "Confirm", true, false, { number ->
         scope.launch(Dispatchers.IO) { saveChequePayment(this@OrderPaymentManage, newPayment("3", "Cheque").apply { cheque_number = number }) }
-    }, {})
-
-    /** Voucher: its code (once only) and the amount it pays, at most the amount due. */
-    private fun voucherPayment() = context.openConfirmationWithCallbackDialog("Enter voucher code", "", "Cancel", "Confirm", true, false, { code ->
-        context.openConfirmationWithCallbackDialog("Enter voucher amount", "Due: $currencySymbol${MyApp.df.format(totalAmount!!)}", "Cancel", "Confirm", true, true, { text ->
-            val amount = text.toFloatOrNull() ?: 0f
-            scope.launch(Dispatchers.IO) {
-                val refusal = if (appDatabase.orderPaymentDao().findVoucher(code, "5") != null) "Voucher already used"
-                    else if (amount <= 0f || Math.round(amount * 100) > Math.round(totalAmount!! * 100)) "You cannot pay more than total" else null
-                if (refusal != null) withContext(Dispatchers.Main) { showCustomToast(context, refusal) }
-                else store(newPayment("5", "Voucher", amount).apply { voucher_id = code }) { notifyDismissClickListener() }
-            }
-        }, {})
     }, {})
 
     /** Card: card reader, manual card (taken on another terminal), MOTO or cheque. */
