@@ -76,9 +76,18 @@ class OrderPaymentManage(val context: Context, val scope: LifecycleCoroutineScop
     }
 
     fun initPayment(
-        order: Order, selectedPaymentMethod: PaymentMethod, totalAmount: Float, order_id: String?, order_split_id: String?,
-        _order_split_id: Int, unique_id: String?, _order_id: Int, isFromExternalPayment: Boolean = false,
-        isFromPaymentLink: Boolean = false, isFromCardReaderPayment: Boolean = false, onResult: (Int, Any?) -> Unit
+        order: Order,
+        selectedPaymentMethod: PaymentMethod,
+        totalAmount: Float,
+        order_id: String?,
+        order_split_id: String?,
+        _order_split_id: Int,
+        unique_id: String?,
+        _order_id: Int,
+        isFromExternalPayment: Boolean = false,
+        isFromPaymentLink: Boolean = false,
+        isFromCardReaderPayment: Boolean = false,
+        onResult: (Int, Any?) -> Unit
     ) {
         this.order = order
         this.selectedPaymentMethod = selectedPaymentMethod
@@ -106,18 +115,29 @@ class OrderPaymentManage(val context: Context, val scope: LifecycleCoroutineScop
 
     /** A payment row of this order (or split) for the amount. */
     private fun newPayment(methodId: String, name: String, amount: Float = totalAmount!!) = OrderPayment(
-        _order_id = _order_id!!, _order_split_id = _order_split_id!!, payment_method_id = methodId, payment_method_name = name,
-        updater_id = myPreferences.loggedInUser?.id, order_id = order_id, order_split_id = order_split_id?.takeIf { it != "" },
-        amount = amount, unique_id = unique_id
+        _order_id = _order_id!!,
+        _order_split_id = _order_split_id!!,
+        payment_method_id = methodId,
+        payment_method_name = name,
+        updater_id = myPreferences.loggedInUser?.id,
+        order_id = order_id,
+        order_split_id = order_split_id?.takeIf { it != "" },
+        amount = amount,
+        unique_id = unique_id
     )
 
     /** Stores the payment and the order's new paid total, then runs next on the main thread. */
     private fun store(orderPayment: OrderPayment, next: () -> Unit) = scope.launch(Dispatchers.IO) {
         appDatabase.orderPaymentDao().insert(orderPayment)
-        order.updated_at = CommonFunctions.convertMsToDesiredFormat(System.currentTimeMillis(), PHP_DATE_TIME_FORMAT_ZULU)
+        order.updated_at = CommonFunctions.convertMsToDesiredFormat(
+            System.currentTimeMillis(),
+            PHP_DATE_TIME_FORMAT_ZULU
+        )
         order.total_paid = appDatabase.orderPaymentDao().getTotalPaidAmount(_order_id!!)
         appDatabase.orderDao().update(order)
-        withContext(Dispatchers.Main) { next() }
+        withContext(Dispatchers.Main) {
+            next()
+        }
     }
 
     /**
@@ -125,30 +145,67 @@ class OrderPaymentManage(val context: Context, val scope: LifecycleCoroutineScop
      * the order's due_amount, which the receipt prints as CHANGE.
      */
     private fun cashPayment() = context.openConfirmationWithCallbackDialog(
-        "Enter amount tendered", "Due: $currencySymbol${MyApp.df.format(totalAmount!!)}", "Cancel", "Confirm", true, true, { text ->
+        "Enter amount tendered",
+        "Due: $currencySymbol${MyApp.df.format(totalAmount!!)}",
+        "Cancel",
+        "Confirm",
+        true,
+        true,
+        { text ->
             val tendered = text.toFloatOrNull() ?: return@openConfirmationWithCallbackDialog
             order.due_amount = maxOf(tendered - totalAmount!!, 0f)
             store(newPayment("1", "Cash", minOf(tendered, totalAmount!!))) {
                 val change = tendered - totalAmount!!
-                if (change <= 0f) cashPaymentDismiss(this)
-                else context.openConfirmationWithCallbackDialog("Change: $currencySymbol${MyApp.df.format(change)}", "", "", "Okay",
-                    onConfirmClick = { cashPaymentDismiss(this) }, onCancelClick = {})
+                if (change <= 0f) {
+                    cashPaymentDismiss(this)
+                } else {
+                    context.openConfirmationWithCallbackDialog(
+                        "Change: $currencySymbol${MyApp.df.format(change)}",
+                        "",
+                        "",
+                        "Okay",
+                        onConfirmClick = { cashPaymentDismiss(this) },
+                        onCancelClick = {}
+                    )
+                }
             }
-        }, {})
+        },
+        {}
+    )
 
-    private fun chequePayment() = context.openConfirmationWithCallbackDialog("Enter cheque number", "", "Cancel", "Confirm", true, false, { number ->
-        scope.launch(Dispatchers.IO) { saveChequePayment(this@OrderPaymentManage, newPayment("3", "Cheque").apply { cheque_number = number }) }
-    }, {})
+    private fun chequePayment() = context.openConfirmationWithCallbackDialog(
+        "Enter cheque number",
+        "",
+        "Cancel",
+        "Confirm",
+        true,
+        false,
+        { number ->
+            scope.launch(Dispatchers.IO) {
+                saveChequePayment(this@OrderPaymentManage, newPayment("3", "Cheque").apply { cheque_number = number })
+            }
+        },
+        {}
+    )
 
     /** Card: card reader, manual card (taken on another terminal), MOTO or cheque. */
     fun cardTypeSelectionForPayment() {
         val dialog = Dialog(activity, R.style.RightToLeftDialogStyle)
         dialog.setContentView(R.layout.dialog_card_selection)
-        if (business?.merchant_service != true) listOf(R.id.cvCardReader, R.id.cvMoto).forEach { dialog.findViewById<View>(it).visibility = View.GONE }
-        val choice = { id: Int, pay: () -> Unit -> dialog.findViewById<View>(id).setOnClickListener { dialog.dismiss(); pay() } }
+        if (business?.merchant_service != true) {
+            listOf(R.id.cvCardReader, R.id.cvMoto).forEach { dialog.findViewById<View>(it).visibility = View.GONE }
+        }
+        val choice = { id: Int, pay: () -> Unit ->
+            dialog.findViewById<View>(id).setOnClickListener {
+                dialog.dismiss()
+                pay()
+            }
+        }
         choice(R.id.ivClose) {}
         choice(R.id.cvCardReader) { selectCardReader() }
-        choice(R.id.cvManual) { store(newPayment("2", "Card").apply { mode = "Manual" }) { notifyDismissClickListener() } }
+        choice(R.id.cvManual) {
+            store(newPayment("2", "Card").apply { mode = "Manual" }) { notifyDismissClickListener() }
+        }
         choice(R.id.cvMoto) { motoPayment() }
         choice(R.id.cvCheque) { chequePayment() }
         dialog.show()
@@ -172,44 +229,95 @@ class OrderPaymentManage(val context: Context, val scope: LifecycleCoroutineScop
         dialog.arguments = bundleOf("card_reader" to Gson().toJson(reader), "amount" to totalAmount!!)
         dialog.dialogDismissListener = object : DialogDismissDataListener {
             override fun onDialogDismiss(reader: Any?, cardName: String?, number: String?) {
-                if (reader is com.stripe.stripeterminal.external.models.PaymentIntent)
-                    RetrievePaymentIntentCallback(this@OrderPaymentManage, cardName, number).onSuccess(readerIntent(reader.id, StripeIntent.Status.Succeeded))
-                else showCustomToast(context, reader.toString())
+                if (reader is com.stripe.stripeterminal.external.models.PaymentIntent) {
+                    RetrievePaymentIntentCallback(this@OrderPaymentManage, cardName, number)
+                        .onSuccess(readerIntent(reader.id, StripeIntent.Status.Succeeded))
+                } else {
+                    showCustomToast(context, reader.toString())
+                }
             }
 
             override fun onDialogDismissPaymentFailed() =
-                RetrievePaymentIntentCallback(this@OrderPaymentManage, "", "").onSuccess(readerIntent(null, StripeIntent.Status.Canceled))
+                RetrievePaymentIntentCallback(this@OrderPaymentManage, "", "")
+                    .onSuccess(readerIntent(null, StripeIntent.Status.Canceled))
         }
         dialog.show(activity.supportFragmentManager, "card_reader")
     }
 
-    /** The reader's payment intent (captured at the backend, or failed) in stripe-android's model that the result steps take. */
+    /**
+     * The reader's payment intent (captured at the backend, or failed) in stripe-android's model that the result steps
+     * take.
+     */
     private fun readerIntent(id: String?, status: StripeIntent.Status) = PaymentIntent(
-        id = id, paymentMethodTypes = listOf("card_present"), amount = Math.round(totalAmount!! * 100).toLong(), canceledAt = 0,
-        cancellationReason = null, captureMethod = PaymentIntent.CaptureMethod.Manual, clientSecret = null,
-        confirmationMethod = PaymentIntent.ConfirmationMethod.Automatic, countryCode = null, created = System.currentTimeMillis() / 1000,
-        currency = "gbp", description = null, isLiveMode = false, paymentMethod = null, paymentMethodId = null, receiptEmail = null,
-        status = status, setupFutureUsage = null, lastPaymentError = null, shipping = null, unactivatedPaymentMethods = emptyList()
+        id = id,
+        paymentMethodTypes = listOf("card_present"),
+        amount = Math.round(totalAmount!! * 100).toLong(),
+        canceledAt = 0,
+        cancellationReason = null,
+        captureMethod = PaymentIntent.CaptureMethod.Manual,
+        clientSecret = null,
+        confirmationMethod = PaymentIntent.ConfirmationMethod.Automatic,
+        countryCode = null,
+        created = System.currentTimeMillis() / 1000,
+        currency = "gbp",
+        description = null,
+        isLiveMode = false,
+        paymentMethod = null,
+        paymentMethodId = null,
+        receiptEmail = null,
+        status = status,
+        setupFutureUsage = null,
+        lastPaymentError = null,
+        shipping = null,
+        unactivatedPaymentMethods = emptyList()
     )
 
-    fun manageStripeCardReaderResponse(paymentIntent: PaymentIntent, cardName: String, number: String, isSuccess: Boolean) =
-        showStripeCardReaderResult(paymentIntent, cardName, number, isSuccess)
+    fun manageStripeCardReaderResponse(
+        paymentIntent: PaymentIntent,
+        cardName: String,
+        number: String,
+        isSuccess: Boolean
+    ) = showStripeCardReaderResult(paymentIntent, cardName, number, isSuccess)
 
     /** Hands the card receipt (card, entry mode, outcome, amount) to the caller, which prints it. */
-    fun printUsingPaymentIntent(paymentIntent: PaymentIntent, cardName: String, number: String, entryMode: String, status: String,
-                                amount: String = MyApp.df.format(totalAmount!!)) {
-        val content = "Card: $cardName\nNumber: **** **** **** $number\nEntry mode: $entryMode\nTransaction: ${paymentIntent.id.toNonNullString()}\n$status"
-        onDismissClickListener?.onItemClick(CARD_READER_PAYMENT_SUCCESS, CardReaderPrintModel(content, "Please Retain Receipt",
-            CommonFunctions.getCurrentTimeFormatted(DDMMYYYYHHMMA), entryMode, amount, status == APPROVED))
+    fun printUsingPaymentIntent(
+        paymentIntent: PaymentIntent,
+        cardName: String,
+        number: String,
+        entryMode: String,
+        status: String,
+        amount: String = MyApp.df.format(totalAmount!!)
+    ) {
+        val content = "Card: $cardName\nNumber: **** **** **** $number\nEntry mode: $entryMode\n" +
+            "Transaction: ${paymentIntent.id.toNonNullString()}\n$status"
+        onDismissClickListener?.onItemClick(
+            CARD_READER_PAYMENT_SUCCESS,
+            CardReaderPrintModel(
+                content,
+                "Please Retain Receipt",
+                CommonFunctions.getCurrentTimeFormatted(DDMMYYYYHHMMA),
+                entryMode,
+                amount,
+                status == APPROVED
+            )
+        )
     }
 
     /** The order's (or split's) payment link, or from the dashboard a link for an amount, with the recent links. */
     private fun sendPaymentLink() {
         val fragment = PaymentLinkFragment()
-        if (!fromExternalPayment) fragment.arguments = bundleOf("order_id" to order_id.toNonNullString(), "unique_id" to order.unique_id,
-            "_order_id" to _order_id, "order_total" to totalAmount)
+        if (!fromExternalPayment) {
+            fragment.arguments = bundleOf(
+                "order_id" to order_id.toNonNullString(),
+                "unique_id" to order.unique_id,
+                "_order_id" to _order_id,
+                "order_total" to totalAmount
+            )
+        }
         fragment.dialogDismissListener = object : DialogDismissListener {
-            override fun onDialogDismiss(value: Any?) { onDismissClickListener?.onItemClick(450, null) }
+            override fun onDialogDismiss(value: Any?) {
+                onDismissClickListener?.onItemClick(450, null)
+            }
         }
         fragment.show(activity.supportFragmentManager, "payment_link")
     }
@@ -228,19 +336,41 @@ class OrderPaymentManage(val context: Context, val scope: LifecycleCoroutineScop
         dialog.findViewById<View>(R.id.btnPay).setOnClickListener {
             val amount = text(R.id.edtAmount).toFloatOrNull() ?: 0f
             val expiry = text(R.id.etExpDate).split("/").mapNotNull { it.trim().toIntOrNull() }
-            if (amount <= 0f || expiry.size != 2 || text(R.id.etCardNumber).isEmpty()) return@setOnClickListener showCustomToast(context, "Please enter the amount and card details")
+            if (amount <= 0f || expiry.size != 2 || text(R.id.etCardNumber).isEmpty()) {
+                return@setOnClickListener showCustomToast(context, "Please enter the amount and card details")
+            }
             totalAmount = amount
-            val card = PaymentMethodCreateParams.Card(number = text(R.id.etCardNumber), expiryMonth = expiry[0], expiryYear = expiry[1], cvc = text(R.id.etCvv))
-            val params = hashMapOf("amount" to "${Math.round(amount * 100)}", "currency" to "GBP", "business_id" to business?.id.toNonNullString(),
-                "transaction_type" to if (business?.s_account_id == null) "merchant" else "connect")
+            val card = PaymentMethodCreateParams.Card(
+                number = text(R.id.etCardNumber),
+                expiryMonth = expiry[0],
+                expiryYear = expiry[1],
+                cvc = text(R.id.etCvv)
+            )
+            val params = hashMapOf(
+                "amount" to "${Math.round(amount * 100)}",
+                "currency" to "GBP",
+                "business_id" to business?.id.toNonNullString(),
+                "transaction_type" to if (business?.s_account_id == null) "merchant" else "connect"
+            )
             progressBarDialog!!.show()
             scope.launch(Dispatchers.IO) {
                 try {
-                    val response = RetrofitClientInstance.getRetrofitInstance()!!.create(InterfaceAPI::class.java).createPaymentIntent(params).execute()
-                    val secret = response.body()?.paymentIntentModel?.client_secret ?: throw IllegalStateException("Payment intent not found: ${response.message()}")
+                    val response = RetrofitClientInstance.getRetrofitInstance()!!
+                        .create(InterfaceAPI::class.java)
+                        .createPaymentIntent(params)
+                        .execute()
+                    val secret = response.body()?.paymentIntentModel?.client_secret
+                        ?: throw IllegalStateException("Payment intent not found: ${response.message()}")
                     val intent = Stripe(context, stripe_public_key.toNonNullString()).confirmPaymentIntentSynchronous(
-                        ConfirmPaymentIntentParams.createWithPaymentMethodCreateParams(PaymentMethodCreateParams.create(card), secret))
-                    withContext(Dispatchers.Main) { progressBarDialog!!.dismiss(); dialog.dismiss() }
+                        ConfirmPaymentIntentParams.createWithPaymentMethodCreateParams(
+                            PaymentMethodCreateParams.create(card),
+                            secret
+                        )
+                    )
+                    withContext(Dispatchers.Main) {
+                        progressBarDialog!!.dismiss()
+                        dialog.dismiss()
+                    }
                     handleMotoResponse(intent, MyApp.df.format(amount))
                 } catch (e: Exception) {
                     e.printStackTrace()
