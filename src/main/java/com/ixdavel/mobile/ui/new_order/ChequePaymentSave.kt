@@ -33,6 +33,7 @@ suspend fun saveChequePayment(manage: OrderPaymentManage,orderPayment: OrderPaym
         }
     } else {
         manage.appDatabase.orderPaymentDao().insert(orderPayment)
+        manage.order.due_amount = 0f
         // Re-read after the insert so total_paid includes the cheque just saved. This is the
         // whole-order total even for a split.
         manage.order.total_paid =

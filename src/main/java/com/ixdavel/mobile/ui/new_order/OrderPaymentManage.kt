@@ -126,9 +126,10 @@ class OrderPaymentManage(val context: Context, val scope: LifecycleCoroutineScop
         unique_id = unique_id
     )
 
-    /** Stores the payment and the order's new paid total, then runs next on the main thread. */
-    private fun store(orderPayment: OrderPayment, next: () -> Unit) = scope.launch(Dispatchers.IO) {
+    /** Stores the payment, its change (0 but for cash) and the order's paid total; next runs on the main thread. */
+    private fun store(orderPayment: OrderPayment, change: Float = 0f, next: () -> Unit) = scope.launch(Dispatchers.IO) {
         appDatabase.orderPaymentDao().insert(orderPayment)
+        order.due_amount = change
         order.updated_at = CommonFunctions.convertMsToDesiredFormat(
             System.currentTimeMillis(),
             PHP_DATE_TIME_FORMAT_ZULU
@@ -153,8 +154,7 @@ class OrderPaymentManage(val context: Context, val scope: LifecycleCoroutineScop
         true,
         { text ->
             val tendered = text.toFloatOrNull() ?: return@openConfirmationWithCallbackDialog
-            order.due_amount = maxOf(tendered - totalAmount!!, 0f)
-            store(newPayment("1", "Cash", minOf(tendered, totalAmount!!))) {
+            store(newPayment("1", "Cash", minOf(tendered, totalAmount!!)), maxOf(tendered - totalAmount!!, 0f)) {
                 val change = tendered - totalAmount!!
                 if (change <= 0f) {
                     cashPaymentDismiss(this)

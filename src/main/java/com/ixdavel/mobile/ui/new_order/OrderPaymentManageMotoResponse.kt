@@ -40,6 +40,7 @@ internal fun OrderPaymentManage.handleMotoResponse(
             appDatabase.orderPaymentDao().insert(
                 orderPayment
             )
+            order.due_amount = 0f
 
             order.updated_at = CommonFunctions.convertMsToDesiredFormat(
                 System.currentTimeMillis(),

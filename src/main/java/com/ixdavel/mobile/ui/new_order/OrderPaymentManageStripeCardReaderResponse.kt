@@ -36,6 +36,7 @@ internal fun OrderPaymentManage.showStripeCardReaderResult(
         orderPayment._order_id = _order_id!!
         orderPayment.unique_id = unique_id
         appDatabase.orderPaymentDao().insert(orderPayment)
+        order.due_amount = 0f
 
         order.updated_at = CommonFunctions.convertMsToDesiredFormat(
             System.currentTimeMillis(),
