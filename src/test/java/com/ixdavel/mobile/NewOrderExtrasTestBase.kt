@@ -8,11 +8,11 @@ import androidx.recyclerview.widget.RecyclerView
 abstract class NewOrderExtrasTestBase : NewOrderTestBase() {
     private fun rows(list: Int) = find<RecyclerView>(list).let { l -> (0 until l.adapter!!.itemCount).map { row(l, it) } }
 
-    /** Taps the entry of a menu (options or checkout actions) with the given title. */
+    /** Taps the entry of a menu (options or checkout actions) with the given title; with ms 0 nothing posted runs yet. */
     fun tapMenu(list: Int, title: String, ms: Long = 1500) {
         rows(list).first { it.findViewById<TextView>(R.id.tvOptionMenu).text.toString().equals(title, true) }
             .let { it.findViewById<View>(R.id.clMain) ?: it.findViewById(R.id.clAction) }.performClick()
-        pass(ms)
+        if (ms > 0) pass(ms)
     }
 
     /** The rows of a charges list as "name amount". */

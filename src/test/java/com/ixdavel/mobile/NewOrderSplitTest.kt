@@ -17,11 +17,11 @@ import java.nio.file.Files
 /** The bill split evenly between persons or by item into groups, saved with the order. */
 @RunWith(RobolectricTestRunner::class)
 class NewOrderSplitTest : NewOrderExtrasTestBase() {
-    /** A dine-in order of three garlic breads, 13.50, and the split dialog opened from the checkout. */
-    private fun openSplit(before: () -> Unit = {}) {
+    /** A dine-in order of three garlic breads, 13.50, and the split dialog opened from the checkout, given ms to load. */
+    private fun openSplit(ms: Long = 1500, before: () -> Unit = {}) {
         openNewOrder(); addProduct(0, table = 0); addProduct(0); addProduct(0); before()
         tap(R.id.clProductTotal)
-        tapMenu(R.id.rvOrderAction, "Split Bill")
+        tapMenu(R.id.rvOrderAction, "Split Bill", ms)
     }
 
     /** Quantity of the order's items per group name (null: not split). */
@@ -90,8 +90,9 @@ class NewOrderSplitTest : NewOrderExtrasTestBase() {
     }
 
     @Test fun itemsMoveBetweenGroupsOneUnitAtATimeKeepingTheirQuantitiesAndAddons() {
-        openSplit { items().single().let { db.orderItemAddonDao().insert(OrderItemAddon(_order_item_id = it._id, price = .5f, total = .5f, quantity = 1)); db.orderItemDao().updateOrderItemTotal(it._id, 1.5f, 0f) } }
-        tap(R.id.btnSplitItems); until { find<RecyclerView>(R.id.rvAddGuest).adapter!!.itemCount == 2 && shown(R.id.rvRemainingItems) == 3 }
+        openSplit(0) { items().single().let { db.orderItemAddonDao().insert(OrderItemAddon(_order_item_id = it._id, price = .5f, total = .5f, quantity = 1)); db.orderItemDao().updateOrderItemTotal(it._id, 1.5f, 0f) } }
+        tap(R.id.btnSplitItems) // before the dialog's load is back, as a quick user would
+        until { find<RecyclerView>(R.id.rvAddGuest).adapter!!.itemCount == 2 && shown(R.id.rvRemainingItems) == 3 }
         tap(R.id.clOptions); tapRow(R.id.rvAddGuest, 2, R.id.ivRemoveGroup)
         move(R.id.rvRemainingItems, "Guest 1", mapOf("Guest 1" to 1, null to 2))
         move(R.id.rvRemainingItems, "Guest 1", mapOf("Guest 1" to 2, null to 1))

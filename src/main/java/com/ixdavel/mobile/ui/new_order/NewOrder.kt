@@ -4802,6 +4802,8 @@ class NewOrder : AppCompatActivity() {
                     orderSplits.addAll(order!!.order_splits!!)
                 }
 
+                // A selection kept across a reload points at the reloaded split of the same id.
+                selectedSplit = orderSplits.firstOrNull { it._id == selectedSplit?._id } ?: selectedSplit
                 // If nothing is selected yet, the first split becomes the default.
                 if (selectedSplit == null) {
                     if (orderSplits.size > 0) {
