@@ -1,6 +1,7 @@
 package com.ixdavel.mobile
 
 import android.provider.Settings
+import com.ixdavel.mobile.StartApp.Companion.runLooper
 import com.ixdavel.mobile.network.RetrofitClientInstance
 import com.ixdavel.mobile.stub.BackendStub
 import com.ixdavel.mobile.ui.base.MyApp
@@ -20,4 +21,10 @@ abstract class BackendTestBase {
     }
 
     @After fun stopStub() = stub.stop()
+
+    /** Runs the looper until done holds, for at most 15 s. */
+    fun until(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15000
+        while (!done() && System.currentTimeMillis() < end) runLooper(100)
+    }
 }

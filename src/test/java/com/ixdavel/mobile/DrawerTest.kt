@@ -1,6 +1,7 @@
 package com.ixdavel.mobile
 
 import android.widget.RadioButton
+import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -40,9 +41,11 @@ class DrawerTest : SetupTestBase() {
     @Test fun changingTheBusinessPullsItsStaffWhoCanLogIn() {
         store(pulled = true); loginAdmin(); storeUsers(); launch()
         openRow(3)
+        until { activity.findViewById<RecyclerView>(R.id.rvBusinessList)?.adapter?.itemCount == 2 }
         row(R.id.rvBusinessList, 1).performClick(); StartApp.runLooper(300)
         tap(R.id.btnNext)
         tap(R.id.btnNext, 8000)
+        until { activity.findViewById<RecyclerView>(R.id.rvUserList)?.adapter?.itemCount ?: 0 > 0 }
         row(R.id.rvUserList, 0).performClick(); StartApp.runLooper(1000)
         tap(R.id.btn7, 100); tap(R.id.btn8, 100); tap(R.id.btn9, 3000)
         assertEquals("dashboard", dest())

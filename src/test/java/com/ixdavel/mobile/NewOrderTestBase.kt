@@ -41,12 +41,6 @@ abstract class NewOrderTestBase : BackendTestBase() {
         until { screen.findViewById<RecyclerView>(R.id.rvProducts).adapter!!.itemCount > 0 }
     }
 
-    /** Runs the looper until done holds, for at most 15 s. */
-    fun until(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15000
-        while (!done() && System.currentTimeMillis() < end) runLooper(100)
-    }
-
     /** An order sent to the backend as another till would. */
     fun serverOrder(json: String) = (URL(stub.baseUrl() + "epos/orders/").openConnection() as HttpURLConnection).run {
         requestMethod = "POST"; doOutput = true; setRequestProperty("Content-Type", "application/json")
