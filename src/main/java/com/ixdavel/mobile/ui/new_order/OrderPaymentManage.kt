@@ -154,8 +154,8 @@ class OrderPaymentManage(val context: Context, val scope: LifecycleCoroutineScop
         true,
         { text ->
             val tendered = text.toFloatOrNull() ?: return@openConfirmationWithCallbackDialog
-            store(newPayment("1", "Cash", minOf(tendered, totalAmount!!)), maxOf(tendered - totalAmount!!, 0f)) {
-                val change = tendered - totalAmount!!
+            val change = tendered - totalAmount!!
+            store(newPayment("1", "Cash", minOf(tendered, totalAmount!!)), maxOf(change, 0f)) {
                 if (change <= 0f) {
                     cashPaymentDismiss(this)
                 } else {
