@@ -77,8 +77,14 @@ class CategoryAdapter(private val categories: ArrayList<Category>, private val r
             if (category.font_color.toNonNullString() == "") {
                 holder.tvName.setTextColor(ContextCompat.getColor(context, R.color.white))
             } else {
-                // Unlike the gradient colours, this parse is outside the try.
-                holder.tvName.setTextColor(Color.parseColor(category.font_color))
+                // Like the gradient colours, this parse is guarded; an unparsable font colour
+                // falls back to white text.
+                try {
+                    holder.tvName.setTextColor(Color.parseColor(category.font_color))
+                } catch (e: IllegalArgumentException) {
+                    e.printStackTrace()
+                    holder.tvName.setTextColor(ContextCompat.getColor(context, R.color.white))
+                }
             }
         }
 
