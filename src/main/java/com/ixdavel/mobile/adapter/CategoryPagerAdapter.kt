@@ -38,6 +38,11 @@ class CategoryPagerAdapter(
         return recyclerViews.size
     }
 
+    override fun getItemPosition(`object`: Any): Int {
+        val index = recyclerViews.indexOf(`object`)
+        return if (index >= 0) index else PagerAdapter.POSITION_NONE
+    }
+
     fun addCategories(
         newCategories: ArrayList<Category>,
         pageCount: Int,
