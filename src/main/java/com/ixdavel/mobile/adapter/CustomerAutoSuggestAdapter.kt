@@ -46,6 +46,10 @@ class CustomerAutoSuggestAdapter(context: Activity, items: List<Customer>) :
         tempItems = ArrayList(items)
     }
 
+    override fun getCount(): Int = items.size
+
+    override fun getItem(position: Int): Customer? = items[position]
+
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         var convertView = convertView
         if (convertView == null) convertView =
@@ -84,7 +88,7 @@ class CustomerAutoSuggestAdapter(context: Activity, items: List<Customer>) :
                     isCustomerEnable = true
                 }
                 if (isCustomerEnable) {
-                    suggestions.clear()
+                    suggestions = ArrayList()
                     var i = 0
                     for (people in tempItems) {
                         // The name match ignores case; the mobile match is a plain substring, so
