@@ -42,6 +42,7 @@ class OrderItemsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     constructor(activity: Activity?, orderItems: ArrayList<OrderItem>?, itemClickListener: RecyclerviewItemClickListenerWithTag?, deleteClickListener: RecyclerViewItemClickListener?, viewMoreClickListener: RecyclerViewItemClickListener?) {
         this.products = orderItems
+        this.objects = orderItems as ArrayList<Any>?
         this.activity = activity
         this.itemClickListenerWithTag = itemClickListener
         this.deleteClickListener = deleteClickListener
