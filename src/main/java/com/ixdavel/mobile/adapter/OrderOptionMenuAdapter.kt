@@ -71,7 +71,7 @@ class OrderOptionMenuAdapter(
                     holder.ivOptionMenu.visibility = View.GONE
                 }
             }
-            holder.ivOptionMenu.visibility = View.VISIBLE
+            holder.ivOptionMenu.visibility = if (menuItem.icon != 0) View.VISIBLE else View.GONE
             holder.clMain.setOnClickListener {
                 if (null != itemClickListener) itemClickListener.onItemClick(position, menuItem)
             }
@@ -109,7 +109,7 @@ class OrderOptionMenuAdapter(
                 holder.ivOptionMenu.setColorFilter(ContextCompat.getColor(context,R.color.white))
                 holder.tvOptionMenu.setTextColor(ContextCompat.getColor(context,R.color.white))
             }
-            holder.ivOptionMenu.visibility = View.VISIBLE
+            holder.ivOptionMenu.visibility = if (menuItem.icon != 0) View.VISIBLE else View.GONE
             holder.clMain.setOnClickListener {v->
                 if(v!=null) {
                     disableForOneSecond(v)
