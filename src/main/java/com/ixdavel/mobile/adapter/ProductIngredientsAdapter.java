@@ -116,6 +116,10 @@ public class ProductIngredientsAdapter extends RecyclerView.Adapter<ProductIngre
                     productIngredient.setQuantity(productIngredient.getQuantity() + 1);
                 }
 
+                if (withItemClickListener != null) {
+                    withItemClickListener.onItemClick(position, productIngredient);
+                }
+
                 // A full refresh rebinds every row, so the visibility rules above are recomputed
                 // from the new state.
                 notifyDataSetChanged();
