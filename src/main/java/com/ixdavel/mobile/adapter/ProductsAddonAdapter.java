@@ -197,9 +197,8 @@ public class ProductsAddonAdapter extends RecyclerView.Adapter<ProductsAddonAdap
                     if (productAddon.getSelectedQuantity() == productAddon.getMax_quantity()
                             && (position + 1 < getItemCount())) {
                         productAddon.setExpended(false);
-                        // The next open group is derived from expandedPosition, not from this
-                        // row's position.
-                        expandedPosition = expandedPosition + 1;
+                        // The next open group is derived from this row's position.
+                        expandedPosition = position + 1;
                     }
 
                     // The outer refresh redraws the expand state of the groups; the inner one
@@ -239,7 +238,7 @@ public class ProductsAddonAdapter extends RecyclerView.Adapter<ProductsAddonAdap
 
                     // When this addon is at its maximum, move the expansion to the next addon.
                     if (productAddon.getSelectedQuantity() == productAddon.getMax_quantity() && (position + 1 < getItemCount())) {
-                        expandedPosition = expandedPosition + 1;
+                        expandedPosition = position + 1;
                     }
 
                     notifyDataSetChanged();
