@@ -79,8 +79,8 @@ public class SubAddonAdapter extends RecyclerView.Adapter<SubAddonAdapter.ViewHo
     @Override
     public void onBindViewHolder(final ViewHolder viewHolder, int i) {
 
-        // Any exception, such as a color string Color.parseColor rejects, is printed and ends
-        // binding there, so later fields keep the previous row's values.
+        // A color string Color.parseColor rejects is printed and skips only the color setup; any
+        // other exception is printed and ends binding there, so later fields keep the previous row's values.
         try {
             final Addon addon = subAddons.get(i);
 
@@ -95,6 +95,7 @@ public class SubAddonAdapter extends RecyclerView.Adapter<SubAddonAdapter.ViewHo
 
             // Quantity zero or less uses the add-on's own colors; a positive quantity gets the
             // lavender card with white text.
+            try {
             if (addon.getQuantity() <= 0) {
                 viewHolder.ivMinus.setImageResource(R.drawable.icon_minus);
                 if (Validators.isNullOrEmpty(addon.getTop_color())) {
@@ -117,6 +118,9 @@ public class SubAddonAdapter extends RecyclerView.Adapter<SubAddonAdapter.ViewHo
 
                 viewHolder.tvProduct.setTextColor(ContextCompat.getColor(context, R.color.white));
                 viewHolder.tvPrice.setTextColor(ContextCompat.getColor(context,R.color.white));
+            }
+            } catch (Exception colorError) {
+                colorError.printStackTrace();
             }
 
 
