@@ -114,12 +114,16 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
                 }
 
 
-                // Without a font color the text is white; a malformed one throws to the outer
-                // catch before the name and click listener are set.
+                // Without a font color the text is white; a malformed one is skipped and the
+                // text keeps the black set above.
                 if (Validators.isNullOrEmpty(category.getFont_color())) {
                     viewHolder.tvName.setTextColor(ContextCompat.getColor(context, R.color.white));
                 } else {
-                    viewHolder.tvName.setTextColor(Color.parseColor(category.getFont_color()));
+                    try {
+                        viewHolder.tvName.setTextColor(Color.parseColor(category.getFont_color()));
+                    } catch (IllegalArgumentException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
 
