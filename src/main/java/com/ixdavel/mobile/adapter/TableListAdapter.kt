@@ -45,6 +45,7 @@ class TableListAdapter(
         if (table.table_status_id.toNonNullString() == "1") {
 
             holder.imgLock.visibility = View.GONE
+            holder.tvStatus.text = ""
             holder.tvTableName.text = table.number
 
             // Highlight is matched by id rather than by object, so it survives notifyList with new
@@ -74,7 +75,7 @@ class TableListAdapter(
             holder.tvTableName.text = table.number
 
 
-            // Statuses are matched by id. When neither status matches, tvStatus is left unchanged.
+            // Statuses are matched by id. When neither status matches, tvStatus is cleared.
             when {
                 takingOrderStatus != null && takingOrderStatus!!.id == table.table_status_id -> {
                     holder.tvStatus.text = takingOrderStatus!!.status.toNonNullString()
@@ -82,6 +83,10 @@ class TableListAdapter(
 
                 orderTakenStatus != null && orderTakenStatus!!.id == table.table_status_id -> {
                     holder.tvStatus.text = orderTakenStatus!!.status.toNonNullString()
+                }
+
+                else -> {
+                    holder.tvStatus.text = ""
                 }
 
             }
