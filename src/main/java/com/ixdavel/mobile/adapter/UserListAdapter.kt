@@ -48,6 +48,8 @@ class UserListAdapter(
             // exists.
             if (userList[position].username.toNonNullString() != "") {
                 holder.tvUser.text = userList[position].username.toNonNullString().substring(0, 1)
+            } else {
+                holder.tvUser.text = ""
             }
 
             if (selectedUsername.toNonNullString() != "") {
