@@ -30,8 +30,8 @@ object RetrofitClientInstance {
     fun getRetrofitInstance(): Retrofit? {
         if (retrofit == null) {
             val httpLoggingInterceptor = HttpLoggingInterceptor()
-            // BODY level logs full request and response bodies, including form fields and tokens.
-            httpLoggingInterceptor.level = HttpLoggingInterceptor.Level.BODY
+            // NONE level keeps request and response bodies, form fields and tokens out of the log.
+            httpLoggingInterceptor.level = HttpLoggingInterceptor.Level.NONE
 
             // Interceptors run in the order they are added: logging first, then
             // NetworkInterceptor, then the connectivity check.
