@@ -27,9 +27,6 @@ import java.text.DecimalFormat
 import java.text.NumberFormat
 import java.util.Locale
 
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.MainScope
-import kotlinx.coroutines.launch
 
 class CS20PrintHelper {
 
@@ -52,14 +49,11 @@ class CS20PrintHelper {
 
 
     /**
-     * PrintInit runs on an IO coroutine, so the constructor returns before it finishes. Nothing
-     * here waits for it, which means a print call made right after construction can be queued
-     * before PrintInit has completed.
+     * PrintInit runs in the constructor, so it has completed before any print call can be
+     * queued.
      */
     init {
-        MainScope().launch(Dispatchers.IO) {
-            apiHelper.PrintInit()
-        }
+        apiHelper.PrintInit()
     }
 
     /**
@@ -328,8 +322,8 @@ class CS20PrintHelper {
         } else if (orderDetail.order_type.equals("pickup", ignoreCase = true)) {
             orderType = 2
         }
-        // This mutates the shared formatter, and the pattern persists for later calls. That
-        // includes the addon prices in printOrderEposFoodHubSeqeunce, which also use formatter.
+        // This mutates the shared formatter, and the pattern persists for later calls. Only
+        // this method formats with it.
         // For example, 5.5 becomes "05.50" and 123.456 becomes "123.46".
         formatter.applyPattern("00.00")
 
@@ -868,14 +862,12 @@ class CS20PrintHelper {
                         }
                     }
                     multiplyLength++
-                    secondLine = secondLine.trimIndent()
                     for (j in qty.indices) {
                         secondLine += " "
                     }
                 }
             } else {
                 multiplyLength++
-                secondLine = secondLine.trimIndent()
                 for (j in qty.indices) {
                     secondLine += " "
                 }
@@ -1270,21 +1262,20 @@ class CS20PrintHelper {
 
                                             var printItem: String
                                             if (size3 == 30f || size3 == 40f || size3 == 50f) {
-                                                // Addon prices here use formatter, so whatever
-                                                // pattern printOrder last applied shows up. The rest
-                                                // of this method uses MyApp.df.
+                                                // Addon prices here use MyApp.df, like the rest
+                                                // of this method.
                                                 if (!kitchenCopy && orderItemAddon.price > 0 && orderItemAddon.total > 0) {
                                                     if (orderItemAddon.quantity > 1) {
                                                         printItem = calculteNumberOfLines(
                                                             toNonNullString(orderItemAddon.addon_name),
-                                                            formatter.format(orderItemAddon.total),
+                                                            MyApp.df.format(orderItemAddon.total),
                                                             size3,
                                                             "  - " + (orderItemAddon.quantity.toString() + "x")
                                                         )
                                                     } else {
                                                         printItem = calculteNumberOfLines(
                                                             toNonNullString(orderItemAddon.addon_name),
-                                                            formatter.format(orderItemAddon.total),
+                                                            MyApp.df.format(orderItemAddon.total),
                                                             size3,
                                                             "  -   "
                                                         )
@@ -1891,7 +1882,7 @@ class CS20PrintHelper {
 
     /**
      * Same wrapping scheme as calculateNumberOfLines, but the line width depends on the font: 30f
-     * gives 32 columns, 40f gives 16, and anything else (50f) gives 22. Unlike the other version,
+     * gives 32 columns, 40f gives 16, and anything else (50f) gives 22. Like the other version,
      * it does not trimIndent the line when it wraps.
      */
     private fun calculteNumberOfLines(
@@ -2056,7 +2047,7 @@ class CS20PrintHelper {
         }
 
         if (!isNullOrEmpty(orderDetail.customer!!.city)) {
-            fulladdress += orderDetail.customer!!.city
+            fulladdress += " " + orderDetail.customer!!.city
             if (!isNullOrEmpty(orderDetail.customer!!.postcode)) {
                 fulladdress += " " + orderDetail.customer!!.postcode
             }
