@@ -34,6 +34,8 @@ class ZoneRichPrinter(activity: Activity?) : EscPosPrinter(activity) {
             }
         } catch (e: IOException) {
             LogUtils.e("PRINT::", "printer $ip not connected: $e")
+        } catch (e: IllegalArgumentException) {
+            LogUtils.e("PRINT::", "printer $ip not connected: $e")
         }
     }
 
