@@ -7,6 +7,7 @@ class FetchOrderOfflineNextStep(private val nextMethod: (() -> Unit)?, private v
                 nextMethod.invoke()
             } catch (e: Exception) {
                 e.printStackTrace()
+                service.publishResult(false, "")
             }
         } else {
             // No next step is left, so the chain ends and success is published.
