@@ -73,10 +73,14 @@ class OrderUpdateCallback(
                     service.orderUpdateError(toNonNullString(response.message()), response.code(), order)
                 }
             }
-            // The error body must be JSON with a message field, or JSONObject or getString throws.
+            // An error body that is not JSON with a message field is reported with generic text.
             response.code() == 400 && response.errorBody() != null -> {
-                val jObjError = JSONObject(response.errorBody()!!.string())
-                val errorMessage = jObjError.getString("message")
+                val errorMessage = try {
+                    val jObjError = JSONObject(response.errorBody()!!.string())
+                    jObjError.getString("message")
+                } catch (e: Exception) {
+                    "Error occurred"
+                }
                 service.orderUpdateError(errorMessage, 400, order)
             }
             // Server errors and all other codes are reported as 400 with generic text.

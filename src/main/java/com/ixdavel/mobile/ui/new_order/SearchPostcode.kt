@@ -4,6 +4,7 @@ import com.ixdavel.mobile.data.model.Postcode
 import com.ixdavel.mobile.network.InterfaceAPI
 import com.ixdavel.mobile.network.RetrofitClientInstance
 import com.ixdavel.mobile.utils.showCustomToast
+import org.json.JSONException
 import org.json.JSONObject
 import retrofit2.Call
 import retrofit2.Callback
@@ -32,8 +33,11 @@ fun NewOrder.searchPostcode(
                 // Only a 400 with an error body shows its JSON "message". Every other code shows a
                 // generic toast.
                 if (response.code() == 400 && response.errorBody() != null) {
-                    val jObjError = JSONObject(response.errorBody()!!.string())
-                    val message = jObjError.getString("message")
+                    val message = try {
+                        JSONObject(response.errorBody()!!.string()).getString("message")
+                    } catch (e: JSONException) {
+                        "Something went wrong"
+                    }
                     showCustomToast(this@searchPostcode, message)
                 } else if (response.code() >= 500) {
                     showCustomToast(this@searchPostcode, "Something went wrong")
