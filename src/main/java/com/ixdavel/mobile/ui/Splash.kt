@@ -64,12 +64,14 @@ class Splash : BaseFragment<FragmentSplashBinding>() {
         // HttpURLConnection blocks, so the probe runs on IO. Navigation switches back to Main
         // because NavController must be used on the main thread.
         lifecycleScope.launch(Dispatchers.IO) {
+            var urlc: HttpURLConnection? = null
             try {
-                val urlc = URL(RetrofitClientInstance.ubsidiBaseUrl()).openConnection() as HttpURLConnection
+                urlc = URL(RetrofitClientInstance.ubsidiBaseUrl()).openConnection() as HttpURLConnection
                 urlc.setRequestProperty("User-Agent", "Test")
                 urlc.setRequestProperty("Connection", "close")
-                // The 1500 ms timeout limits only the connect phase of the probe.
+                // The 1500 ms timeout limits both the connect and read phases of the probe.
                 urlc.connectTimeout = 1500
+                urlc.readTimeout = urlc.connectTimeout
                 urlc.connect()
                 (urlc.responseCode == 200).toString()
 
@@ -84,6 +86,8 @@ class Splash : BaseFragment<FragmentSplashBinding>() {
                 withContext(Dispatchers.Main) {
                     handleNavigation()
                 }
+            } finally {
+                urlc?.disconnect()
             }
         }
     }
