@@ -27,7 +27,7 @@ abstract class BaseFragment<T : ViewDataBinding> : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setupUI()
-        viewDataBinding?.setLifecycleOwner(this)
+        viewDataBinding?.setLifecycleOwner(viewLifecycleOwner)
         viewDataBinding?.executePendingBindings()
     }
 }
