@@ -203,7 +203,7 @@ class MyApp : Application() {
 
                     // Only IOException is caught. decodeStream returns null for data it cannot
                     // decode, which leaves businessLogo null.
-                    businessLogo = BitmapFactory.decodeStream(url.openConnection().getInputStream())
+                    businessLogo = url.openConnection().getInputStream().use { BitmapFactory.decodeStream(it) }
                     Log.e("BITMAP::", "PRINT::URL::" + url)
                 } catch (e: IOException) {
                     // Log exception
