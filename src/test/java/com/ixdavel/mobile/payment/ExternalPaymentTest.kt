@@ -27,6 +27,14 @@ class ExternalPaymentTest : PaymentTestBase() {
         assertEquals(listOf(12.5f to "Approved"), recorded())
     }
 
+    @Test fun aLoneDecimalPointForTheReaderIsRefused() {
+        externalPayment()
+        tap(R.id.txtCardReader)
+        confirm(".")
+        assertEquals("Please enter a valid amount", ShadowToast.getTextOfLatestToast())
+        assertEquals(emptyList<Any>(), recorded())
+    }
+
     @Test fun motoRunsUpToStripesServersAndShowsTheirError() {
         externalPayment()
         tap(R.id.txtMoto)

@@ -25,6 +25,7 @@ import com.ixdavel.mobile.utils.DECLINED
 import com.ixdavel.mobile.utils.EXTERNAL_CARD_READER_PAYMENT
 import com.ixdavel.mobile.utils.MyPreferences
 import com.ixdavel.mobile.utils.openConfirmationWithCallbackDialog
+import com.ixdavel.mobile.utils.showCustomToast
 import com.ixdavel.mobile.utils.toNonNullString
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
@@ -75,10 +76,10 @@ class ExternalPaymentFragment : BaseFragment<FragmentExternalPaymentBinding>(), 
         myPreferences = myApp.myPreferences
         defaultPrinter = myPreferences.getDefaultPrinter(false)
         // selectedBusiness is lateinit and only set when an admin is logged in. The print methods
-        // read it and throw if it was never set. The `!!` throws here when the admin has no
+        // read it and throw if it was never set. It stays unset when the admin has no
         // selected_business.
         if (myPreferences.loggedInAdmin != null) {
-            selectedBusiness = myPreferences.loggedInAdmin!!.selected_business!!
+            myPreferences.loggedInAdmin!!.selected_business?.let { selectedBusiness = it }
         }
         setClickListener()
     }
@@ -469,17 +470,22 @@ class ExternalPaymentFragment : BaseFragment<FragmentExternalPaymentBinding>(), 
 
     /**
      * An empty amount becomes 0.0F, so MOTO and pay-by-link always start with 0.0. A non-empty
-     * amount goes through toFloat: "12.50" gives 12.5F. Text that is not a number, such as
-     * "12,50", throws NumberFormatException, which is not caught here.
+     * amount goes through toFloatOrNull: "12.50" gives 12.5F. Text that is not a number, such as
+     * "12,50", shows a message and starts no payment.
      */
     private fun initPayment(
         isFromCardReaderPayment: Boolean,
         isFromPaymentLink: Boolean = false,
     ) {
+        val amount = if (totalAmount.toNonNullString() == "") 0.0F else totalAmount.toFloatOrNull()
+        if (amount == null) {
+            requireContext().showCustomToast("Please enter a valid amount")
+            return
+        }
         orderPaymentManage = OrderPaymentManage(requireContext(), lifecycleScope, requireActivity())
         // The blank Order and PaymentMethod carry no order data. Only the amount and the two flags
         // describe this payment.
-        orderPaymentManage!!.initPayment(Order(), PaymentMethod(), if (totalAmount.toNonNullString() == "") 0.0F else totalAmount.toFloat(),
+        orderPaymentManage!!.initPayment(Order(), PaymentMethod(), amount,
             "", "", 0, "", 0, true,isFromPaymentLink,isFromCardReaderPayment) { position, data ->
             orderPaymentManage = null
             // Only a success callback is recorded or printed; every other position is ignored.
