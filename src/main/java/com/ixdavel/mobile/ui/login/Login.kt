@@ -20,6 +20,7 @@ import com.ixdavel.mobile.utils.showCustomToast
 import com.ixdavel.mobile.utils.toNonNullString
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import org.json.JSONException
 import org.json.JSONObject
 import retrofit2.Call
 import retrofit2.Callback
@@ -63,6 +64,7 @@ class Login : BaseFragment<FragmentLoginSdpBinding>(), View.OnClickListener {
                 loginResponse?.enqueue(object : Callback<Admin> {
                     @SuppressLint("SuspiciousIndentation")
                     override fun onResponse(call: Call<Admin>, response: Response<Admin>) {
+                        if (!isAdded || viewDataBinding == null) return
                         viewDataBinding!!.progressLogin.visibility = View.GONE
                         if (response.isSuccessful) {
                             if (response.body() != null) {
@@ -80,8 +82,12 @@ class Login : BaseFragment<FragmentLoginSdpBinding>(), View.OnClickListener {
                             }
                         } else {
                             if (response.code() == 400 && response.errorBody() != null) {
-                                val jObjError = JSONObject(response.errorBody()!!.string())
-                                requireContext().showCustomToast(jObjError.getString("message"))
+                                try {
+                                    val jObjError = JSONObject(response.errorBody()!!.string())
+                                    requireContext().showCustomToast(jObjError.getString("message"))
+                                } catch (e: JSONException) {
+                                    requireContext().showCustomToast("Error occurred while login")
+                                }
                             } else if (response.code() >= 500) {
                                 requireContext().showCustomToast("Error occurred while login")
                             } else {
@@ -90,6 +96,7 @@ class Login : BaseFragment<FragmentLoginSdpBinding>(), View.OnClickListener {
                         }
                     }
                     override fun onFailure(call: Call<Admin>, t: Throwable) {
+                        if (!isAdded || viewDataBinding == null) return
                         viewDataBinding!!.progressLogin.visibility = View.GONE
                         requireContext().showCustomToast(toNonNullString(t.message)
                         )
