@@ -114,7 +114,7 @@ suspend fun NewOrder.addOrUpdateOrderItemAsync(orderItem: OrderItem?, nextMethod
                         var foundExactlyTheRightOne = true
                         olditem!!.order_item_addons = appDatabase.orderItemAddonDao().list(olditem._id) as ArrayList<OrderItemAddon>
                         olditem.order_item_ingredients = appDatabase.orderItemIngredientDao().list(olditem._id) as ArrayList<OrderItemIngredient>
-                        if (olditem.order_item_ingredients!!.size > 0)
+                        if (olditem.order_item_ingredients!!.size > 0 || olditem._order_split_id != orderItem._order_split_id)
                             foundExactlyTheRightOne = false
 
                         if (foundExactlyTheRightOne) {
@@ -146,8 +146,12 @@ suspend fun NewOrder.addOrUpdateOrderItemAsync(orderItem: OrderItem?, nextMethod
                         }
                     }
                     if (itemToBeUpdated != null) {
+                        itemToBeUpdated!!.quantity += orderItem.quantity
+                        itemToBeUpdated!!.sent_to_kitchen_quantity += orderItem.quantity
+                        itemToBeUpdated!!.sub_total = itemToBeUpdated!!.quantity * itemToBeUpdated!!.price
+                        itemToBeUpdated!!.sent_to_kitchen = false
                         appDatabase.orderItemDao().update(itemToBeUpdated!!)
-                        orderItem._id
+                        itemToBeUpdated!!._id
                     }else {
                         // Room returns the new row id as a Long. It is narrowed to Int for the
                         // child rows.
@@ -166,7 +170,7 @@ suspend fun NewOrder.addOrUpdateOrderItemAsync(orderItem: OrderItem?, nextMethod
                         addon.total = addon.quantity * addon.price
                         addons_price += addon.total
                     }
-                    appDatabase.orderItemAddonDao().insertAll(orderItem.order_item_addons!!)
+                    if (itemToBeUpdated == null) appDatabase.orderItemAddonDao().insertAll(orderItem.order_item_addons!!)
                 }
 
                 var ingredients_price = 0f
@@ -176,13 +180,13 @@ suspend fun NewOrder.addOrUpdateOrderItemAsync(orderItem: OrderItem?, nextMethod
                         ingredient.total = ingredient.quantity * ingredient.price
                         ingredients_price += ingredient.total
                     }
-                    appDatabase.orderItemIngredientDao().insertAll(orderItem.order_item_ingredients!!)
+                    if (itemToBeUpdated == null) appDatabase.orderItemIngredientDao().insertAll(orderItem.order_item_ingredients!!)
                 }
 
                 // Turns per-unit sums into totals for the item's whole quantity before they are
                 // stored.
-                ingredients_price *= orderItem.quantity.toFloat()
-                addons_price *= orderItem.quantity.toFloat()
+                ingredients_price *= (itemToBeUpdated?.quantity ?: orderItem.quantity).toFloat()
+                addons_price *= (itemToBeUpdated?.quantity ?: orderItem.quantity).toFloat()
                 appDatabase.orderItemDao().updateOrderItemTotal(orderItemId, addons_price, ingredients_price)
 
                 if (selectedSplit != null && selectedSplit!!.paid_amount == 0.0f) {
