@@ -51,7 +51,11 @@ fun manageMotoResponse(charge: Charge,manage: OrderPaymentManage) {
             manage.onDismissClickListener?.onItemClick(100, null)
         }
     } catch (e: Exception) {
-        // Failures in the writes or the dialog are only printed, not rethrown.
+        // Failures in the writes are printed and reported to the user, not rethrown.
         e.printStackTrace()
+        manage.activity?.runOnUiThread {
+            manage.context.openConfirmationDialogCOMMON("", "Payment could not be saved", "", "Okay")
+            manage.onDismissClickListener?.onItemClick(100, null)
+        }
     }
 }

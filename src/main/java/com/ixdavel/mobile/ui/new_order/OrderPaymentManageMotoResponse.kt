@@ -3,6 +3,7 @@ package com.ixdavel.mobile.ui.new_order
 import com.ixdavel.mobile.data.model.OrderPayment
 import com.ixdavel.mobile.utils.CommonFunctions
 import com.ixdavel.mobile.utils.PHP_DATE_TIME_FORMAT_ZULU
+import com.ixdavel.mobile.utils.openConfirmationDialogCOMMON
 import com.ixdavel.mobile.utils.openConfirmationWithCallbackDialog
 import com.ixdavel.mobile.utils.toNonNullString
 import com.stripe.android.model.PaymentIntent
@@ -94,8 +95,12 @@ internal fun OrderPaymentManage.handleMotoResponse(
             )
         }
     } catch (e: Exception) {
-        // Any exception, including one from the !! calls above, ends here. If it is thrown before
-        // the dialog, no dialog is shown.
+        // Any exception, including one from the !! calls above, ends here and is reported to the
+        // user.
         e.printStackTrace()
+        activity.runOnUiThread {
+            context.openConfirmationDialogCOMMON("", "Payment could not be saved", "", "Okay")
+            onDismissClickListener?.onItemClick(100, null)
+        }
     }
 }
