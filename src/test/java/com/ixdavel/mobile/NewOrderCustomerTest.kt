@@ -59,4 +59,17 @@ class NewOrderCustomerTest : NewOrderExtrasTestBase() {
         assertEquals(1.5f, saved().delivery_charge)
         assertEquals("£6.50", text(R.id.txtCartGrandTotalValue))
     }
+
+    @Test fun customerInfoSavedWithoutALookupChargesForThePickedCustomersDistance() {
+        openNewOrder()
+        deliveryTo("EX9 9ZZ")
+        tap(R.id.btnSave, 4000)
+        addProduct(0)
+        tap(R.id.constraintLayout4)
+        tapMenu(R.id.rvOptionMenu, "CUSTOMER INFO")
+        find<AutoCompleteTextView>(R.id.etFirstName).run { setText("Pat"); pass(1000); showDropDown() }
+        pickSuggestion(0)
+        tap(R.id.btnSave, 4000)
+        assertEquals(1.5f, saved().delivery_charge) // Pat's stored 2 miles, not the 12 looked up for the first address
+    }
 }

@@ -53,6 +53,7 @@ class NewOrderTypeTest : NewOrderTestBase() {
         assertEquals(id, screen.order!!._id)
         assertEquals(null, db.orderDao().view(id + 1))
         assertEquals("3", db.orderDao().view(id)!!.order_type_id)
+        assertEquals("Jo Bloggs" to "EX1 1AA", db.customerDao().view(db.orderDao().view(id)!!._customer_id)!!.run { name to postcode })
         tap(R.id.rbCollection); tap(R.id.btnConfirm); tapRow(R.id.rvTableList, 1, ms = 4000)
         assertEquals(null, db.orderDao().view(id + 1))
         assertEquals("1", db.orderDao().view(id)!!.order_type_id)

@@ -788,6 +788,7 @@ class NewOrder : AppCompatActivity() {
                 }
                 tvDistance.text = "$distance Miles Away"
             } else {
+                distance = 0f
                 tvDistance.visibility = View.GONE
             }
             // Store a customer that has a remote id but no local row yet
@@ -1541,10 +1542,10 @@ class NewOrder : AppCompatActivity() {
                                     serviceChargeRate
                                 } else {
                                     if (serviceChargeRate > 0f)
-                                        // Uses cartSubTotal as left by the previous fetch, because
-                                        // it is refreshed from the order only further down.
+                                        // Uses the order's own subtotal, because cartSubTotal is
+                                        // refreshed from the order only further down.
                                         // Example: subtotal 50 and rate 10 give 5.
-                                        cartSubTotal * serviceChargeRate / 100
+                                        order!!.sub_total * serviceChargeRate / 100
                                     else
                                         0f
                                 }
@@ -1729,6 +1730,11 @@ class NewOrder : AppCompatActivity() {
 
 
                         override fun onError(e: Throwable) {
+                            e.printStackTrace()
+                            if (progressBarDialog != null && progressBarDialog!!.isShowing) {
+                                progressBarDialog!!.dismiss()
+                            }
+                            showCustomToast(this@NewOrder, "Could not load order")
                         }
 
                         override fun onComplete() {
@@ -2838,9 +2844,7 @@ class NewOrder : AppCompatActivity() {
                 order!!._customer_id = customer._id
                 order!!.customer_id = customer.id
                 order!!.customer_name = customer.name
-                // This needs order.customer to be non-null. Otherwise the exception ends in the
-                // catch below, so nothing is saved and the conversion never runs.
-                order!!.customer!!.distance = customer.distance
+                order!!.customer = customer
                 order!!.updated_at =
                     CommonFunctions.convertMsToDesiredFormat(
                         System.currentTimeMillis(),
@@ -2848,8 +2852,15 @@ class NewOrder : AppCompatActivity() {
                     )
                 selectedCustomer = customer
 
-                // The conversion UI starts only after the database update has finished.
+                // The customer is stored first so the order links to its row id, and the
+                // conversion UI starts only after the database update has finished.
                 lifecycleScope.launch(Dispatchers.IO) {
+                    if (customer._id > 0) {
+                        appDatabase.customerDao().update(customer)
+                    } else {
+                        customer._id = appDatabase.customerDao().insert(customer).toInt()
+                    }
+                    order!!._customer_id = customer._id
                     appDatabase.orderDao().update(order)
                     withContext(Dispatchers.Main) {
                         convertOrderOnMainThread(selectedOrderTypeForConvertOrder)
@@ -3205,8 +3216,10 @@ class NewOrder : AppCompatActivity() {
         } else
             tvLookup.visibility = View.GONE
 
-        // The dialog starts with the order's own customer. Picking a suggestion replaces it.
+        // The dialog starts with the order's own customer and its stored distance. Picking a
+        // suggestion replaces both.
         selectedCustomer = order?.customer
+        distance = selectedCustomer?.distance?.toFloatOrNull() ?: 0f
 
         updateCustomerDetail(
             etFirstName,
@@ -3264,6 +3277,7 @@ class NewOrder : AppCompatActivity() {
         val indext = customers.indexOf(s)
         if (indext != -1) {
             selectedCustomer = customers[indext]
+            distance = selectedCustomer?.distance?.toFloatOrNull() ?: 0f
             updateCustomerDetail(
                 etFirstName,
                 etHouse,
@@ -3302,8 +3316,8 @@ class NewOrder : AppCompatActivity() {
             customer.postcode = etPostcode.text.toString()
             customer.street = etStreet.text.toString()
             customer.house_no = etHouse.text.toString()
-            // This uses the last looked-up distance. If no lookup was made since the activity
-            // started, it is 0.
+            // This uses the distance looked up in the dialog, or else the selected customer's
+            // stored distance (0 if it has none).
             customer.distance = MyApp.df.format(distance)
 
             // The state is only overwritten while a postcode result is held. Otherwise the
@@ -3382,9 +3396,9 @@ class NewOrder : AppCompatActivity() {
     private fun calculatedTime(created: Date?, current: Date): String {
         if (created == null) return ""
         val different: Long = current.time - created.time
-        // Only the minutes part under an hour is shown. For example, 7,500,000 ms is 125 minutes,
-        // and 125 % 60 gives "5 Mins". A null creation time gives an empty string.
-        return "${(different / 60_000) % 60} Mins"
+        // The whole elapsed minutes are shown. For example, 7,500,000 ms gives "125 Mins". A null
+        // creation time gives an empty string.
+        return "${different / 60_000} Mins"
     }
 
     /**
@@ -5819,11 +5833,10 @@ class NewOrder : AppCompatActivity() {
                                 if (serviceChargeAutoMode) {
                                     val value = serviceChargeSetting!!.value!!.toFloat()
 
-                                    // cartSubTotal is reassigned from the order only further down,
-                                    // so a percentage charge uses the subtotal from the previous
-                                    // refresh, or 0 on the first one. For example, a subtotal of
-                                    // 40 at 10 gives 4. When the charge is enabled but not in auto
-                                    // mode, the previous cartServiceCharge is kept.
+                                    // Uses the order's own subtotal, because cartSubTotal is
+                                    // reassigned from the order only further down. For example, a
+                                    // subtotal of 40 at 10 gives 4. When the charge is enabled but
+                                    // not in auto mode, the previous cartServiceCharge is kept.
                                     cartServiceCharge =
                                         if (serviceChargeTypeSetting!!.value.equals(
                                                 "flat",
@@ -5833,7 +5846,7 @@ class NewOrder : AppCompatActivity() {
                                             value
                                         } else {
                                             if (value > 0) {
-                                                (cartSubTotal * value / 100)
+                                                (order!!.sub_total * value / 100)
                                             } else {
                                                 0f
                                             }
@@ -6076,7 +6089,10 @@ class NewOrder : AppCompatActivity() {
                         }
                     }
 
-                    override fun onError(e: Throwable) {}
+                    override fun onError(e: Throwable) {
+                        e.printStackTrace()
+                        showCustomToast(this@NewOrder, "Could not load order")
+                    }
 
                     override fun onComplete() {}
                 })
