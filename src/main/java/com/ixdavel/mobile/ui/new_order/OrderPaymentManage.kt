@@ -350,7 +350,7 @@ class OrderPaymentManage(val context: Context, val scope: LifecycleCoroutineScop
                 "amount" to "${Math.round(amount * 100)}",
                 "currency" to "GBP",
                 "business_id" to business?.id.toNonNullString(),
-                "transaction_type" to if (business?.s_account_id == null) "merchant" else "connect"
+                "transaction_type" to if (business?.s_account_id.isNullOrEmpty()) "merchant" else "connect"
             )
             progressBarDialog!!.show()
             scope.launch(Dispatchers.IO) {

@@ -455,7 +455,7 @@ class StripeBluetoothCardReaderPaymentFragment : DialogFragment(), BluetoothRead
         params["currency"] = "GBP"
         // A null connected-account id means the payment is taken on the merchant's own account.
         // Otherwise it goes through the connected account.
-        params["transaction_type"] = if (merchantBusinesses!!.s_account_id == null) "merchant" else "connect"
+        params["transaction_type"] = if (merchantBusinesses!!.s_account_id.isNullOrEmpty()) "merchant" else "connect"
         params["business_id"] = toNonNullString(merchantBusinesses.id)
         // Uses the id of the reader connected in this session when there is one, otherwise the
         // stored card reader id. getCapturePaymentIntentParams applies the same rule.
