@@ -71,9 +71,15 @@ class RetrievePaymentIntentCallback(
     }
 
     /**
-     * Retrieval errors are only logged. No dialog, sound or result handling follows.
+     * Retrieval errors are logged, the progress dialog is dismissed and the failure is shown.
      */
     override fun onError(e: Exception) {
         e.printStackTrace()
+        val activity = manage.activity ?: return
+        activity.runOnUiThread {
+            manage.progressBarDialog?.dismiss()
+            ToastUtils.makeSnackToast(activity, "Payment Failed")
+            manage.myApp.startPaymentFailedSound()
+        }
     }
 }
