@@ -105,8 +105,10 @@ fun NewOrder.setCartValues(itemCount: Int) {
             customerAddress += (" ," + order!!.customer!!.street
                     + " ," + order!!.customer!!.country)
         }
-        customerAddress =
-            order!!.customer!!.name + " (" + order!!.customer!!.mobile + ")"
+        if (order!!.customer != null) {
+            customerAddress =
+                order!!.customer!!.name + " (" + order!!.customer!!.mobile + ")"
+        }
 
     }
     // The adapter is refreshed only after every row is added.
