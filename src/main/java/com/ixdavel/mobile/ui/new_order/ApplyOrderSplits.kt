@@ -16,8 +16,7 @@ fun applyOrderSplits(newOrder: NewOrder, remainingBalance: Float) {
             newOrder.tvSplitGroupTotalValue?.setText(currencySymbol + MyApp.df.format(remainingBalance))
         } else {
             newOrder.tvSplitGroupTotal?.setText("Bill Split: " + toNonNullString(newOrder.selectedSplit?.group_name))
-            // Shows "null" when no split is selected.
-            newOrder.tvSplitGroupTotalValue?.setText(newOrder.selectedSplit?.total.toString())
+            newOrder.tvSplitGroupTotalValue?.setText(currencySymbol + MyApp.df.format(newOrder.selectedSplit?.total ?: 0f))
         }
 
         newOrder.groupSplit?.setVisibility(View.VISIBLE)

@@ -20,7 +20,7 @@ internal fun paymentProcessSplitUpdate(
         newOrder.tvSplitGroupTotalValue?.text = "$currencySymbol${MyApp.df.format(remainingBalance)}"
     } else {
         newOrder.tvSplitGroupTotal?.text = "Bill Split: ${newOrder.selectedSplit?.group_name.toNonNullString()}"
-        newOrder.tvSplitGroupTotalValue?.text = "${newOrder.selectedSplit?.total}"
+        newOrder.tvSplitGroupTotalValue?.text = "$currencySymbol${MyApp.df.format(newOrder.selectedSplit?.total ?: 0f)}"
     }
     // -1 means no next split, so no scrolling.
     if (nextSelectedSplitPosition != -1)
