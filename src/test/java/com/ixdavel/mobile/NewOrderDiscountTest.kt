@@ -54,6 +54,14 @@ class NewOrderDiscountTest : NewOrderExtrasTestBase() {
         assertEquals(listOf("Subtotal £9.00", "Discount £1.00"), charges())
     }
 
+    @Test fun aTipByPercentOnAnEmptyOrderIsNothing() {
+        openNewOrder()
+        tap(R.id.rbTakeaway); tap(R.id.btnSave, 4000)
+        tap(R.id.constraintLayout4); tapMenu(R.id.rvOptionMenu, "TIPS")
+        keys("10"); tap(R.id.btnApplyDiscount, 3000)
+        assertEquals(0f, saved().gratuity)
+    }
+
     @Test fun aStoredVoucherPaysItsAmountOnce() {
         twoGarlicBreads()
         tap(R.id.constraintLayout4); tapMenu(R.id.rvOptionMenu, "REDEEM VOUCHER")

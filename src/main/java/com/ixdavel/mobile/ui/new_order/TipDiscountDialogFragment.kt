@@ -304,11 +304,9 @@ class TipDiscountDialogFragment : DialogFragment() {
             } else {
                 if (!isFlatAmountSelected) {
                     // The percentage is taken of subTotal, not the grandTotal shown above. For
-                    // example, subTotal 40 with 15 gives 6.00. When subTotal is 0, the typed
-                    // number is used unchanged as an amount.
-                    if (subTotal > 0 && discountAmount > 0) {
-                        discountAmount = (subTotal * discountAmount) / 100
-                    }
+                    // example, subTotal 40 with 15 gives 6.00. When subTotal is 0, the amount
+                    // is 0.
+                    discountAmount = if (subTotal > 0) (subTotal * discountAmount) / 100 else 0f
                 }
                 if (isDiscountAdded) {
                     orderCharges[orderCharges.size - 1].amount =
@@ -433,9 +431,7 @@ class TipDiscountDialogFragment : DialogFragment() {
                     showCustomToast(requireContext(), "The discount percentage cannot exceed 100.")
                 } else {
                     if (!isFlatAmountSelected) {
-                        if (subTotal > 0 && discountAmount > 0) {
-                            discountAmount = (subTotal * discountAmount) / 100
-                        }
+                        discountAmount = if (subTotal > 0) (subTotal * discountAmount) / 100 else 0f
                     }
 
                     // The dialog closes on Apply only when a listener is set. The value passed is
