@@ -62,6 +62,26 @@ class NewOrderCartTest : NewOrderTestBase() {
         assertEquals(View.GONE, find<View>(R.id.clBottomLayout).visibility)
     }
 
+    @Test fun editingOneUnitKeepsTheOtherThroughARefusedSave() {
+        openNewOrder()
+        openMains()
+        tapRow(R.id.rvSubCategories, 1, R.id.tvCategoryName, 2000)
+        addProduct(0, table = 0)
+        val ketchup = { row(row(find(R.id.rvEditProducts), 0).findViewById(R.id.rvSubAddons), 0) }
+        ketchup().findViewById<View>(R.id.ivPlus).performClick(); runLooper(500)
+        tap(R.id.btnEditCartCheckout, 4000)
+        tap(R.id.clProductTotal)
+        tapRow(R.id.rvCartSelectedItems, 0, R.id.ivCartPlus, 3000)
+        tapRow(R.id.rvCartSelectedItems, 0, R.id.clProduct, 1500)
+        ketchup().findViewById<View>(R.id.ivMinus).performClick(); runLooper(500)
+        tap(R.id.btnEditCartCheckout, 1500)
+        assertEquals("Addon required", text(R.id.tvTitle))
+        tap(R.id.btnConfirm)
+        ketchup().findViewById<View>(R.id.ivPlus).performClick(); runLooper(500)
+        tap(R.id.btnEditCartCheckout, 4000)
+        assertEquals(2, items().sumOf { it.quantity })
+    }
+
     @Test fun aMiscItemIsAddedFromTheOptions() {
         openNewOrder()
         addProduct(0, table = 0)

@@ -452,22 +452,23 @@ class AddonIngridSpecialInst(context: Context, lifecycleCoroutineScope: Lifecycl
 
             val localSavingOrderItems = arrayListOf<OrderItem>()
 
-            // When the quantity changed, the item is split. originalItem keeps the units not being
-            // edited and orderItem becomes a new row holding the edited units. Example: quantity 5
-            // with modifiedQuantity 2 leaves originalItem at 3 and orderItem at 2.
+            // When the quantity changed, the item is split. A copy of originalItem keeps the units
+            // not being edited and orderItem becomes a new row holding the edited units. Example:
+            // quantity 5 with modifiedQuantity 2 leaves the copy at 3 and orderItem at 2.
             if (quantityChanged) {
-                originalItem!!.sent_to_kitchen_quantity = (originalItem!!.quantity - modifiedQuantity)
-                originalItem!!.quantity = originalItem!!.quantity - modifiedQuantity
-                originalItem!!.sub_total = originalItem!!.quantity * originalItem!!.price
-                originalItem!!.addons_price = getAddonPrice(originalItem!!)
-                originalItem!!.ingredients_price = getIngredientPrice(originalItem!!)
-                originalItem!!.total = (originalItem!!.sub_total
-                        + (originalItem!!.addons_price * originalItem!!.quantity)
-                        + (originalItem!!.ingredients_price * originalItem!!.quantity)
-                        + (originalItem!!.instruction_price * originalItem!!.quantity))
+                val remainingItem = originalItem!!.copy()
+                remainingItem.sent_to_kitchen_quantity = (remainingItem.quantity - modifiedQuantity)
+                remainingItem.quantity = remainingItem.quantity - modifiedQuantity
+                remainingItem.sub_total = remainingItem.quantity * remainingItem.price
+                remainingItem.addons_price = getAddonPrice(remainingItem)
+                remainingItem.ingredients_price = getIngredientPrice(remainingItem)
+                remainingItem.total = (remainingItem.sub_total
+                        + (remainingItem.addons_price * remainingItem.quantity)
+                        + (remainingItem.ingredients_price * remainingItem.quantity)
+                        + (remainingItem.instruction_price * remainingItem.quantity))
 
-                originalItem!!.updater_id = myApp.myPreferences.loggedInUser?.id
-                localSavingOrderItems.add(originalItem!!)
+                remainingItem.updater_id = myApp.myPreferences.loggedInUser?.id
+                localSavingOrderItems.add(remainingItem)
             }
 
             var index = -1
