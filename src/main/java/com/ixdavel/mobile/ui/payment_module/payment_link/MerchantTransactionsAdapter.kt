@@ -66,6 +66,8 @@ class MerchantTransactionsAdapter(
             return R.layout.item_transaction_paymentlink
         } else if (data[position] is Header) {
             return R.layout.item_header
+        } else if (data[position] is MerchantOrderTransaction) {
+            return R.layout.item_order_transaction
         }
         return super.getItemViewType(position)
     }
@@ -111,12 +113,15 @@ class MerchantTransactionsAdapter(
                 } else {
                     // Appending "000" turns a seconds timestamp into milliseconds, e.g. 1700000000
                     // becomes 1700000000000. A null created value yields "null000", which throws a
-                    // NumberFormatException caught at the end of this method.
-                    transactionHolder.tvDate.text =
+                    // NumberFormatException caught here so the date is left empty.
+                    transactionHolder.tvDate.text = try {
                         CommonFunctions.formatMiliToDesireFormat(
                             "${transaction.created}000".toLong(),
                             "dd MMM, hh:mm a"
                         )
+                    } catch (e: NumberFormatException) {
+                        ""
+                    }
                 }
                 // A null reporting_category counts as not a refund and shows the card brand.
                 if (transaction.reporting_category?.equals("refund", true) == true) {
