@@ -291,10 +291,10 @@ class PaymentLinkFragment : DialogFragment() {
                 } else if (Validators.isNullOrEmpty(etAmount!!.text.toString())) {
                     etAmount!!.error = "Please enter amount"
                     etAmount!!.requestFocus()
-                } else if (toNonNullString(etAmount!!.text.toString()).replace(
+                } else if ((toNonNullString(etAmount!!.text.toString()).replace(
                         ",",
                         ""
-                    ).toFloat() == 0f
+                    ).toFloatOrNull() ?: 0f) == 0f
                 ) {
                     etAmount!!.error = "Amount should be greater than zero"
                     etAmount!!.requestFocus()
@@ -328,7 +328,7 @@ class PaymentLinkFragment : DialogFragment() {
                         etAmount!!.error = "Please enter amount"
                         etAmount!!.requestFocus()
                     }
-                    toNonNullString(etAmount!!.text.toString().replace(",", "")).toFloat() == 0f -> {
+                    (toNonNullString(etAmount!!.text.toString().replace(",", "")).toFloatOrNull() ?: 0f) == 0f -> {
                         etAmount!!.error = "Amount should be greater than zero"
                         etAmount!!.requestFocus()
                     }
@@ -373,6 +373,9 @@ class PaymentLinkFragment : DialogFragment() {
 
                     override fun onFailure(call: Call<JSONObject?>, t: Throwable) {
                         Log.e("Throwable", "ThrowableThrowable " + t.message)
+                        if (activity != null) {
+                            requireActivity().runOnUiThread { progressDialog!!.dismiss() }
+                        }
                         ToastUtils.showSnackBar(
                             activity,
                             llMainLayout,
@@ -646,12 +649,13 @@ class PaymentLinkFragment : DialogFragment() {
             toCalendarTemp.time = toCalendar.time
 
             fromCalendarTemp.add(Calendar.DATE, -1)
-            if (toCalendarTemp.after(fromCalendarTemp)) {
+            while (toCalendarTemp.after(fromCalendarTemp)) {
                 val dMonth = CommonFunctions.formatMiliToDesireFormat(
                     toCalendarTemp.timeInMillis,
                     "dd MMMM"
                 )
                 dayMonth.add(dMonth)
+                toCalendarTemp.add(Calendar.DATE, -1)
             }
 
             transactions.clear()
@@ -732,6 +736,7 @@ class PaymentLinkFragment : DialogFragment() {
         if (timerTask != null) {
             timerTask!!.cancel()
         }
+        timer?.cancel()
         super.onDestroy()
     }
 
