@@ -38,6 +38,7 @@ import com.google.gson.Gson
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import org.json.JSONException
 import org.json.JSONObject
 import retrofit2.Call
 import retrofit2.Callback
@@ -121,10 +122,15 @@ class PullData : BaseFragment<FragmentPullDataBinding>() {
     }
 
     fun manageErrorCodeWise(response: Response<DatabasePull>) {
-        // A 400 body is expected to be JSON with a "message" field, which is shown as is.
+        // A 400 body that is JSON with a "message" field is shown as is; any other body shows the
+        // generic text.
         if (response.code() == 400 && response.errorBody() != null) {
-            val jObjError = JSONObject(response.errorBody()!!.string())
-            showCustomToast(requireContext(), jObjError.getString("message"))
+            try {
+                val jObjError = JSONObject(response.errorBody()!!.string())
+                showCustomToast(requireContext(), jObjError.getString("message"))
+            } catch (e: JSONException) {
+                showCustomToast(requireContext(), "Error occurred while login")
+            }
         } else if (response.code() == 401) {
             // A 401 logs the admin out and returns to the splash screen.
             logoutAdmin()
@@ -336,7 +342,7 @@ class PullData : BaseFragment<FragmentPullDataBinding>() {
                 val tables = ArrayList<Table>()
 
                 //saving tables
-                for (floor in dbPull.floors!!) {
+                for (floor in dbPull.floors.orEmpty()) {
                     if (floor?.tables != null && !floor.tables.isEmpty()) {
                         tables.addAll(floor.tables)
                     }
@@ -500,7 +506,7 @@ class PullData : BaseFragment<FragmentPullDataBinding>() {
 
                 // On failure only a toast is shown and nextMethod is not called.
                 override fun onFailure(call: Call<List<Order>>, t: Throwable) {
-                    showCustomToast(requireContext(), toNonNullString(t.message))
+                    context?.let { showCustomToast(it, toNonNullString(t.message)) }
                 }
             })
         } catch (e: Exception) {
