@@ -66,6 +66,6 @@ class PullDataCallback(private val pullData: PullData) :
      * A transport or parse failure only shows a toast and does not navigate.
      */
     override fun onFailure(call: Call<DatabasePull>, t: Throwable) {
-        pullData.requireContext().showCustomToast(t.message.toNonNullString())
+        pullData.context?.showCustomToast(t.message.toNonNullString())
     }
 }
