@@ -201,6 +201,7 @@ class Splash : BaseFragment<FragmentSplashBinding>() {
                 // No navigation follows a transport failure, so the splash stays up showing the
                 // toast.
                 override fun onFailure(call: Call<List<SiteSetting>>, t: Throwable) {
+                    if (!isAdded) return
                     viewDataBinding!!.progressSplash.visibility = View.GONE
                     showCustomToast(requireContext(), toNonNullString(t.message))
                 }
@@ -387,6 +388,7 @@ class Splash : BaseFragment<FragmentSplashBinding>() {
                 }
 
                 override fun onFailure(call: Call<Device?>, t: Throwable) {
+                    if (!isAdded) return
                     showCustomToast(requireContext(), toNonNullString(t.message))
                 }
             })

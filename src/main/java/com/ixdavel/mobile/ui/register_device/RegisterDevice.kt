@@ -14,6 +14,7 @@ import com.ixdavel.mobile.utils.disableForOneSecond
 import com.ixdavel.mobile.utils.isNetworkConnected
 import com.ixdavel.mobile.utils.showCustomToast
 import com.ixdavel.mobile.utils.toNonNullString
+import org.json.JSONException
 import org.json.JSONObject
 import retrofit2.Call
 import retrofit2.Callback
@@ -50,18 +51,24 @@ class RegisterDevice : BaseFragment<FragmentRegisterDeviceBinding>() {
         val call = RetrofitClientInstance.getRetrofitInstance()?.create(InterfaceAPI::class.java)?.saveDevice(device = device)
         call?.enqueue(object : Callback<Device> {
             override fun onResponse(call: Call<Device>, response: Response<Device>) {
+                if (viewDataBinding == null || !isAdded) return
                 viewDataBinding!!.progressBusiness.visibility = View.GONE
                 if (response.isSuccessful && response.body() != null) {
                     myApp.myPreferences.saveRegisteredDevice(response.body())
                     findNavController().navigate(RegisterDeviceDirections.actionRegisterDeviceToSplash())
                 } else if (response.code() == 400 && response.errorBody() != null) {
-                    requireContext().showCustomToast(JSONObject(response.errorBody()!!.string()).getString("message"))
+                    try {
+                        requireContext().showCustomToast(JSONObject(response.errorBody()!!.string()).getString("message"))
+                    } catch (e: JSONException) {
+                        requireContext().showCustomToast("Error occurred while registering device")
+                    }
                 } else {
                     requireContext().showCustomToast("Error occurred while registering device")
                 }
             }
 
             override fun onFailure(call: Call<Device>, t: Throwable) {
+                if (viewDataBinding == null || !isAdded) return
                 viewDataBinding!!.progressBusiness.visibility = View.GONE
                 requireContext().showCustomToast(t.message.toNonNullString())
             }
