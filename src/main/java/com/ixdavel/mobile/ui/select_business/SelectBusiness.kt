@@ -22,6 +22,7 @@ import com.ixdavel.mobile.utils.showCustomToast
 import com.ixdavel.mobile.utils.toNonNullString
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import org.json.JSONException
 import org.json.JSONObject
 import retrofit2.Call
 import retrofit2.Callback
@@ -100,6 +101,7 @@ class SelectBusiness : BaseFragment<FragmentSelectBusinessBinding>() {
                         call: Call<List<Business>>,
                         response: Response<List<Business>>
                     ) {
+                        if (viewDataBinding == null || !isAdded) return
                         viewDataBinding!!.progressBusiness.visibility = View.GONE
                         if (response.isSuccessful) {
                             val businessResponse = response.body()
@@ -120,9 +122,13 @@ class SelectBusiness : BaseFragment<FragmentSelectBusinessBinding>() {
                         } else {
                             if (response.code() == 400 && response.errorBody() != null) {
                                 // A 400 error body is read as a JSON object with a "message"
-                                // field.
-                                val jObjError = JSONObject(response.errorBody()!!.string())
-                                requireContext().showCustomToast(jObjError.getString("message"))
+                                // field; any other body shows the generic text.
+                                try {
+                                    val jObjError = JSONObject(response.errorBody()!!.string())
+                                    requireContext().showCustomToast(jObjError.getString("message"))
+                                } catch (e: JSONException) {
+                                    requireContext().showCustomToast("Error occurred while login")
+                                }
                             } else if (response.code() >= 500) {
                                 requireContext().showCustomToast("Error occurred while login")
                             } else
@@ -131,6 +137,7 @@ class SelectBusiness : BaseFragment<FragmentSelectBusinessBinding>() {
                     }
 
                     override fun onFailure(call: Call<List<Business>>, t: Throwable) {
+                        if (viewDataBinding == null || !isAdded) return
                         viewDataBinding!!.progressBusiness.visibility = View.GONE
                         requireContext().showCustomToast(t.message.toNonNullString())
                     }
