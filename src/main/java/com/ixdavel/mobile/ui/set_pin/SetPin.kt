@@ -40,6 +40,7 @@ import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
+import org.json.JSONException
 import org.json.JSONObject
 
 import retrofit2.Call
@@ -224,6 +225,7 @@ class SetPin : BottomSheetDialogFragment() {
 
                 call?.enqueue(object : Callback<User?> {
                     override fun onResponse(call: Call<User?>, response: Response<User?>) {
+                        if (!isAdded) return
                         progressLogin.visibility = View.GONE
                         if (response.isSuccessful) {
                             val userData = response.body()
@@ -253,12 +255,16 @@ class SetPin : BottomSheetDialogFragment() {
                         } else {
                             etPin.setText("")
                             if (response.code() == 400 && response.errorBody() != null) { // Incorrect password
-                                val jObjError = JSONObject(
-                                    response.errorBody()!!.string()
-                                )
-                                requireContext().showCustomToast(
-                                    jObjError.getString("message")
-                                )
+                                try {
+                                    val jObjError = JSONObject(
+                                        response.errorBody()!!.string()
+                                    )
+                                    requireContext().showCustomToast(
+                                        jObjError.getString("message")
+                                    )
+                                } catch (e: JSONException) {
+                                    requireContext().showCustomToast("Error occurred while login")
+                                }
                                 shakePasscodeView()
                             } else if (response.code() >= 500) {
                                 requireContext().showCustomToast("Error occurred while login")
@@ -269,6 +275,7 @@ class SetPin : BottomSheetDialogFragment() {
                     }
 
                     override fun onFailure(call: Call<User?>, t: Throwable) {
+                        if (!isAdded) return
                         progressLogin.visibility = View.GONE
                         requireContext().showCustomToast(t.message.toNonNullString())
                     }
