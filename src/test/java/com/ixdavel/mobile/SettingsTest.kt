@@ -25,4 +25,14 @@ class SettingsTest : SetupTestBase() {
         tap(R.id.btnConfirm, 500)
         assertEquals("dashboard", dest())
     }
+
+    @Test fun aFactoryResetTheServerRefusesKeepsTheLocalOrders() {
+        store(pulled = true); prefs.saveLoggedInUser(User(id = "1", username = "sam")); launch()
+        db.orderDao().insert(Order(unique_id = "local-1"))
+        activity.navController.navigate(DashboardDirections.actionDashboardToSettingsActivity()); StartApp.runLooper(500)
+        prefs.saveBusinessId("99") // no such business: the server answers 400
+        tap(R.id.constSettings, 300); tap(R.id.txtFactoryReset, 300); tap(R.id.btnConfirm, 300)
+        type(R.id.etEnterPassword, "secret"); tap(R.id.btnConfirm, 3000)
+        assertEquals("local-1", db.orderDao().viewByUniqueId("local-1")?.unique_id)
+    }
 }

@@ -165,6 +165,12 @@ class SettingsActivity : BaseFragment<ActivitySettingsBinding>(), View.OnClickLi
                 override fun onResponse(
                     call: Call<JSONObject>, response: Response<JSONObject>
                 ) {
+                    if (!response.isSuccessful) {
+                        viewDataBinding?.progressSetting?.visibility = View.GONE
+                        context?.showCustomToast("Error ${response.code()}")
+                        return
+                    }
+
                     var message = "Factory Reset settings done"
 
                     if (type.equals("orders", true)) {
@@ -253,8 +259,8 @@ class SettingsActivity : BaseFragment<ActivitySettingsBinding>(), View.OnClickLi
 
                 override fun onFailure(call: Call<JSONObject>, t: Throwable) {
 
-                    viewDataBinding!!.progressSetting.visibility = View.GONE
-                    requireContext().showCustomToast(t.message.toNonNullString())
+                    viewDataBinding?.progressSetting?.visibility = View.GONE
+                    context?.showCustomToast(t.message.toNonNullString())
                     Log.e("Throwable", "ThrowableThrowable " + t.message)
                 }
             })
