@@ -111,14 +111,14 @@ internal class AidlRpcRawMessageHandlerImpl(
                     } catch (e: RemoteException) {
                         logger.e(e)
                         RpcResponse(
-                            request_id = request.id,
+                            request_id = normalizedRequest.id,
                             rpc_ec = RpcEC.RPC_ERROR,
                             debug_message = "Failed to make AIDL request with error: ${e.message}"
                         ).toResult()
                     } catch (t: Throwable) {
                         logger.e(t)
                         RpcResponse(
-                            request_id = request.id,
+                            request_id = normalizedRequest.id,
                             rpc_ec = RpcEC.RPC_OK,
                             application_ec = ApplicationEC.SERVER_ERROR,
                             debug_message = "An unknown error has occurred: ${t.message}"
