@@ -20,9 +20,9 @@ internal fun WifiConnection.toProto(
                     num_signal_levels = numSignalLevels,
                     frequency = frequency,
                     security = wifiSecurity.name.takeIf { wifiSecurity != WifiSecurity.UNSUPPORTED } ?: "",
-                    ip_address = wifiConnectConfigurationStore.getIPAddress(ssid)?.hostName ?: "",
-                    subnet_mask = wifiConnectConfigurationStore.getSubnetMask(ssid)?.hostName ?: "",
-                    gateway = wifiConnectConfigurationStore.getGateway(ssid)?.hostName ?: "",
+                    ip_address = wifiConnectConfigurationStore.getIPAddress(ssid)?.hostAddress ?: "",
+                    subnet_mask = wifiConnectConfigurationStore.getSubnetMask(ssid)?.hostAddress ?: "",
+                    gateway = wifiConnectConfigurationStore.getGateway(ssid)?.hostAddress ?: "",
                     dns_servers = wifiConnectConfigurationStore.getDnsServers(ssid).joinToString(","),
                 ),
             )
