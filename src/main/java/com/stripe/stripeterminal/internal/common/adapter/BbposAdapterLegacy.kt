@@ -79,6 +79,7 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.firstOrNull
 
 @Suppress("LargeClass")
@@ -1300,7 +1301,7 @@ internal abstract class BbposAdapterLegacy(
         override fun execute(): ReaderBatteryInfo {
             // Each non-null readerInfo emission is checked. Those with a battery level and one of
             // the listed states complete the operation; others are skipped until a later one.
-            CoroutineScope(dispatcher).launch() {
+            val job = CoroutineScope(dispatcher).launch() {
                 readerInfoController.readerInfo.filterNotNull()
                     .collect {
                         // battery is treated as a fraction, and toInt truncates: 0.875 gives 87
@@ -1326,7 +1327,11 @@ internal abstract class BbposAdapterLegacy(
                     }
             }
 
-            return get()
+            return try {
+                get()
+            } finally {
+                job.cancel()
+            }
         }
     }
 
@@ -1408,12 +1413,10 @@ internal abstract class BbposAdapterLegacy(
                 CoroutineScope(dispatcher)
                     .launch() {
                         connectionManager.startPairReader(reader)
-                        startSession(reader)
-                            .collect {
-                                connectionManager.endOperation()
-                                update()
-                                set(Unit)
-                            }
+                        startSession(reader).first()
+                        connectionManager.endOperation()
+                        update()
+                        set(Unit)
                     }
             } ?: run {
                 setException(
