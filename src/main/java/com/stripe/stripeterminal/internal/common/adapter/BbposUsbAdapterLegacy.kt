@@ -217,9 +217,10 @@ internal class BbposUsbAdapterLegacy @Inject constructor(
       update()
 
       // The timeout is in seconds, and 0 means discovery runs until cancelled, with no timer.
+      var task: Timer? = null
       if (config.timeout != 0) {
         // call off discover reader operation
-        val task = Timer()
+        task = Timer()
         // Multiplying by a Long keeps large timeouts from overflowing Int, e.g. 30 becomes 30000
         // ms.
         val delayInMilliseconds = config.timeout * 1000L
@@ -230,7 +231,11 @@ internal class BbposUsbAdapterLegacy @Inject constructor(
       }
 
       // The result comes from cancel (null or CANCELED) or from the discovery callbacks.
-      return get()
+      return try {
+        get()
+      } finally {
+        task?.cancel()
+      }
     }
 
     override fun cancel(cancelSilently: Boolean) {
