@@ -8,11 +8,14 @@ import com.stripe.proto.model.observability.schema.connectivity.EthernetContext
 import com.stripe.proto.model.observability.schema.connectivity.Event
 import com.stripe.proto.model.observability.schema.connectivity.NetworkConnected
 import com.stripe.proto.model.observability.schema.connectivity.NetworkLost
+import com.stripe.proto.model.observability.schema.connectivity.NetworkProperties
 import com.stripe.proto.model.observability.schema.connectivity.NetworkPropertiesChanged
 import com.stripe.proto.model.observability.schema.connectivity.Payload
+import com.stripe.proto.model.observability.schema.connectivity.WifiConnected
 import com.stripe.proto.model.observability.schema.connectivity.WifiConnectionAttempt
 import com.stripe.proto.model.observability.schema.connectivity.WifiConnectivityChanged
 import com.stripe.proto.model.observability.schema.connectivity.WifiContext
+import com.stripe.proto.model.observability.schema.connectivity.WifiDisconnected
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.launchIn
@@ -246,4 +249,52 @@ internal class ConnectivityLogger(
       traceLogger.endTraceWithErrorMessage(trace, "Failed to connect: $result")
     }
   }
+}
+
+/**
+ * Missing values become empty strings: UNSUPPORTED security, and any IP, mask or gateway the store
+ * lacks. DNS servers are comma-joined, so an empty list gives "".
+ */
+internal fun WifiConnection.toProto(
+  wifiConnectConfigurationStore: WifiConfigurationStore
+): com.stripe.proto.model.observability.schema.connectivity.WifiConnection {
+  return when (this) {
+    is WifiConnection.Connected -> {
+      com.stripe.proto.model.observability.schema.connectivity.WifiConnection(
+        wifi_connected = WifiConnected(
+          ssid = ssid.value,
+          signal_level = signalLevel,
+          num_signal_levels = numSignalLevels,
+          frequency = frequency,
+          security = wifiSecurity.name.takeIf { wifiSecurity != WifiSecurity.UNSUPPORTED } ?: "",
+          ip_address = wifiConnectConfigurationStore.getIPAddress(ssid)?.hostAddress ?: "",
+          subnet_mask = wifiConnectConfigurationStore.getSubnetMask(ssid)?.hostAddress ?: "",
+          gateway = wifiConnectConfigurationStore.getGateway(ssid)?.hostAddress ?: "",
+          dns_servers = wifiConnectConfigurationStore.getDnsServers(ssid).joinToString(","),
+        ),
+      )
+    }
+    WifiConnection.Disconnected -> {
+      com.stripe.proto.model.observability.schema.connectivity.WifiConnection(
+        wifi_disconnected = WifiDisconnected(),
+      )
+    }
+    is WifiConnection.Unknown -> {
+      // Callers must drop Unknown before converting, because this branch always throws.
+      throw IllegalStateException("Should be filtered out.")
+    }
+  }
+}
+
+/**
+ * Null fields become empty strings. A DNS server without a host address stays in the list as "",
+ * so the count matches dnsServers.
+ */
+internal fun NetworkLinkProperties.toProto(): NetworkProperties {
+  return NetworkProperties(
+    ip_address = ipAddress ?: "",
+    dns_servers = this.dnsServers.map { it.hostAddress ?: "" },
+    subnet_mask = this.subnetMask?.hostAddress ?: "",
+    gateway = this.gateway?.hostAddress ?: "",
+  )
 }
