@@ -1,11 +1,11 @@
 package com.ixdavel.mobile.ui.new_order
 
+import androidmads.library.qrgenearator.QRGEncoder
 import com.ixdavel.mobile.model.PaymentLink
 import org.json.JSONException
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
-import unnamed.QRGEncoder
 
 /**
  * Retrofit callback that stores the payment link as a QR code bitmap,

@@ -1,5 +1,5 @@
 // Stand-in for the QR encoder library the app imports (not served): encodes the text with zxing core into a bitmap.
-package unnamed;
+package androidmads.library.qrgenearator;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
