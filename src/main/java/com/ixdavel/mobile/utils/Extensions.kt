@@ -445,7 +445,7 @@ fun Context.openConfirmationWithCallbackDialog(
     if (isFromCardReaderAmount){
         // Numeric input with a decimal point, for entering an amount.
         etEnterPassword.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
-        etEnterPassword.addTextChangedListener (MoneyTextWatcher1(etEnterPassword))
+        etEnterPassword.addTextChangedListener (MoneyTextWatcher(etEnterPassword))
     }
     // This runs after the card-reader branch. For this title the input type is replaced, while any
     // money watcher added above stays attached. The title is matched ignoring case.

@@ -14,7 +14,7 @@ import com.ixdavel.mobile.R
 import com.ixdavel.mobile.data.model.OrderItem
 import com.ixdavel.mobile.data.model.PrepLocation
 import com.ixdavel.mobile.interface_.DialogDismissListener
-import com.ixdavel.mobile.utils.MoneyTextWatcher1
+import com.ixdavel.mobile.utils.MoneyTextWatcher
 import com.ixdavel.mobile.utils.Validators
 import com.ixdavel.mobile.utils.toNonNullString
 
@@ -36,7 +36,7 @@ class MiscDialogFragment : DialogFragment() {
         spLocation.adapter = ArrayAdapter(requireContext(), android.R.layout.simple_spinner_dropdown_item, prepLocations.map { it.name.toNonNullString() })
         val etProductName = view.findViewById<EditText>(R.id.etProductName)
         val etProductPrice = view.findViewById<EditText>(R.id.etProductPrice)
-        etProductPrice.addTextChangedListener(MoneyTextWatcher1(etProductPrice))
+        etProductPrice.addTextChangedListener(MoneyTextWatcher(etProductPrice))
         view.findViewById<View>(R.id.ivCloseMisc).setOnClickListener { dismiss() }
         view.findViewById<View>(R.id.btnSave).setOnClickListener {
             val price = etProductPrice.text.toString().toFloatOrNull()

@@ -23,7 +23,7 @@ import com.ixdavel.mobile.model.OrderCharges
 import com.ixdavel.mobile.ui.base.MyApp
 import com.ixdavel.mobile.utils.DISCOUNT_
 import com.ixdavel.mobile.utils.GRATITUDE
-import com.ixdavel.mobile.utils.MoneyTextWatcher1
+import com.ixdavel.mobile.utils.MoneyTextWatcher
 import com.ixdavel.mobile.utils.SERVICE_CHARGE
 import com.ixdavel.mobile.utils.currencySymbol
 import com.ixdavel.mobile.utils.disableForOneSecond
@@ -170,12 +170,12 @@ class TipDiscountDialogFragment : DialogFragment() {
             if (tvDiscountTitle != null) tvDiscountTitle?.text = title
 
             etDiscountAmount?.addTextChangedListener(
-                MoneyTextWatcher1(
+                MoneyTextWatcher(
                     etDiscountAmount!!
                 )
             )
 
-            // Added after MoneyTextWatcher1, so on every change this watcher runs after it.
+            // Added after MoneyTextWatcher, so on every change this watcher runs after it.
             etDiscountAmount?.addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(
                     s: CharSequence?,

@@ -5,7 +5,7 @@ import android.text.TextWatcher
 import android.widget.EditText
 
 /** Keeps an amount to at most two decimal places. */
-class MoneyTextWatcher1(editText: EditText) : TextWatcher {
+class MoneyTextWatcher(editText: EditText) : TextWatcher {
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
@@ -15,5 +15,3 @@ class MoneyTextWatcher1(editText: EditText) : TextWatcher {
         if (dot >= 0 && s.length - dot > 3) s.delete(dot + 3, s.length)
     }
 }
-
-typealias MoneyTextWatcher = MoneyTextWatcher1
