@@ -982,7 +982,7 @@ class CS20PrintHelper {
                     getUnderLineBoldCommon(
                         toNonNullString(listPrintStructure[i].style)
                     )
-                val size1 = getSizeCommon1(
+                val size1 = getSizeWidth(
                     toNonNullString(listPrintStructure[i].size)
                 )
                 val sizeCommon = getSizeCommon(
@@ -1095,7 +1095,7 @@ class CS20PrintHelper {
                             isbold = getUnderLineBoldCommon(
                                 structure.items!!.style!!
                             )
-                            val size2 = getSizeCommon1(
+                            val size2 = getSizeWidth(
                                 toNonNullString(listPrintStructure[i].size)
                             )
                             val sizeCommon1 = getSizeCommon(
@@ -1182,7 +1182,7 @@ class CS20PrintHelper {
                             if ((size2 == 30f || size2 == 40f || size2 == 50f)) {
                                 val finalPrice = "  $price"
                                 printItem =
-                                    calculteNumberOfLines(
+                                    calculateNumberOfLinesForSize(
                                         toNonNullString(productName),
                                         finalPrice,
                                         size2,
@@ -1205,7 +1205,7 @@ class CS20PrintHelper {
 
                                     // Addon font comes from items_subaddon, but alignment comes
                                     // from items.
-                                    val size3 = getSizeCommon1(
+                                    val size3 = getSizeWidth(
                                         toNonNullString(structure.items_subaddon!!.size)
                                     )
 
@@ -1266,14 +1266,14 @@ class CS20PrintHelper {
                                                 // of this method.
                                                 if (!kitchenCopy && orderItemAddon.price > 0 && orderItemAddon.total > 0) {
                                                     if (orderItemAddon.quantity > 1) {
-                                                        printItem = calculteNumberOfLines(
+                                                        printItem = calculateNumberOfLinesForSize(
                                                             toNonNullString(orderItemAddon.addon_name),
                                                             MyApp.df.format(orderItemAddon.total),
                                                             size3,
                                                             "  - " + (orderItemAddon.quantity.toString() + "x")
                                                         )
                                                     } else {
-                                                        printItem = calculteNumberOfLines(
+                                                        printItem = calculateNumberOfLinesForSize(
                                                             toNonNullString(orderItemAddon.addon_name),
                                                             MyApp.df.format(orderItemAddon.total),
                                                             size3,
@@ -1282,7 +1282,7 @@ class CS20PrintHelper {
                                                     }
                                                 } else {
                                                     if (orderItemAddon.quantity > 1) {
-                                                        printItem = calculteNumberOfLines(
+                                                        printItem = calculateNumberOfLinesForSize(
                                                             toNonNullString(orderItemAddon.addon_name),
                                                             "",
                                                             size3,
@@ -1293,14 +1293,14 @@ class CS20PrintHelper {
                                                         // single-quantity addon prints without the "  -   "
                                                         // prefix.
                                                         if (!addonHeader.isNullOrEmpty() && MyApp.ourInstance.getSubAddonStatus()) {
-                                                            printItem = calculteNumberOfLines(
+                                                            printItem = calculateNumberOfLinesForSize(
                                                                 toNonNullString(orderItemAddon.addon_name),
                                                                 "",
                                                                 size3,
                                                                 ""
                                                             )
                                                         } else {
-                                                            printItem = calculteNumberOfLines(
+                                                            printItem = calculateNumberOfLinesForSize(
                                                                 toNonNullString(orderItemAddon.addon_name),
                                                                 "",
                                                                 size3,
@@ -1808,10 +1808,10 @@ class CS20PrintHelper {
     }
 
     /**
-     * Maps size names to the widths that calculteNumberOfLines and formatTotal key on. Unknown or
+     * Maps size names to the widths that calculateNumberOfLinesForSize and formatTotal key on. Unknown or
      * empty names map to 30f.
      */
-    private fun getSizeCommon1(sizeForCompare: String): Float {
+    private fun getSizeWidth(sizeForCompare: String): Float {
         val size = when (sizeForCompare) {
             "size1" -> {
                 40f
@@ -1885,7 +1885,7 @@ class CS20PrintHelper {
      * gives 32 columns, 40f gives 16, and anything else (50f) gives 22. Like the other version,
      * it does not trimIndent the line when it wraps.
      */
-    private fun calculteNumberOfLines(
+    private fun calculateNumberOfLinesForSize(
         productName: String,
         price: String,
         size: Float,

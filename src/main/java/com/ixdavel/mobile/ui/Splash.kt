@@ -332,7 +332,7 @@ class Splash : BaseFragment<FragmentSplashBinding>() {
             LogUtils.e("Fetching Site Settings")
             val apiInterface: InterfaceAPI? = RetrofitClientInstance.retrofitInstance?.create(InterfaceAPI::class.java)
 
-            val callDeviceStatus: Call<Device?>? = apiInterface?.fetchAndValidateDevice(toNonNullString(myApp.getDeviceId1()), device_token = toNonNullString(myPreferences.userFCMToken))
+            val callDeviceStatus: Call<Device?>? = apiInterface?.fetchAndValidateDevice(toNonNullString(myApp.getAndroidId()), device_token = toNonNullString(myPreferences.userFCMToken))
 
             callDeviceStatus?.enqueue(object : Callback<Device?> {
                 override fun onResponse(

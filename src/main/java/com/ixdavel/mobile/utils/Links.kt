@@ -3,6 +3,6 @@ package com.ixdavel.mobile.utils
 object Links {
     /** Splits a comma-separated setting value into its trimmed, non-empty entries. */
     @JvmStatic
-    fun split_funcation(value: String?): List<String> =
+    fun splitCommaList(value: String?): List<String> =
         value.toNonNullString().split(",").map { it.trim() }.filter { it.isNotEmpty() }
 }

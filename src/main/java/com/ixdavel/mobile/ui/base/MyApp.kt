@@ -141,7 +141,7 @@ class MyApp : Application() {
     }
 
     @SuppressLint("HardwareIds")
-    fun getDeviceId1(): String? {
+    fun getAndroidId(): String? {
         return Settings.Secure.getString(this.contentResolver, Settings.Secure.ANDROID_ID)
     }
 

@@ -43,10 +43,10 @@ class LockTableAction(
         // The server is updated only in "auto" mode while online. If the client cannot be built,
         // nothing is sent.
         if ("auto".equals(newOrder.myApp.myPreferences.getOrderSyncMode(), ignoreCase = true) && isNetworkConnected(newOrder.myApp)) {
-            val retrofit1: Retrofit? = RetrofitClientInstance.retrofitInstance
-            val client1: InterfaceAPI? = retrofit1?.create(InterfaceAPI::class.java)
-            val call1: Call<Any>? = client1?.updateTableStatus(toNonNullString(table.id), table)
-            call1?.enqueue(LockTableCallback())
+            val retrofit: Retrofit? = RetrofitClientInstance.retrofitInstance
+            val client: InterfaceAPI? = retrofit?.create(InterfaceAPI::class.java)
+            val call: Call<Any>? = client?.updateTableStatus(toNonNullString(table.id), table)
+            call?.enqueue(LockTableCallback())
         }
     }
 }

@@ -432,7 +432,7 @@ class NewOrder : AppCompatActivity() {
         myApp.setOrderItems(arrayListOf())
         // Views must be bound before the order type is applied below, because the radio buttons
         // are lateinit and reading them earlier throws UninitializedPropertyAccessException.
-        findViewByid1()
+        findViews()
         if (intent.hasExtra("order_object")) {
             val json = intent.getStringExtra("order_object")
             // Gson returns null for a null string and throws on malformed JSON, so a missing
@@ -495,7 +495,7 @@ class NewOrder : AppCompatActivity() {
 
     }
 
-    private fun findViewByid1() {
+    private fun findViews() {
         tvSubProductCategories = findViewById(R.id.tvSubProductCategories)
         tvProductCategories = findViewById(R.id.tvProductCategories)
         tvProductCategories1 = findViewById(R.id.tvProductCategories1)
@@ -1420,7 +1420,7 @@ class NewOrder : AppCompatActivity() {
                     if (serviceChargeVisible) {
                         val orderTypesForServiceCharge = myApp.findSetting("service_charge_order_type")
                         if (orderTypesForServiceCharge != null) {
-                            val orderTypes = Links.split_funcation(orderTypesForServiceCharge.value)
+                            val orderTypes = Links.splitCommaList(orderTypesForServiceCharge.value)
                             val listSize = orderTypes.size
                             for (i in 0 until listSize) {
                                 if (order!!.order_type.equals(orderTypes[i], ignoreCase = true)) {
@@ -5416,11 +5416,11 @@ class NewOrder : AppCompatActivity() {
                 cartCheckoutDialog?.dismiss()
                 printKitchenCopy(stringPair.second)
             }else{
-                printKictchenCopy(cartCheckoutDialog)
+                showSendOrderDialog(cartCheckoutDialog)
             }
     }
 
-    private fun printKictchenCopy(cartCheckoutDialog: Dialog? = null) {
+    private fun showSendOrderDialog(cartCheckoutDialog: Dialog? = null) {
         val dialogFragment = getInstanceSendOrder(
             sendOrderMainSetting, sendOrderUpdateMainSetting, sendDupOrderMainSetting, sendDupOrderUpdateMainSetting
         )
@@ -5563,14 +5563,14 @@ class NewOrder : AppCompatActivity() {
         // Errors while closing are only printed, so a failed upload or dismiss never crashes the
         // back press.
         try {
-            backpRessed()
+            uploadOrderAndFinish()
         }catch (e: Exception){
             e.printStackTrace()
         }
 
     }
 
-    private fun backpRessed() {
+    private fun uploadOrderAndFinish() {
         try {
             if (progressBarDialog != null){
                 if (progressBarDialog!!.isShowing){
@@ -5680,12 +5680,12 @@ class NewOrder : AppCompatActivity() {
                             if (services_charges != null) {
 
 
-                                val funcation = Links.split_funcation(services_charges.value)
+                                val orderTypes = Links.splitCommaList(services_charges.value)
                                 // The first matching entry enables the charge. If nothing matches,
                                 // the last pass leaves it false. An empty list, or a missing
                                 // setting, keeps the value from the previous refresh.
-                                for (i in funcation.indices) {
-                                    val s = funcation[i]
+                                for (i in orderTypes.indices) {
+                                    val s = orderTypes[i]
                                     if (order!!.order_type.equals(s, ignoreCase = true)) {
                                         serviceChargeEnabled = true
                                         break

@@ -25,8 +25,8 @@ class PaymentLinkCallback(
      */
     override fun onResponse(call: Call<PaymentLink?>, response: Response<PaymentLink?>) {
         try {
-            val paymentLink1: PaymentLink? = response.body()
-            val link: String? = paymentLink1?.payment_link
+            val paymentLink: PaymentLink? = response.body()
+            val link: String? = paymentLink?.payment_link
             // The bitmap is stored before createCopy, which runs next and can use it.
             newOrder.myApp.paymentLinkBitmap = QRGEncoder(link, null, "TEXT_TYPE", 300).getBitmap(0)
             newOrder.createCopy(title, kitchenCopy, goBack, updateOrder, isFromCreateBillPrint)

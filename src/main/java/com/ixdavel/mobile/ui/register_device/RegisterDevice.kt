@@ -47,7 +47,7 @@ class RegisterDevice : BaseFragment<FragmentRegisterDeviceBinding>() {
             return
         }
         viewDataBinding!!.progressBusiness.visibility = View.VISIBLE
-        val device = Device(name = viewDataBinding!!.etDeviceName.text.toString().trim(), device_id = myApp.getDeviceId1())
+        val device = Device(name = viewDataBinding!!.etDeviceName.text.toString().trim(), device_id = myApp.getAndroidId())
         val call = RetrofitClientInstance.getRetrofitInstance()?.create(InterfaceAPI::class.java)?.saveDevice(device = device)
         call?.enqueue(object : Callback<Device> {
             override fun onResponse(call: Call<Device>, response: Response<Device>) {
