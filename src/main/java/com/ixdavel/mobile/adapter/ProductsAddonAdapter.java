@@ -163,7 +163,7 @@ public class ProductsAddonAdapter extends RecyclerView.Adapter<ProductsAddonAdap
                     // by one.
                     subAddon.setQuantity(subAddon.getQuantity() + 1);
                     productAddon.setSelectedQuantity(productAddon.getSelectedQuantity() + 1);
-                    ((ProductAddon) productAddons.get(position)).setSelectedQuantity(productAddon.getSelectedQuantity());
+                    productAddons.get(position).setSelectedQuantity(productAddon.getSelectedQuantity());
 
                     // The price is recalculated for the order type before a new line is built, so
                     // a new line takes the current price.
@@ -214,7 +214,7 @@ public class ProductsAddonAdapter extends RecyclerView.Adapter<ProductsAddonAdap
                     // Minus lowers both counts by one with no floor check here.
                     subAddon.setQuantity(subAddon.getQuantity() - 1);
                     productAddon.setSelectedQuantity(productAddon.getSelectedQuantity() - 1);
-                    ((ProductAddon) productAddons.get(position)).setSelectedQuantity(productAddon.getSelectedQuantity());
+                    productAddons.get(position).setSelectedQuantity(productAddon.getSelectedQuantity());
 
                     subAddon.setSelected_price(MyApp.ourInstance.calculatedAddonPrice(orderTypeId, subAddon));
 

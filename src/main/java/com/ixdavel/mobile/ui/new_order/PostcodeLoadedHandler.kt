@@ -1,6 +1,5 @@
 package com.ixdavel.mobile.ui.new_order
 
-import android.app.Activity
 import android.view.View
 import com.ixdavel.mobile.data.model.Postcode
 import com.ixdavel.mobile.utils.CommonFunctions
@@ -27,6 +26,6 @@ class PostcodeLoadedHandler(
             newOrder.tvDistance.visibility = View.VISIBLE
         }
         // Runs for both outcomes, and requires newOrder to be an Activity.
-        CommonFunctions.hideKeyboard(newOrder as Activity, newOrder.etPostcode)
+        CommonFunctions.hideKeyboard(newOrder, newOrder.etPostcode)
     }
 }

@@ -51,7 +51,6 @@ import com.ixdavel.mobile.utils.Validators
 import com.ixdavel.mobile.utils.isNetworkConnected
 import com.ixdavel.mobile.utils.toNonNullString
 import com.google.gson.Gson
-import com.google.gson.JsonObject
 import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
 import com.stripe.stripeterminal.Terminal
@@ -636,7 +635,7 @@ class StripeBluetoothCardReaderPaymentFragment : DialogFragment(), BluetoothRead
                             // the listener, so a parse failure does not undo this status.
                             sendMessage("Payment successful", 1)
                             try {
-                                val jsonObject = Gson().toJsonTree(response).asJsonObject as JsonObject
+                                val jsonObject = Gson().toJsonTree(response).asJsonObject
                                 val jsonObj = JSONObject(jsonObject.toString() + "")
                                 val charges = jsonObj.getJSONObject("charges")
                                 val data = charges.getJSONArray("data")
