@@ -11,6 +11,7 @@ import com.ixdavel.mobile.model.PrintStyle
 import com.ixdavel.mobile.model.SiteSetting
 import com.ixdavel.mobile.sdk.PosApiHelper
 import com.ixdavel.mobile.ui.base.MyApp
+import com.ixdavel.mobile.utils.COLLECTION
 import com.ixdavel.mobile.utils.CommonFunctions.convertTimeFormat
 import com.ixdavel.mobile.utils.CommonFunctions.formatUnknownDateTime
 import com.ixdavel.mobile.utils.CommonFunctions.getCurrentTimeFormatted
@@ -21,6 +22,7 @@ import com.ixdavel.mobile.utils.MyPreferences
 import com.ixdavel.mobile.utils.PHP_DATE_TIME_FORMAT
 import com.ixdavel.mobile.utils.PHP_DATE_TIME_FORMAT_ZULU
 import com.ixdavel.mobile.utils.Validators.isNullOrEmpty
+import com.ixdavel.mobile.utils.WAITING
 import com.ixdavel.mobile.utils.toNonNullString
 
 import java.text.DecimalFormat
@@ -1008,8 +1010,8 @@ class CS20PrintHelper {
                     }
 
                     "header_customer_name" -> {
-                        if (orderDetail.order_type_id.equals("2", true)
-                            || orderDetail.order_type_id.equals("5", true)
+                        if (orderDetail.order_type_id.equals(COLLECTION, true)
+                            || orderDetail.order_type_id.equals(WAITING, true)
                         ) {
                             if (!isNullOrEmpty(orderDetail.customer_name)) {
                                 apiHelper.PrintStr(orderDetail.customer_name + "\n")

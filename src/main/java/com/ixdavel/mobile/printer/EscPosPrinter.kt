@@ -8,11 +8,13 @@ import com.ixdavel.mobile.model.PrintStructure
 import com.ixdavel.mobile.model.PrintStyle
 import com.ixdavel.mobile.model.SiteSetting
 import com.ixdavel.mobile.ui.base.MyApp
+import com.ixdavel.mobile.utils.COLLECTION
 import com.ixdavel.mobile.utils.CommonFunctions.formatUnknownDateTime
 import com.ixdavel.mobile.utils.MyPreferences
 import com.ixdavel.mobile.utils.PHP_DATE_TIME_FORMAT
 import com.ixdavel.mobile.utils.PHP_DATE_TIME_FORMAT_ZULU
 import com.ixdavel.mobile.utils.Validators.isNullOrEmpty
+import com.ixdavel.mobile.utils.WAITING
 import java.io.ByteArrayOutputStream
 import java.util.Locale
 
@@ -253,7 +255,7 @@ abstract class EscPosPrinter(var activity: Activity?) {
             val printed = when (s.key) {
                 "no_of_diners" -> type == 1 && line(order.no_guest?.let { "No of Diner: $it" })
                 "header_customer_name" -> {
-                    (order.order_type_id == "2" || order.order_type_id == "5") && line(order.customer_name)
+                    (order.order_type_id == COLLECTION || order.order_type_id == WAITING) && line(order.customer_name)
                 }
                 "receipt_time" -> {
                     line(date(order.updated_at, "dd-MM-yyyy hh:mm a").ifEmpty { null }?.let { "Receipt Date :$it" })

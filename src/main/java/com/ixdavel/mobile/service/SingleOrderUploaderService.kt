@@ -20,6 +20,7 @@ import com.ixdavel.mobile.network.RetrofitClientInstance
 import com.ixdavel.mobile.ui.base.MyApp
 import com.ixdavel.mobile.utils.BOOK_TABLE_SUCCESS
 import com.ixdavel.mobile.utils.CommonFunctions
+import com.ixdavel.mobile.utils.DINE_IN
 import com.ixdavel.mobile.utils.EPOS_ORDER_UPDATE
 import com.ixdavel.mobile.utils.IS_FROM_ERROR
 import com.ixdavel.mobile.utils.LogUtils
@@ -159,7 +160,7 @@ class SingleOrderUploaderService : IntentService("Upload Service") {
                     var table: Table? = null
                     // Only order type "1" is tied to a table. A missing table row throws here.
                     // oldStatus is kept for the auto-mode table upload.
-                    if (order.order_type_id.equals("1", true)) {
+                    if (order.order_type_id.equals(DINE_IN, true)) {
                         table = (appDatabase!!.tableDao().view(order.table_id))
                         oldStatus = table!!.status
                     }
@@ -491,7 +492,7 @@ class SingleOrderUploaderService : IntentService("Upload Service") {
     internal fun uploadTableStatusOnline(table: Table?, order: Order) {
         // Only order type "1" with both a table and a table_id updates the table; every other
         // order is reported as a success straight away.
-        if (table != null && order.table_id != null && order.order_type_id.equals("1")) {
+        if (table != null && order.table_id != null && order.order_type_id.equals(DINE_IN)) {
             CoroutineScope(Dispatchers.IO).launch {
                 uploadTableStatusOnlineJob(table, order)
             }

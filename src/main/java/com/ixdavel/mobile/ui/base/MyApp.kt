@@ -26,11 +26,15 @@ import com.ixdavel.mobile.model.SiteSetting
 import com.ixdavel.mobile.network.InterfaceAPI
 import com.ixdavel.mobile.network.RetrofitClientInstance
 import com.ixdavel.mobile.service.SingleOrderUploaderService
+import com.ixdavel.mobile.utils.COLLECTION
 import com.ixdavel.mobile.utils.CommonFunctions
+import com.ixdavel.mobile.utils.DELIVERY
+import com.ixdavel.mobile.utils.DINE_IN
 import com.ixdavel.mobile.utils.LogUtils
 import com.ixdavel.mobile.utils.MyPreferences
 import com.ixdavel.mobile.utils.Validators.isNullOrEmpty
 import com.ixdavel.mobile.utils.PHP_DATE_TIME_FORMAT_ZULU
+import com.ixdavel.mobile.utils.WAITING
 import com.ixdavel.mobile.utils.toNonNullString
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.firebase.FirebaseApp
@@ -273,18 +277,18 @@ class MyApp : Application() {
         // type "3" gives waiting_price and type "2" gives takeaway_price.
         if (!isNullOrEmpty(ourInstance.banquetDay) && !isNullOrEmpty(ourInstance.banquetOrderTypes) && product.i_banquet) {
             if (orderTypeId == null) return product.price
-            if (orderTypeId.equals("3", ignoreCase = true)) return if (toNonNullString(ourInstance.banquetOrderTypes).contains("delivery")) product.waiting_price else product.delivery_price
-            if (orderTypeId.equals("5", ignoreCase = true)) return if (toNonNullString(ourInstance.banquetOrderTypes).contains("waiting")) product.waiting_price else product.takeaway_price
-            if (orderTypeId.equals("2", ignoreCase = true)) return if (toNonNullString(ourInstance.banquetOrderTypes).contains("collection")) product.waiting_price else product.takeaway_price
-            if (orderTypeId.equals("1", ignoreCase = true)) return if (toNonNullString(ourInstance.banquetOrderTypes).contains("dinein")) product.waiting_price else product.price
+            if (orderTypeId.equals(DELIVERY, ignoreCase = true)) return if (toNonNullString(ourInstance.banquetOrderTypes).contains("delivery")) product.waiting_price else product.delivery_price
+            if (orderTypeId.equals(WAITING, ignoreCase = true)) return if (toNonNullString(ourInstance.banquetOrderTypes).contains("waiting")) product.waiting_price else product.takeaway_price
+            if (orderTypeId.equals(COLLECTION, ignoreCase = true)) return if (toNonNullString(ourInstance.banquetOrderTypes).contains("collection")) product.waiting_price else product.takeaway_price
+            if (orderTypeId.equals(DINE_IN, ignoreCase = true)) return if (toNonNullString(ourInstance.banquetOrderTypes).contains("dinein")) product.waiting_price else product.price
             return product.price
         } else {
             // Outside banquet mode this matches calculatedAddonPrice. Any type other than "3", "5"
             // or "2" uses the base price.
             if (orderTypeId == null) return product.price
-            if (orderTypeId.equals("3", ignoreCase = true)) return product.delivery_price
-            if (orderTypeId.equals("5", ignoreCase = true)) return product.takeaway_price
-            return if (orderTypeId.equals("2", ignoreCase = true)) product.takeaway_price else product.price
+            if (orderTypeId.equals(DELIVERY, ignoreCase = true)) return product.delivery_price
+            if (orderTypeId.equals(WAITING, ignoreCase = true)) return product.takeaway_price
+            return if (orderTypeId.equals(COLLECTION, ignoreCase = true)) product.takeaway_price else product.price
         }
     }
 
@@ -712,9 +716,9 @@ class MyApp : Application() {
      */
     fun calculatedAddonPrice(orderTypeId: String?, addon: Addon): Float {
         if (orderTypeId == null) return addon.price
-        if (orderTypeId.equals("3", ignoreCase = true)) return addon.delivery_price
-        if (orderTypeId.equals("5", ignoreCase = true)) return addon.takeaway_price
-        return if (orderTypeId.equals("2", ignoreCase = true)) addon.takeaway_price else addon.price
+        if (orderTypeId.equals(DELIVERY, ignoreCase = true)) return addon.delivery_price
+        if (orderTypeId.equals(WAITING, ignoreCase = true)) return addon.takeaway_price
+        return if (orderTypeId.equals(COLLECTION, ignoreCase = true)) addon.takeaway_price else addon.price
     }
 
     companion object {

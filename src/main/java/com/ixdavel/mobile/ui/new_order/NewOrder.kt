@@ -59,6 +59,7 @@ import com.google.android.material.textfield.MaterialAutoCompleteTextView
 import com.make.dots.dotsindicator.DotsIndicator
 import java.util.ArrayList
 import java.util.HashMap
+import com.ixdavel.mobile.utils.BAR
 import com.ixdavel.mobile.utils.COLLECTION
 import com.ixdavel.mobile.utils.DELIVERY
 import com.ixdavel.mobile.utils.DINE_IN
@@ -622,7 +623,7 @@ class NewOrder : AppCompatActivity() {
         // With automatic delivery charge the order is loaded only after the charge arrives, so
         // totals include it; until it arrives the stored charge stands.
         deliveryChargeTypeOption = myApp.findSetting("delivery_charge_type_option")
-        shouldFetchDeliveryCharge = order?.order_type_id.equals("3", true)
+        shouldFetchDeliveryCharge = order?.order_type_id.equals(DELIVERY, true)
         if (shouldFetchDeliveryCharge) deliveryCharge = order!!.delivery_charge
         if (shouldFetchDeliveryCharge && deliveryChargeTypeOption?.value.equals(
                 "auto",
@@ -636,7 +637,7 @@ class NewOrder : AppCompatActivity() {
         } else if (order != null) {
             // An existing order whose order_type_id is "3" keeps its stored delivery charge
             // instead of fetching a new one.
-            shouldFetchDeliveryCharge = order!!.order_type_id.equals("3", true)
+            shouldFetchDeliveryCharge = order!!.order_type_id.equals(DELIVERY, true)
             Log.e("Abc", "" + shouldFetchDeliveryCharge)
             if (shouldFetchDeliveryCharge) {
                 deliveryCharge = order!!.delivery_charge
@@ -783,7 +784,7 @@ class NewOrder : AppCompatActivity() {
                 distance = selectedCustomer!!.distance!!.toFloat()
                 // The label is made visible only for order type "3". For other types its text is
                 // still updated, but its visibility is left as it was.
-                if (orderType.equals("3", ignoreCase = true)) {
+                if (orderType.equals(DELIVERY, ignoreCase = true)) {
                     tvDistance.visibility = View.VISIBLE
                 }
                 tvDistance.text = "$distance Miles Away"
@@ -867,19 +868,19 @@ class NewOrder : AppCompatActivity() {
             if (order == null) {
                 payBillActionSetting = myApp.findSetting("pay_bill_action")
             } else if (!Validators.isNullOrEmpty(order!!.order_type_id) && order!!.order_type_id.equals(
-                    "2"
+                    COLLECTION
                 )
             ) {
                 payBillActionSetting = myApp.findSetting("pickup_pay_bill_action")
                 footerOrderTypeSetting = myApp.findSetting("footer_takeaway")
             } else if (!Validators.isNullOrEmpty(order!!.order_type_id) && order!!.order_type_id.equals(
-                    "3"
+                    DELIVERY
                 )
             ) {
                 payBillActionSetting = myApp.findSetting("delivery_pay_bill_action")
                 footerOrderTypeSetting = myApp.findSetting("footer_delivery")
             } else if (!Validators.isNullOrEmpty(order!!.order_type_id) && order!!.order_type_id.equals(
-                    "5"
+                    WAITING
                 )
             ) {
                 payBillActionSetting = myApp.findSetting("waiting_pay_bill_action")
@@ -889,7 +890,7 @@ class NewOrder : AppCompatActivity() {
                 // Only "1" also gets a footer, so for other types footerHeading stays null.
                 payBillActionSetting = myApp.findSetting("pay_bill_action")
                 if (!Validators.isNullOrEmpty(order!!.order_type_id) && order!!.order_type_id.equals(
-                        "1"
+                        DINE_IN
                     )
                 ) {
                     footerOrderTypeSetting = myApp.findSetting("footer_dinein")
@@ -1293,7 +1294,7 @@ class NewOrder : AppCompatActivity() {
                     .update(orderData)
 
                 //change status of table
-                if (order!!.order_type_id == "1" && !Validators.isNullOrEmpty(order!!.table_id)) {
+                if (order!!.order_type_id == DINE_IN && !Validators.isNullOrEmpty(order!!.table_id)) {
                     // The table and any tables merged with it go back to the vacant status and
                     // lose their last-order details.
                     if (order!!.order_status_id == "5" || order!!.order_status_id == "10") {
@@ -1390,19 +1391,19 @@ class NewOrder : AppCompatActivity() {
 
                     order!!.total_paid = appDatabase.orderPaymentDao().getTotalPaidAmount(_order_id)
                     // Order type ids outside 1 to 5 leave order_type unchanged.
-                    if (order!!.order_type_id != null && order!!.order_type_id.equals("1")) {
+                    if (order!!.order_type_id != null && order!!.order_type_id.equals(DINE_IN)) {
                         order!!.order_type = "Dine in"
                     }
-                    if (order!!.order_type_id != null && order!!.order_type_id.equals("2")) {
+                    if (order!!.order_type_id != null && order!!.order_type_id.equals(COLLECTION)) {
                         order!!.order_type = "Collection"
                     }
-                    if (order!!.order_type_id != null && order!!.order_type_id.equals("3")) {
+                    if (order!!.order_type_id != null && order!!.order_type_id.equals(DELIVERY)) {
                         order!!.order_type = "Delivery"
                     }
-                    if (order!!.order_type_id != null && order!!.order_type_id.equals("4")) {
+                    if (order!!.order_type_id != null && order!!.order_type_id.equals(BAR)) {
                         order!!.order_type = "Bar"
                     }
-                    if (order!!.order_type_id != null && order!!.order_type_id.equals("5")) {
+                    if (order!!.order_type_id != null && order!!.order_type_id.equals(WAITING)) {
                         order!!.order_type = "Waiting"
                     }
 
@@ -1769,7 +1770,7 @@ class NewOrder : AppCompatActivity() {
                     customerDetails.append(customer.email)
                 }
                 // Address line: house number, street, city and postcode, comma separated
-                if (order!!.order_type_id == "3") {
+                if (order!!.order_type_id == DELIVERY) {
                     customerDetails.append("\n")
                     val line1 = StringBuilder()
                     if (!Validators.isNullOrEmpty(customer.house_no)) {
@@ -1988,7 +1989,7 @@ class NewOrder : AppCompatActivity() {
     fun lockTable(order: Order, selectedTable: Table?, isLock: Boolean) {
         try {
             // Table locking applies only to order_type_id "1".
-            if (order.order_type_id != "1") return
+            if (order.order_type_id != DINE_IN) return
             lifecycleScope.launch(Dispatchers.IO) {
                 try {
                     // runBlocking and join hold this IO coroutine until the lock request finishes,
@@ -2001,7 +2002,7 @@ class NewOrder : AppCompatActivity() {
                         // group_id counts as 0.
                         call = CommonFunctions.lockTable(
                             this@NewOrder,
-                            "1",
+                            DINE_IN,
                             if (selectedTable != null) selectedTable.number else order!!.table_number,
                             order!!.table_number,
                             selectedTable != null && selectedTable.group_id ?: 0 > 0,
@@ -2159,7 +2160,7 @@ class NewOrder : AppCompatActivity() {
                     // The order is saved before its table is freed.
                     appDatabase.orderDao().update(order)
                     // A paid or voided dine-in order frees its table
-                    if (order!!.order_type_id.equals("1")
+                    if (order!!.order_type_id.equals(DINE_IN)
                         && !Validators.isNullOrEmpty(order!!.table_id)
                         && (order!!.order_status_id.equals("5")
                                 || order!!.order_status_id.equals("10"))
@@ -2297,7 +2298,7 @@ class NewOrder : AppCompatActivity() {
                 filteredItems.clear()
                 // orderType is matched as a string, ignoring case, against "1", "2", "3" and "5".
                 // Any other non-empty value leaves filteredItems cleared and empty.
-                if (orderType.equals("2", true)) {
+                if (orderType.equals(COLLECTION, true)) {
                     val categories = appDatabase.categoryDao().collectionCategory(true)
                     categories?.let {
                         for (categoryWithChildren in it) {
@@ -2315,7 +2316,7 @@ class NewOrder : AppCompatActivity() {
                         }
                     }
                     filteredItems.addAll(tempCategories)
-                } else if (orderType.equals("3", true)) {
+                } else if (orderType.equals(DELIVERY, true)) {
                     val categories = appDatabase.categoryDao().deliveryCategory(true)
                     // Unlike the "2" branch, which skips a null result through let, a null DAO
                     // result here throws.
@@ -2331,7 +2332,7 @@ class NewOrder : AppCompatActivity() {
                         tempCategories.add(category)
                     }
                     filteredItems.addAll(tempCategories)
-                } else if (orderType.equals("1", true)) {
+                } else if (orderType.equals(DINE_IN, true)) {
                     val categories = appDatabase.categoryDao().dineInCategory(true)
                     for (categoryWithChildren in categories!!) {
                         val category = categoryWithChildren!!.category!!
@@ -2345,7 +2346,7 @@ class NewOrder : AppCompatActivity() {
                         tempCategories.add(category)
                     }
                     filteredItems.addAll(tempCategories)
-                } else if (orderType.equals("5", true)) {
+                } else if (orderType.equals(WAITING, true)) {
                     val categories = appDatabase.categoryDao().waitingCategory(true)
                     for (categoryWithChildren in categories!!) {
                         val category = categoryWithChildren!!.category!!
@@ -2406,7 +2407,7 @@ class NewOrder : AppCompatActivity() {
 
             if (myApp.showBanquetPorducts) {
                 when (orderTypeModel?.id) {
-                    "1" -> {
+                    DINE_IN -> {
                         // A null result leaves products as the empty list cleared above. The other
                         // branches cast the result directly.
                         appDatabase.productDao()!!
@@ -2419,14 +2420,14 @@ class NewOrder : AppCompatActivity() {
                             appDatabase.productDao()!!.listDineinProductByCategory(1) as ArrayList<Product>
                     }
 
-                    "3" -> {
+                    DELIVERY -> {
                         products = appDatabase.productDao()!!
                             .listDeliveryProductByCategory(categoryId, 1) as ArrayList<Product>
                         allProducts =
                             appDatabase.productDao()!!.listDeliveryProductByCategory(1) as ArrayList<Product>
                     }
 
-                    "2", "4", "5" -> {
+                    COLLECTION, BAR, WAITING -> {
                         products = appDatabase.productDao()!!
                             .listCollectionProductByCategory(categoryId, 1) as ArrayList<Product>
                         allProducts = appDatabase.productDao()!!
@@ -2443,14 +2444,14 @@ class NewOrder : AppCompatActivity() {
             } else {
 
                 when (orderTypeModel?.id) {
-                    "1" -> {
+                    DINE_IN -> {
                         products = appDatabase.productDao()!!
                             .listDineinProductByCategory(categoryId) as ArrayList<Product>
                         allProducts =
                             appDatabase.productDao()!!.listDineinProductByCategory() as ArrayList<Product>
                     }
 
-                    "3" -> {
+                    DELIVERY -> {
                         products = appDatabase.productDao()!!
                             .listDeliveryProductByCategory(categoryId) as ArrayList<Product>
                         allProducts =
@@ -2458,7 +2459,7 @@ class NewOrder : AppCompatActivity() {
 
                     }
 
-                    "2", "4", "5" -> {
+                    COLLECTION, BAR, WAITING -> {
                         products = appDatabase.productDao()!!
                             .listCollectionProductByCategory(categoryId) as ArrayList<Product>
                         allProducts =
@@ -2811,7 +2812,7 @@ class NewOrder : AppCompatActivity() {
                 }
                 orderTypeModel = OrderType(
                     orderType,
-                    if (orderType == "3") "Delivery" else "Collection"
+                    if (orderType == DELIVERY) "Delivery" else "Collection"
                 )
                 order!!.order_type = orderTypeModel?.type
                 order!!.order_type_id = orderType
@@ -2871,10 +2872,10 @@ class NewOrder : AppCompatActivity() {
                     orderType = DINE_IN
                     orderTypeModel = OrderType(DINE_IN, "Dine In")
                 } else {
-                    orderType = if (rbDelivery.isChecked) "3" else "2"
+                    orderType = if (rbDelivery.isChecked) DELIVERY else COLLECTION
                     orderTypeModel = OrderType(
                         orderType,
-                        if (orderType == "3") "Delivery" else "Collection"
+                        if (orderType == DELIVERY) "Delivery" else "Collection"
                     )
                 }
                 val activity = this
@@ -3122,7 +3123,7 @@ class NewOrder : AppCompatActivity() {
     private fun openCustomerDialog() {
         // For order type "1", the order's guest count and table are copied onto its customer
         // before the dialog opens. An empty guest count becomes 1, and table_id must be set.
-        if (order!!.order_type_id.equals("1", true)) {
+        if (order!!.order_type_id.equals(DINE_IN, true)) {
             if (Validators.isNullOrEmpty(order!!.no_guest))
                 order!!.customer!!.no_guest = 1
             else order!!.customer!!.no_guest = order!!.no_guest!!.toInt()
@@ -3201,7 +3202,7 @@ class NewOrder : AppCompatActivity() {
             etModifyQty.setSelection(etModifyQty.length())
         }
 
-        if (order!!.order_type_id.equals("1", true))
+        if (order!!.order_type_id.equals(DINE_IN, true))
             constNoOfGuest.visibility = View.VISIBLE
 
         tvLookup.setOnClickListener(SearchClickListener(etPostcode, progressCustomer, this, etStreet, tvDistance))
@@ -3301,7 +3302,7 @@ class NewOrder : AppCompatActivity() {
         } else if (Validators.isNullOrEmpty(etPostcode.text.toString())) {
             etPostcode.error = "Please lookup postcode"
             etPostcode.requestFocus()
-        } else if (noOfGuest.element <= 0 && order!!.order_type_id.toNonNullString() == "1") {
+        } else if (noOfGuest.element <= 0 && order!!.order_type_id.toNonNullString() == DINE_IN) {
             etModifyQty.error = "No of guest must be greater than 0"
             etModifyQty.requestFocus()
         } else {
@@ -5346,7 +5347,7 @@ class NewOrder : AppCompatActivity() {
                 }
             }
             appDatabase.orderDao().update(order)
-            if (order!!.order_type_id == "1" && !Validators.isNullOrEmpty(order!!.table_id)) {
+            if (order!!.order_type_id == DINE_IN && !Validators.isNullOrEmpty(order!!.table_id)) {
                 if (order!!.order_status_id == "5" || order!!.order_status_id == "10") {
                     val table = appDatabase.tableDao().view(order!!.table_id)
                     table!!.status = vacantStatus!!.status
@@ -5636,31 +5637,31 @@ class NewOrder : AppCompatActivity() {
                         // before the service charge check, which compares the setting's entries
                         // with the order type name.
                         if (order!!.order_type_id != null) {
-                            if (order!!.order_type_id.equals("1")) {
+                            if (order!!.order_type_id.equals(DINE_IN)) {
                                 order!!.order_type = "Dine in"
                             }
                         }
 
                         if (order!!.order_type_id != null) {
-                            if (order!!.order_type_id.equals("2")) {
+                            if (order!!.order_type_id.equals(COLLECTION)) {
                                 order!!.order_type = "Collection"
                             }
                         }
 
                         if (order!!.order_type_id != null) {
-                            if (order!!.order_type_id.equals("3")) {
+                            if (order!!.order_type_id.equals(DELIVERY)) {
                                 order!!.order_type = "Delivery"
                             }
                         }
 
                         if (order!!.order_type_id != null) {
-                            if (order!!.order_type_id.equals("4")) {
+                            if (order!!.order_type_id.equals(BAR)) {
                                 order!!.order_type = "Bar"
                             }
                         }
 
                         if (order!!.order_type_id != null) {
-                            if (order!!.order_type_id.equals("5")) {
+                            if (order!!.order_type_id.equals(WAITING)) {
                                 order!!.order_type = "Waiting"
                             }
                         }
@@ -6148,7 +6149,7 @@ class NewOrder : AppCompatActivity() {
         lifecycleScope.launch(Dispatchers.IO) {
 
             // Guest count is recorded only for order type "1".
-            if (order!!.order_type_id == "1") {
+            if (order!!.order_type_id == DINE_IN) {
                 order!!.no_guest = "$noOfGuest"
                 customer.no_guest = noOfGuest
             }
@@ -6175,7 +6176,7 @@ class NewOrder : AppCompatActivity() {
             Log.e("Distance", " " + order!!.customer!!.distance)
 
             // Only order type "3" needs a delivery charge fetched afterwards.
-            shouldFetchDeliveryCharge = (order!!.order_type_id == "3")
+            shouldFetchDeliveryCharge = (order!!.order_type_id == DELIVERY)
 
             // nextMethod runs on the main thread, only after both database writes finish.
             withContext(Dispatchers.Main) {
@@ -6586,7 +6587,7 @@ class NewOrder : AppCompatActivity() {
         try {
 
             // Only order type "1" changes a table, unless the order is being converted.
-            if ((order.order_type_id == "1").not() && !isConvertOrder) {
+            if ((order.order_type_id == DINE_IN).not() && !isConvertOrder) {
                 return
             } else {
                 LogUtils.e("TABLE order status while changing: ${order.order_status}")
@@ -6670,7 +6671,7 @@ class NewOrder : AppCompatActivity() {
                     // This runs after the log line, so a non-dine-in conversion always leaves the
                     // table vacant whatever was chosen above, and the log shows the status before
                     // this override.
-                    if ((order.order_type_id == "1").not() && isConvertOrder) {
+                    if ((order.order_type_id == DINE_IN).not() && isConvertOrder) {
                         table.table_status_id = vacantStatus!!.id
                         table.status = vacantStatus!!.status
                     }

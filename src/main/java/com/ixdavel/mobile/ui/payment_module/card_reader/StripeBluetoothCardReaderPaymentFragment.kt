@@ -197,7 +197,7 @@ class StripeBluetoothCardReaderPaymentFragment : DialogFragment(), BluetoothRead
         try {
             // -1 is PERMISSION_DENIED. BLUETOOTH_CONNECT is a runtime permission only from Android
             // 12, so older versions go straight to enabling the adapter.
-            if (ContextCompat.checkSelfPermission(requireActivity(), BLUETOOTH_CONNECT) == -1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            if (ContextCompat.checkSelfPermission(requireActivity(), BLUETOOTH_CONNECT) == PackageManager.PERMISSION_DENIED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 ActivityCompat.requestPermissions(
                     requireActivity(), arrayOf(BLUETOOTH_CONNECT),
                     2
