@@ -65,8 +65,7 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
     public SubCategoryAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         // infalte the item Layout
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_category, viewGroup, false);
-        SubCategoryAdapter.ViewHolder vh = new SubCategoryAdapter.ViewHolder(v); // pass the view to View Holder
-        return vh;
+        return new SubCategoryAdapter.ViewHolder(v); // pass the view to View Holder
     }
 
     @Override

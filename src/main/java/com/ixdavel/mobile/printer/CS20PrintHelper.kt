@@ -1814,7 +1814,7 @@ class CS20PrintHelper {
      * empty names map to 30f.
      */
     private fun getSizeWidth(sizeForCompare: String): Float {
-        val size = when (sizeForCompare) {
+        return when (sizeForCompare) {
             "size1" -> {
                 40f
             }
@@ -1832,7 +1832,6 @@ class CS20PrintHelper {
             }
             else -> 30f
         }
-        return size
     }
 
     /**

@@ -159,8 +159,7 @@ class MyPreferences(private val context: Context) {
     fun getOrderSyncMode(): String? {
 
         // When nothing has been saved, this reports "manual".
-        val order_sync_mode = prefMain!!.getString("order_sync_mode", "manual")
-        return order_sync_mode
+        return prefMain!!.getString("order_sync_mode", "manual")
     }
     @get:JvmName("orderSyncModeProperty") val orderSyncMode get() = getOrderSyncMode()
     fun saveBluetoothPrinter(mode: String?) {
@@ -174,8 +173,7 @@ class MyPreferences(private val context: Context) {
 
         // Defaults to "" rather than null, so callers cannot use null to tell that no printer was
         // chosen.
-        val bluetooth_printer_name = prefMain!!.getString("bluetooth_printer_name", "")
-        return bluetooth_printer_name
+        return prefMain!!.getString("bluetooth_printer_name", "")
     }
 
     fun saveLoggedInUser(user: User?) {
