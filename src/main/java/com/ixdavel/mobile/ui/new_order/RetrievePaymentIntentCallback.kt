@@ -75,10 +75,9 @@ class RetrievePaymentIntentCallback(
      */
     override fun onError(e: Exception) {
         e.printStackTrace()
-        val activity = manage.activity ?: return
-        activity.runOnUiThread {
+        manage.activity.runOnUiThread {
             manage.progressBarDialog?.dismiss()
-            ToastUtils.makeSnackToast(activity, "Payment Failed")
+            ToastUtils.makeSnackToast(manage.activity, "Payment Failed")
             manage.myApp.startPaymentFailedSound()
         }
     }

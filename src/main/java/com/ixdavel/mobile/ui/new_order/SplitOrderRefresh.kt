@@ -38,7 +38,7 @@ class SplitOrderRefresh(
                 if (newOrder.tvSplitGroupTotalValue != null) newOrder.tvSplitGroupTotalValue!!.text = currencySymbol + MyApp.df.format(remainingBalance)
             } else {
                 if (newOrder.tvSplitGroupTotal != null) newOrder.tvSplitGroupTotal!!.text = "Bill Split: " + toNonNullString(newOrder.selectedSplit?.group_name)
-                if (newOrder.tvSplitGroupTotalValue != null) newOrder.tvSplitGroupTotalValue!!.text = currencySymbol + MyApp.df.format(if (newOrder.selectedSplit == null) 0f else newOrder.selectedSplit!!.total)
+                if (newOrder.tvSplitGroupTotalValue != null) newOrder.tvSplitGroupTotalValue!!.text = currencySymbol + MyApp.df.format(newOrder.selectedSplit?.total ?: 0f)
             }
             if (newOrder.tvRemainTotal != null) newOrder.tvRemainTotal!!.text = "Remaining: " + currencySymbol + " " + df.format(nonSplitTotal)
             // With no split selected, the total reads as zero.
