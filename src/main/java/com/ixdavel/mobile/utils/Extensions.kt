@@ -377,12 +377,14 @@ fun Context.getInstanceDiscount(title: String?, isFromWhichTask: String?, orderC
 var PHP_DATE_TIME_FORMAT_ZULU = "yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'"
 /**
  * The 'Z' in the default pattern is a quoted literal, so the text is read in the device's default
- * time zone, not as UTC. Any parse failure is logged and yields null instead of throwing.
+ * time zone, not as UTC. SimpleDateFormat reads a fraction's digits as milliseconds, so a longer
+ * fraction (the server's microseconds) is cut to its first three digits. Any parse failure is
+ * logged and yields null instead of throwing.
  */
 fun String.convertToDate(dateFormat: String = PHP_DATE_TIME_FORMAT_ZULU): Date? {
     return try {
         val outputFormat: DateFormat = SimpleDateFormat(dateFormat, getDefault())
-        outputFormat.parse(this)
+        outputFormat.parse(replace(Regex("(\\.\\d{3})\\d+"), "$1"))
     } catch (e: Exception) {
         e.printStackTrace()
         null

@@ -448,11 +448,11 @@ class MyPreferences(private val context: Context) {
         editor.apply()
     }
 
-    fun getSingleSetting(key: String?) : SiteSetting {
+    fun getSingleSetting(key: String?) : SiteSetting? {
         val gson = Gson()
-        // The key is the same one passed to saveSingleSetting.
+        // The key is the same one passed to saveSingleSetting; a key never saved gives null.
         val json = prefMain!!.getString(key, null)
-        val siteSetting : SiteSetting = gson.fromJson(json, SiteSetting::class.java)
+        val siteSetting : SiteSetting? = gson.fromJson(json, SiteSetting::class.java)
         return siteSetting
     }
 

@@ -15,7 +15,7 @@ class CardReaderOrderTest : PaymentTestBase() {
         orderAndCheckout()
         checkout(1)
         tap(R.id.cvCardReader)
-        tap(R.id.btnConfirm, 6000)
+        confirmOnTheReader { assertEquals(0, payments().size) }
     }
 
     @Test fun aPaidCardIsApprovedStoredAndItsReceiptHandedOn() {
@@ -41,7 +41,7 @@ class CardReaderOrderTest : PaymentTestBase() {
         reopenCheckout()
         checkout(1)
         tap(R.id.cvCardReader)
-        tap(R.id.btnConfirm, 6000)
+        confirmOnTheReader()
         tap(R.id.btnConfirm, 3000)
         val receipt = jobs.listFiles()!!.single().readText()
         assertTrue(receipt, receipt.contains("|%.2f GBP".format(total - 2f)) && !receipt.contains("|%.2f GBP".format(total)))

@@ -11,6 +11,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.text.SimpleDateFormat
+import java.util.Date
 
 /** Paying an order at the checkout, in part and in full. */
 @RunWith(RobolectricTestRunner::class)
@@ -36,6 +38,13 @@ class OrderPaymentTest : PaymentTestBase() {
         assertEquals("Vacant", db.tableDao().view(order().table_id)!!.status)
         assertTrue(generateSequence { shadowOf(MyApp.ourInstance).nextStartedService }.any { it.component?.className == SingleOrderUploaderService::class.java.name })
         assertTrue(screen!!.isFinishing)
+    }
+
+    @Test fun theCheckoutCountsTheTablesMinutesFromAServerTimeInMicroseconds() {
+        orderAndCheckout()
+        db.orderDao().update(order().apply { created_at = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(Date()) + ".999999Z" })
+        reopenCheckout()
+        assertEquals("0 Mins", text(R.id.txtTime))
     }
 
     @Test fun aChequePaysTheRestAgainstTheOrderTotal() {

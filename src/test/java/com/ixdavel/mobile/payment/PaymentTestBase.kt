@@ -1,5 +1,6 @@
 package com.ixdavel.mobile.payment
 
+import android.Manifest.permission.BLUETOOTH_CONNECT
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -74,6 +75,17 @@ abstract class PaymentTestBase : BackendTestBase() {
 
     /** Confirms the dialog on top, with text typed in its field first. */
     fun confirm(text: String? = null, ms: Long = 2000) { text?.let { type(R.id.etEnterPassword, it) }; tap(R.id.btnConfirm, ms) }
+
+    /** The reader's dialog on a till that allowed Bluetooth connections before: it asks to scan, then the staff allow it. */
+    fun confirmOnTheReader(beforeTheAnswer: () -> Unit = {}) {
+        shadowOf(MyApp.ourInstance).grantPermissions(BLUETOOTH_CONNECT)
+        tap(R.id.btnConfirm, 3000)
+        beforeTheAnswer()
+        val asked = shadowOf(screen).lastRequestedPermission
+        shadowOf(MyApp.ourInstance).grantPermissions(*asked.requestedPermissions)
+        screen!!.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size))
+        runLooper(6000)
+    }
 
     /** The payment-done animation closed, if it has not ended by itself. */
     fun paymentDone() { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<View>(R.id.ivPaymentClose)?.performClick(); runLooper(3000) }

@@ -237,7 +237,6 @@ class NewOrder : AppCompatActivity() {
     var cartSubTotal:Float = 0f
     private var isBackPressed:Boolean = false
     private var stripe_public_key: String? = null
-    private var stripe_private_key: String? = null
     /**
      * This silences the lint warning about a field that may keep a Context alive; the printer
      * object still lives as long as this activity instance does.
@@ -558,15 +557,13 @@ class NewOrder : AppCompatActivity() {
         }
 
 
-        // A business with an s_account_id uses the fixed key pair; any other business uses its own
-        // live keys.
+        // A business with an s_account_id uses the fixed publishable key; any other business uses its
+        // own live one. The secret key stays with the server.
         if (!Validators.isNullOrEmpty(selectedBusiness.s_account_id) &&
             !Validators.isNullOrEmpty("YOUR_STRIPE_PUBLISHABLE_KEY")
         ) {
-            stripe_private_key = "YOUR_STRIPE_SECRET_KEY"
             stripe_public_key = "YOUR_STRIPE_PUBLISHABLE_KEY"
         } else {
-            stripe_private_key = selectedBusiness.stripe_private_key_live
             stripe_public_key = selectedBusiness.stripe_public_key_live
         }
 
@@ -5396,7 +5393,6 @@ class NewOrder : AppCompatActivity() {
     private fun paymentLinkParams(): HashMap<String, String> {
         val params = HashMap<String, String>()
         params["phone"] = ""
-        params["secretkey"] = toNonNullString(stripe_private_key)
         params["publishkey"] = toNonNullString(stripe_public_key)
         params["amount"] = order!!.total.toString()
         params["name"] = toNonNullString(selectedBusiness.name)

@@ -123,8 +123,8 @@ class PrepLocationSender(private val prepOrderItems: HashMap<PrepLocation, List<
                                         // printing.
                                         CommonFunctions.functionThatDelay(250)
 
-                                        // Only "Custom Prep Ticket" uses the sequence layout,
-                                        // which also needs listPrintStructure to be non-null.
+                                        // Only "Custom Prep Ticket" uses the sequence layout; a
+                                        // missing listPrintStructure prints as an empty one.
                                         if (printSettingName.equals("Custom Prep Ticket",true)) {
                                             zoneRichPrinter?.printOrderEposFoodHubSeqeunce(
                                                 newOrder.myApp.businessLogo,
@@ -135,7 +135,7 @@ class PrepLocationSender(private val prepOrderItems: HashMap<PrepLocation, List<
                                                 newOrder.printTotalInPrint,
                                                 orderFromJson,
                                                 newOrder.printStructure!!,
-                                                newOrder.listPrintStructure!!,
+                                                newOrder.listPrintStructure ?: listOf(),
                                                 newOrder.footerA, newOrder.footerB, newOrder.footerHeading,
                                                 newOrder.settingsMap, true, newOrder.myApp.myPreferences, newOrder.voucherPaymentDoneAmount
                                             )
@@ -176,7 +176,7 @@ class PrepLocationSender(private val prepOrderItems: HashMap<PrepLocation, List<
                                         // sunmiPrinter must be non-null.
                                         if(printSettingName.equals("Custom Prep Ticket",true)) {
                                             newOrder.sunmiPrinter!!.printOrderEposFoodHubSeqeunce(
-                                                newOrder.listPrintStructure!!,
+                                                newOrder.listPrintStructure ?: listOf(),
                                                 newOrder.myApp.businessLogo,
                                                 this.title,
                                                 newOrder.ticketHeaderSetting?.value,
@@ -216,10 +216,11 @@ class PrepLocationSender(private val prepOrderItems: HashMap<PrepLocation, List<
                                         || prepPrinter.printer_model_name!!.lowercase(Locale.getDefault()).contains("yoke4")
                                     ) {
                                         // This printer family always uses the sequence layout
-                                        // whatever printSettingName is, so listPrintStructure must
-                                        // be non-null. Its footers are passed as non-null strings.
+                                        // whatever printSettingName is, with an empty
+                                        // listPrintStructure when there is none. Its footers are
+                                        // passed as non-null strings.
                                         newOrder.cs20PrintHelper!!.printOrderEposFoodHubSeqeunce(
-                                            newOrder.listPrintStructure!!,
+                                            newOrder.listPrintStructure ?: listOf(),
                                             newOrder.myApp.businessLogo,
                                             this.title,
                                             newOrder.ticketHeaderSetting?.value,

@@ -13,7 +13,8 @@ import java.util.concurrent.Callable
 /**
  * Prints one block of order items as a bill on the default printer, then runs nextThing. Only a
  * JSON copy failure is caught here, and it skips both printing and nextThing. A missing printer,
- * model name or settings list fails through !! and reaches the caller.
+ * model name or settings list fails through !! and reaches the caller; a missing list structure
+ * prints as an empty one.
  */
 fun printOrderItemsBlock(
     newOrder: NewOrder,
@@ -70,7 +71,7 @@ fun printOrderItemsBlock(
                     newOrder.printTotalInPrint,
                     orderCopy,
                     newOrder.printStructure!!,
-                    newOrder.listPrintStructure!!,
+                    newOrder.listPrintStructure ?: listOf(),
                     newOrder.footerA,
                     newOrder.footerB,
                     newOrder.footerHeading,

@@ -213,10 +213,13 @@ class SettingsActivity : BaseFragment<ActivitySettingsBinding>(), View.OnClickLi
                             appDatabase.emptyPulledDao().nukeOrderPayment()
                             appDatabase.emptyPulledDao().nukeOrderSplit()
                             appDatabase.emptyPulledDao().nukeOrder()
-                            appDatabase.emptyPulledDao().nukeReservations()
                             appDatabase.orderDao().resetOrderRelatedPrimaryKey()
                             appDatabase.tableDao().freeAllTables()
-                            appDatabase.reservationDao().resetReservationPrimaryKey()
+                            // Erasing the orders keeps the reservations; a factory reset clears them too.
+                            if (type.equals("factory_reset", true)) {
+                                appDatabase.emptyPulledDao().nukeReservations()
+                                appDatabase.reservationDao().resetReservationPrimaryKey()
+                            }
 
                             withContext(Dispatchers.Main) {
                                 viewDataBinding!!.progressSetting.visibility = View.GONE

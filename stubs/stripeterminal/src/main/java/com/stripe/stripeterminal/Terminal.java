@@ -20,6 +20,7 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Consumer;
 import org.json.JSONObject;
 import static java.nio.charset.StandardCharsets.UTF_8;
@@ -54,13 +55,15 @@ public final class Terminal {
     public Reader getConnectedReader() { return connected; }
 
     public Cancelable discoverReaders(DiscoveryConfiguration config, DiscoveryListener discoveryListener, Callback callback) {
+        AtomicBoolean canceled = new AtomicBoolean();
         run(callback::onFailure, () -> {
             if (!config.isSimulated) throw new TerminalException("READER_NOT_FOUND", "No reader hardware here: only simulated readers can be discovered");
+            if (canceled.get()) throw new TerminalException("CANCELED", "Discovery was canceled");
             List<Reader> found = new ArrayList<>();
             for (String serial : System.getProperty("cardreader.readers", "SIM-READER-01,SIM-READER-02").split(",")) found.add(new Reader(serial.trim()));
             return () -> { discoveryListener.onUpdateDiscoveredReaders(found); callback.onSuccess(); };
         });
-        return new Cancelable() { };
+        return cancelCallback -> { canceled.set(true); cancelCallback.onSuccess(); };
     }
 
     public void connectBluetoothReader(Reader reader, ConnectionConfiguration.BluetoothConnectionConfiguration config, BluetoothReaderListener readerListener, ReaderCallback callback) { connect(reader, callback); }

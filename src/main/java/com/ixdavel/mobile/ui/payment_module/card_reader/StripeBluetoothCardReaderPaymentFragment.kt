@@ -46,7 +46,6 @@ import com.ixdavel.mobile.ui.base.MyApp
 import com.ixdavel.mobile.utils.CARD_READER_MESSAGE
 import com.ixdavel.mobile.utils.ErrorResponse
 import com.ixdavel.mobile.utils.LogUtils
-import com.ixdavel.mobile.utils.ToastUtils
 import com.ixdavel.mobile.utils.Validators
 import com.ixdavel.mobile.utils.isNetworkConnected
 import com.ixdavel.mobile.utils.toNonNullString
@@ -235,7 +234,8 @@ class StripeBluetoothCardReaderPaymentFragment : DialogFragment(), BluetoothRead
     @RequiresApi(api = Build.VERSION_CODES.M)
     private fun requestBluetoothPermissions() {
         // The request is made only on Android 12 or later, when either permission is missing and
-        // no rationale is due. initialize() then runs without waiting for the user's answer.
+        // no rationale is due. initialize() then runs from onRequestPermissionsResult, once the
+        // user has answered.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && (requireActivity().checkSelfPermission(BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED || requireActivity().checkSelfPermission(BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) && !ActivityCompat.shouldShowRequestPermissionRationale(
                 requireActivity(), BLUETOOTH_SCAN
             )
@@ -245,9 +245,24 @@ class StripeBluetoothCardReaderPaymentFragment : DialogFragment(), BluetoothRead
                 "requestBluetoothPermissions() BLUETOOTH_SCAN AND BLUETOOTH_CONNECT permissions needed => requesting them..."
             )
             // Both Bluetooth permissions are asked for in one request, using request code 100.
-            requireActivity().requestPermissions(arrayOf(BLUETOOTH_SCAN, BLUETOOTH_CONNECT), 100) // join 2 permissions request
+            requestPermissions(arrayOf(BLUETOOTH_SCAN, BLUETOOTH_CONNECT), 100) // join 2 permissions request
+            return
         }
         initialize()
+    }
+
+    // Any answer to the Bluetooth request starts the terminal; without the permissions, discovery
+    // fails and shows the cancel button.
+    @Deprecated("Deprecated in Java")
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        if (requestCode == 100) initialize()
+    }
+
+    // The status receiver and a discovery still running end with the dialog's views.
+    override fun onDestroyView() {
+        LocalBroadcastManager.getInstance(requireActivity()).unregisterReceiver(broadcastReceiver)
+        cancelableDiscovery?.cancel(callback)
+        super.onDestroyView()
     }
 
     private fun initialize() {
@@ -468,7 +483,7 @@ class StripeBluetoothCardReaderPaymentFragment : DialogFragment(), BluetoothRead
     private fun createPaymentIntent() {
         try {
             if (!isNetworkConnected(myApp)) {
-                ToastUtils.makeToast(requireActivity(), "Please check your internet connection")
+                sendMessage("Please check your internet connection", 2)
                 return
             }
             lifecycleScope.launch(Dispatchers.IO) {
@@ -522,7 +537,7 @@ class StripeBluetoothCardReaderPaymentFragment : DialogFragment(), BluetoothRead
                                 else
                                     sendMessage("Something went wrong:- ${errorResponse.message}", 2)
                             }
-                        } catch (e: JSONException) {
+                        } catch (e: Exception) {
                             e.printStackTrace()
                             sendMessage("Something went wrong ${e.message}", 2)
                         }
@@ -613,7 +628,7 @@ class StripeBluetoothCardReaderPaymentFragment : DialogFragment(), BluetoothRead
     private fun capturePaymentIntent(paymentIntent: PaymentIntent) {
         try {
             if (!isNetworkConnected(myApp)) {
-                ToastUtils.makeToast(requireActivity(), "Please check your internet connection")
+                sendMessage("Please check your internet connection", 2)
                 return
             }
             lifecycleScope.launch(Dispatchers.IO) {

@@ -82,7 +82,6 @@ class PaymentLinkFragment : DialogFragment() {
     internal var etTip: EditText? = null
     private var orderTotal: Float? = null
 
-    var stripe_private_key: String? = null
     var stripe_public_key: String? = null
     var stripe_mode: String? = null
 
@@ -110,13 +109,10 @@ class PaymentLinkFragment : DialogFragment() {
                     "YOUR_STRIPE_PUBLISHABLE_KEY"
                 )
             ) {
-                stripe_private_key = "YOUR_STRIPE_SECRET_KEY"
                 stripe_public_key = "YOUR_STRIPE_PUBLISHABLE_KEY"
             } else if (stripe_mode.equals("live", ignoreCase = true)) {
-                stripe_private_key = loggedInBusiness?.stripe_private_key_live
                 stripe_public_key = loggedInBusiness?.stripe_public_key_live
             } else {
-                stripe_private_key = loggedInBusiness?.stripe_private_key_test
                 stripe_public_key = loggedInBusiness?.stripe_public_key_test
             }
 
@@ -431,7 +427,6 @@ class PaymentLinkFragment : DialogFragment() {
     private fun paymentLinkParams(total_amount: Float): HashMap<String, String> {
         val params = HashMap<String, String>()
         params["phone"] = etPhone!!.text.toString()
-        params["secretkey"] = toNonNullString(stripe_private_key)
         params["publishkey"] = toNonNullString(stripe_public_key)
         params["amount"] = total_amount.toString()
         params["name"] = toNonNullString(loggedInBusiness!!.name)

@@ -1,5 +1,7 @@
 package com.ixdavel.mobile.ui.payment_module.card_reader
 
+import android.Manifest.permission.BLUETOOTH_CONNECT
+import android.Manifest.permission.BLUETOOTH_SCAN
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
@@ -20,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** Card-reader payment: the dialog opened with the arguments and listener its caller gives, simulated reader, backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -30,6 +33,7 @@ class CardReaderPaymentTest {
     private fun pay(): StripeBluetoothCardReaderPaymentFragment {
         stub
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        shadowOf(activity.application).grantPermissions(BLUETOOTH_SCAN, BLUETOOTH_CONNECT)
         // What admin login, business choice and the data pull leave in the preferences.
         val prefs = MyApp.ourInstance.myPreferences
         val api = RetrofitClientInstance.getRetrofitInstance()!!.create(InterfaceAPI::class.java)

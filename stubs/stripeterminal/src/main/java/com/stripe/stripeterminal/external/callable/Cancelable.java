@@ -2,4 +2,6 @@
 package com.stripe.stripeterminal.external.callable;
 
 public interface Cancelable {
+    /** Stops the operation; the callback hears when that is done. */
+    void cancel(Callback callback);
 }
